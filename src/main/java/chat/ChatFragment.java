@@ -1,0 +1,868 @@
+package chat;
+
+import vision.VisionResponse;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.database.a_2;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+import com.google.firebase.storage.f_2;
+
+import app.chat.BitmapUtils;
+import app.chat.CacheManager;
+import app.chat.MessageAdapter;
+import app.chat.StickerAdapter;
+import app.chat.VisionRequests;
+
+import bot.BotProfile;
+import bot.FakeBot;
+
+import model.ChatMessage;
+import model.Session;
+
+import push.PushNotifier;
+
+import res.AppStrings;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuIds;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import db.ChangeListener;
+import db.DbError;
+import db.ServerTime;
+import db.ValueListener;
+
+public class ChatFragment extends Fragment {
+    private static final Timer conversationTimer = new Timer();
+    private AlertDialog stampDialog;
+    private MessageAdapter messageAdapter;
+    private c_2 database;
+    private SearchView searchView;
+    private SwipeRefreshLayout refreshLayout;
+    private ValueListener incomingListener;
+    private ValueListener sentListener;
+    private ChangeListener acceptListener;
+    private ChangeListener blockedMeListener;
+    private ChangeListener blockedByMeListener;
+    private AlertDialog loadingDialog;
+    private String partnerId;
+    private String partnerName;
+    private Boolean acceptEnabled = true;
+    private Boolean isBlocked = false;
+    private Boolean isBlockedByMe = false;
+    private b_2 notificationRef;
+    private b_2 incomingRef;
+    private b_2 sentRef;
+    private b_2 blockedMeRef;
+    private b_2 blockedByMeRef;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.fragmentChat, container, false);
+
+        //Get message partner information.
+        database = c_2.b();
+        Bundle bundle = this.q().getIntent().getExtras();
+        // Falls back to v() when the intent extras are missing or have no "user" entry.
+        if(bundle == null || bundle.getString("user") == null) {
+            bundle = this.v();
+        }
+        // These defaults hold only when no bundle is found. A bundle without "userName" still
+        // overwrites them with null.
+        partnerId = "0";
+        partnerName = "";
+        if(bundle != null) {
+            partnerId = bundle.getString("user");
+            partnerName = bundle.getString("userName");
+
+            TextView titleView = this.q().findViewById(IdRes.titleView);
+            titleView.setText(partnerName);
+
+            // Sends the "QUESTION_RESPONSE" message every time this view is created with the flag
+            // set.
+            if (bundle.getBoolean("question_response")) {
+                String message = "QUESTION_RESPONSE";
+                sendMessage(message, partnerId, partnerName, null);
+            }
+        }
+        Log.e(this.getClass().getCanonicalName(), "COID:" + partnerId);
+        Log.e(this.getClass().getCanonicalName(), "COName:" + partnerName);
+        Log.e(this.getClass().getCanonicalName(), "MyID:" + Session.userId);
+        // blockedByMeRef is under this user's block list and blockedMeRef is under the partner's.
+        // isBlocked gates sending, and isBlockedByMe drives toggleBlock.
+        this.blockedByMeRef = database.e(Session.databaseRoot + "/block/" + Session.userId + "/" + partnerId);
+        this.blockedMeRef = database.e(Session.databaseRoot + "/block/" + partnerId + "/" + Session.userId);
+        //check block status
+        this.blockedByMeListener = new ChangeListener() {
+            @Override
+            public void onCancelled(DbError error) {
+
+            }
+
+            @Override
+            public void onDataChange(a_2 dataSnapshot) {
+                // A missing block node leaves the previous flag unchanged. It never resets it to
+                // false.
+                if (!dataSnapshot.b()) {
+                    return;
+                }
+                isBlockedByMe = dataSnapshot.e(Boolean.class);
+            }
+        };
+        this.blockedMeListener = new ChangeListener() {
+            @Override
+            public void onCancelled(DbError error) {
+
+            }
+
+            @Override
+            public void onDataChange(a_2 dataSnapshot) {
+                if (!dataSnapshot.b()) {
+                    return;
+                }
+                isBlocked = dataSnapshot.e(Boolean.class);
+            }
+        };
+        this.blockedByMeRef.c(this.blockedByMeListener);
+        this.blockedMeRef.c(this.blockedMeListener);
+        //Set partner display name.
+        this.q().setTitle(partnerName);
+        this.G1(true);
+
+        //Initialize View.
+        refreshLayout = view.findViewById(IdRes.refreshLayout);
+
+        RecyclerView recyclerView = view.findViewById(IdRes.messageList);
+        final Button searchButton = view.findViewById(IdRes.searchButton);
+        searchView = view.findViewById(IdRes.searchView);
+
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(x());
+        recyclerView.setLayoutManager(layoutManager);
+        messageAdapter = new MessageAdapter(this.q());
+        messageAdapter.setClickEnabled(false);
+        recyclerView.setAdapter(messageAdapter);
+        recyclerView.setHasFixedSize(true);
+
+        refreshLayout.setOnRefreshListener(this::refreshMessages);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String text) {
+                if(text == null) {
+                    return false;
+                }
+                text = text.trim();
+                if(text.equals("")) {
+                    return false;
+                }
+                ChatFragment.this.sendMessage(text, partnerId, partnerName, null);
+                searchView.setQuery("", false);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        searchButton.setOnClickListener(this::onSearchClick);
+
+        //Set database listener to receive message from partner.
+        incomingRef = database.e(Session.databaseRoot + "/users/"+this.partnerId+"/send/"+Session.userId);
+        incomingListener = new ValueListener() {
+            @Override
+            public void onCancelled(DbError error) {
+
+            }
+            @Override
+            public void onChildAdded(a_2 dataSnapshot, String s) {
+                try {
+                    Log.d("Database", "getValue (userMessage):"+dataSnapshot);
+                    Date date = new Date(dataSnapshot.a("date").e(Long.class));
+                    Boolean isNew = dataSnapshot.a("new").e(Boolean.class);
+                    // A missing "new" field counts as read, so the write-back below is skipped.
+                    boolean read = (isNew != null) ? !isNew : true;
+                    final ChatMessage message = new ChatMessage(
+                            dataSnapshot.c(),
+                            dataSnapshot.a("user").e(String.class),
+                            dataSnapshot.a("userName").e(String.class),
+                            read,
+                            dataSnapshot.a("message").e(String.class),
+                            date);
+                    //Check if raw message contains sound data.
+                    if(dataSnapshot.h("type")) {
+                        String type = dataSnapshot.a("type").e(String.class);
+                        if (dataSnapshot.h("sound")) {
+                            String soundPath = dataSnapshot.a("sound").e(String.class);
+                            message.type = type;
+                            message.sound = soundPath;
+                        }
+                    }
+                    long now = new Date().getTime();
+                    long diff = date.getTime() - now;
+                    messageAdapter.addMessage(message);
+                    //Update message status to viewed.
+                    if (!read) {
+                        // Only incoming messages are marked read here. The sent listener leaves
+                        // the flag for the partner's side.
+                        dataSnapshot.d().l("new").q(false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onChildChanged(a_2 dataSnapshot, String s) {
+
+            }
+            @Override
+            public void onChildMoved(a_2 dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(a_2 dataSnapshot) {
+                Log.d("Database","removeValue:"+dataSnapshot);
+                final String key = dataSnapshot.c();
+                // Removal builds a placeholder that carries only the snapshot key. The id, user
+                // and message fields all hold that key.
+                messageAdapter.removeMessage(new ChatMessage(key, key, "",true, key, null));
+            }
+        };
+        incomingRef.g("date").f(40).a(incomingListener);
+
+        //Set database listener to receive message from user.
+        sentRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send/"+this.partnerId);
+        sentListener = new ValueListener() {
+            @Override
+            public void onCancelled(DbError error) {
+
+            }
+            @Override
+            public void onChildAdded(a_2 dataSnapshot, String s) {
+                try {
+                    Log.d("Database", "getValue (userMessage):" + dataSnapshot);
+                    Date date = new Date(dataSnapshot.a("date").e(Long.class));
+                    Boolean isNew = dataSnapshot.a("new").e(Boolean.class);
+                    boolean read = (isNew != null) ? !isNew : true;
+                    final ChatMessage message = new ChatMessage(
+                            dataSnapshot.c(),
+                            dataSnapshot.a("user").e(String.class),
+                            dataSnapshot.a("userName").e(String.class),
+                            read,
+                            dataSnapshot.a("message").e(String.class),
+                            date);
+                    if (dataSnapshot.h("type")) {
+                        String type = dataSnapshot.a("type").e(String.class);
+                        if (dataSnapshot.h("sound")) {
+                            String soundPath = dataSnapshot.a("sound").e(String.class);
+                            message.type = type;
+                            message.sound = soundPath;
+                        }
+                    }
+                    long now = new Date().getTime();
+                    long diff = date.getTime() - now;
+                    messageAdapter.addMessage(message);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onChildChanged(a_2 dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildMoved(a_2 dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(a_2 dataSnapshot) {
+                Log.d("Database", "removeValue:" + dataSnapshot);
+                final String key = dataSnapshot.c();
+                messageAdapter.removeMessage(new ChatMessage(key, key, "", true, key, null));
+            }
+        };
+        sentRef.g("date").f(40).a(sentListener);
+        //Setup stamp dialog
+        LayoutInflater inflater2 = (LayoutInflater) x()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View stampLayout = inflater2.inflate(LayoutIds.dialogStamps, view.findViewById(IdRes.stampContainer));
+        RecyclerView recyclerView2 = stampLayout.findViewById(IdRes.stampList);
+        RecyclerView.LayoutManager layoutManager2 = new GridLayoutManager(stampLayout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
+        // A tap on a sticker sends "STAMP:" plus its id and hides this dialog.
+        RecyclerView.Adapter adapter2 = new StickerAdapter(x(), this::sendStamp);
+        recyclerView2.setAdapter(adapter2);
+        recyclerView2.setLayoutManager(layoutManager2);
+        recyclerView2.setHasFixedSize(true);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        builder.setView(stampLayout);
+        stampDialog = builder.create();
+
+        //Get conversation requesting status and add listener.
+        notificationRef = database.e(Session.databaseRoot + "/notification/" + partnerId);
+        // accept stays at its previous value, true at start, until the node holds the field.
+        acceptListener = new ChangeListener() {
+            @Override
+            public void onCancelled(DbError error) {
+
+            }
+            @Override
+            public void onDataChange(a_2 dataSnapshot) {
+                try {
+                    if (dataSnapshot.h("accept")) {
+                        acceptEnabled = dataSnapshot.a("accept").e(Boolean.class);
+                    }
+                } catch (Exception|Error e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        notificationRef.c(acceptListener);
+
+        //Dialog showing image upload progress
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(q());
+        builder2.setTitle( AppStrings.loadingTitle ).setMessage( "loadImage" );
+        loadingDialog = builder2.create();
+
+        return view;
+    }
+
+    @Override
+    public void B0() {
+        // Every listener attached while the view is created is detached here. The null checks
+        // cover the case where creation stopped before a reference was set.
+        if(this.blockedByMeRef != null && this.blockedByMeListener != null) {
+            this.blockedByMeRef.i(this.blockedByMeListener);
+        }
+        if(this.blockedMeRef != null && this.blockedMeListener != null) {
+            this.blockedMeRef.i(this.blockedMeListener);
+        }
+        if(this.incomingRef != null && this.incomingListener != null) {
+            this.incomingRef.h(this.incomingListener);
+        }
+        if(this.sentRef != null && this.sentListener != null) {
+            this.sentRef.h(this.sentListener);
+        }
+        if(acceptEnabled != null && acceptListener != null) {
+            notificationRef.i(acceptListener);
+        }
+        super.B0();
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+
+        Context context = x();
+        NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The tag and id must match the ones used when the chat notification was posted, or it
+        // stays visible.
+        manager.cancel(partnerId, 10);
+
+        b_2 ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+this.partnerId);
+        // Marks the conversation summary read on the server while the chat is shown.
+        ref.l("new").q(false);
+
+        TextView titleView = this.q().findViewById(IdRes.titleView);
+        if(titleView != null) {
+            titleView.setText(partnerName);
+        }
+    }
+
+    @Override
+    public boolean K0(MenuItem item) {
+        if(item.getItemId() == IdRes.attachItem) {
+            // Blocking by the partner disables attach, stamp and voice. Block, request and clear
+            // still work.
+            if(isBlocked) {
+                Toast.makeText(x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+                return true;
+            }
+            pickImage();
+            return true;
+        }
+        if(item.getItemId() == IdRes.stampItem) {
+            if(isBlocked) {
+                Toast.makeText(x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+                return true;
+            }
+            stampDialog.show();
+            return true;
+        }
+        if(item.getItemId() == IdRes.voiceItem) {
+            if(isBlocked) {
+                Toast.makeText(x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+                return true;
+            }
+            startVoiceRecording();
+            return true;
+        }
+        if(item.getItemId() == IdRes.blockItem) {
+            toggleBlock();
+            return true;
+        }
+        if(item.getItemId() == IdRes.requestItem) {
+            requestConversation();
+            return true;
+        }
+        if(item.getItemId() == IdRes.clearItem) {
+            showClearChatDialog();
+            return true;
+        }
+        return super.K0(item);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.chatMenu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Any nonzero result code is processed. A null data Intent throws and is caught below, so
+        // the dialog is never shown.
+        if(resultCode != 0) {
+            if (x() == null) {
+                return;
+            }
+            try {
+                Uri uri = data.getData();
+                // Scales the image by 640 and encodes it as JPEG at quality 70 to keep the upload
+                // small.
+                Bitmap bitmap = BitmapUtils.decodeScaled(x(), uri, 640);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+                final byte[] byteArray = baos.toByteArray();
+
+                loadingDialog.show();
+                loadingDialog.setMessage(getString(AppStrings.uploadingPhoto));
+                // checkImage may make a blocking network request, so it runs off the UI thread.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkImage(byteArray);
+                    }
+                });
+            } catch (Exception|Error e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void pickImage() {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        // Request code 2 is not checked in onActivityResult, so any result with a nonzero code is
+        // treated as an image pick.
+        startActivityForResult(intent, 2);
+    }
+
+    private void checkImage(byte[] bytes) {
+        try {
+            // The vision request runs only when remainingChecks is zero or below, or checksUsed is
+            // at least 1. For example, remainingChecks 3 with checksUsed 0 skips the request, and
+            // the image is marked flagged and stored without being sent.
+            if(Session.remainingChecks <= 0 || Session.checksUsed >= 1) {
+                final VisionResponse visionResponse = VisionRequests.buildVisionRequest(bytes, this.q()).execute();
+                this.q().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This branch runs on the UI thread because it updates the dialog. Only an
+                        // approved image is uploaded and then posted as an "IMG:" message. A
+                        // rejected one is stored without any message.
+                        if (VisionRequests.isValidResponse(visionResponse)) {
+                            loadingDialog.setMessage(getString(AppStrings.imageApproved));
+                            Session.markSafe(q());
+                            uploadImageAndSend(bytes);
+                        } else {
+                            loadingDialog.setMessage(getString(AppStrings.imageFlagged));
+                            Session.markFlagged(q());
+                            uploadImage(bytes);
+                        }
+                    }
+                });
+            } else {
+                this.loadingDialog.setMessage(getString(AppStrings.imageFlagged));
+                Session.markFlagged(this.q());
+                uploadImage(bytes);
+            }
+        } catch(IOException e) {
+            Log.d("Image","failed to make API request because of other IOException " + e.getMessage());
+        }
+    }
+
+    /**
+     * Stores the bytes under a fresh cache path and sends nothing to the partner. No listener is
+     * attached, so the outcome is not reported.
+     */
+    private void uploadImage(byte[] bytes) {
+        final String newPath = CacheManager.newImagePath();
+        //Upload image to Firebase Storage
+        com.google.firebase.storage.c_2.f().k().b(newPath).m(bytes);
+    }
+
+    /**
+     * The message is sent only after the upload succeeds, so the partner never receives a path to
+     * a file that is missing. A failure only updates the dialog text.
+     */
+    private void uploadImageAndSend(byte[] bytes) {
+        final String filePath = CacheManager.imagePath(Session.userId, String.valueOf(ServerTime.TIMESTAMP));
+        //Upload image to Firebase Storage
+        f_2 mStorageRef = com.google.firebase.storage.c_2.f().k();
+        f_2 imageRef = mStorageRef.b(filePath);
+        imageRef.m(bytes)
+                .f(e->onImageUploadError((Exception)e))
+                .h(taskSnapshot->onImageUploaded(filePath, taskSnapshot));
+    }
+
+    private void onImageUploaded(String path, com.google.firebase.storage.s_2.b_2 taskSnapshot) {
+        loadingDialog.setMessage(getString(AppStrings.uploadingImage));
+
+        String message = "IMG:"+path;
+        sendMessage(message, partnerId, partnerName, null);
+    }
+
+    private void onImageUploadError(Exception exception) {
+        loadingDialog.setMessage(getString(AppStrings.errorMessage));
+    }
+
+    private void sendStamp(int stampId) {
+        String message = "STAMP:"+stampId;
+        sendMessage(message, partnerId, partnerName, null);
+        stampDialog.hide();
+    }
+
+    private void refreshMessages() {
+        // reload() works on the adapter's data only. The spinner stops at once rather than waiting
+        // for the server.
+        Toast.makeText(x(), getString(AppStrings.loadingMessages), Toast.LENGTH_SHORT).show();
+        messageAdapter.reload();
+        refreshLayout.setRefreshing(false);
+    }
+
+    private void showClearChatDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        builder.setMessage(getString(AppStrings.clearChatMessage));
+        builder.setTitle(getString(AppStrings.clearChatTitle));
+        builder.setPositiveButton(AppStrings.confirm, this::clearConversation);
+        builder.setNegativeButton(AppStrings.cancel, ChatFragment::onClearCancelled);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    /**
+     * Clears only this user's summary and sent list. The partner's copies stay. The screen then
+     * closes.
+     */
+    private void clearConversation(DialogInterface dialog, int which) {
+        c_2 database = c_2.b();
+        b_2 ref = database.e(Session.databaseRoot + "/users/"+ Session.userId +"/messages/"+partnerId);
+        ref.p();
+        ref = database.e(Session.databaseRoot + "/users/"+ Session.userId +"/send/"+partnerId);
+        ref.p();
+
+        dialog.dismiss();
+        this.q().onBackPressed();
+    }
+
+    private static void onClearCancelled(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void startVoiceRecording() {
+        Activity activity = this.q();
+        if(activity == null) {
+            return;
+        }
+        // Check permissions
+        if (androidx.core.content.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            // Without a rationale the permission is requested and the method returns, so recording
+            // needs a second tap. With a rationale a toast shows and recording is still attempted.
+            if(!androidx.core.app.a_2.n(activity, Manifest.permission.RECORD_AUDIO)) {
+                androidx.core.app.a_2.m(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                return;
+            } else {
+                Toast.makeText(x(), AppStrings.voiceMessage, Toast.LENGTH_LONG).show();
+            }
+        }
+        //Check if device has microphone
+        PackageManager pmanager = activity.getPackageManager();
+        if(!pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
+            Toast.makeText(x(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        //Initialize MediaRecorder
+        final File tempFile = new File(activity.getFilesDir(), "tmp" + ServerTime.TIMESTAMP + ".mpg4");
+        final MediaRecorder recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setOutputFile(tempFile.getPath());
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.prepare();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            Toast.makeText(x(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
+            Log.e(this.getClass().getSimpleName(), "prepare() failed");
+            e.printStackTrace();
+            return;
+        }
+        recorder.start();
+
+        //Build dialog
+        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        builder.setTitle(AppStrings.voiceMessage);
+        builder.setMessage(AppStrings.recordingMessage);
+        builder.setPositiveButton(AppStrings.stop, (dialog, which)->onRecordingStopped(recorder, tempFile,dialog,which));
+        builder.setNegativeButton(AppStrings.discard, (dialog, which) -> onRecordCancelled(recorder, dialog, which));
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    /**
+     * stop() must come before release(). The file is complete only after stop, and only then is it
+     * uploaded.
+     */
+    private void onRecordingStopped(MediaRecorder recorder, File tempFile, DialogInterface dialog, int which) {
+        recorder.stop();
+        recorder.release();
+        dialog.dismiss();
+        //Upload audio file to Firebase storage
+        final String filePath = CacheManager.voicePath(Session.userId, String.valueOf(ServerTime.TIMESTAMP));
+        f_2 mStorageRef = com.google.firebase.storage.c_2.f().k();
+        f_2 soundRef = mStorageRef.b(filePath);
+        soundRef.o(Uri.fromFile(tempFile))
+                .f(e->onUploadError((Exception)e))
+                .h(taskSnapshot->onVoiceUploaded(filePath, taskSnapshot));
+    }
+
+    private static void onRecordCancelled(MediaRecorder recorder, DialogInterface dialog, int which) {
+        recorder.stop();
+        recorder.release();
+        dialog.dismiss();
+    }
+
+    private void onUploadError(Exception e) {
+        if(x() != null) {
+            Toast.makeText(x(), getString(AppStrings.errorMessage) + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        e.printStackTrace();
+    }
+
+    private void onVoiceUploaded(String filePath, com.google.firebase.storage.s_2.b_2 taskSnapshot) {
+        if(x() != null) {
+            Toast.makeText(x(), AppStrings.voiceSent, Toast.LENGTH_LONG).show();
+        }
+        // Voice messages carry the localized voice text as the body and the storage path in
+        // filePath. That makes sendMessage add type "sound".
+        sendMessage(getString(AppStrings.voiceMessage), partnerId, partnerName, filePath);
+    }
+
+    private void requestConversation() {
+        //Send conversation request.
+        Toast.makeText(x(), AppStrings.requestSent, Toast.LENGTH_LONG).show();
+        Session.requestedIds.add(partnerId);
+        Session.saveSession(this.q());
+        // Requests are recorded under this user's signal node, keyed by the partner id.
+        b_2 ref = database.e(Session.databaseRoot + "/signal/"+Session.userId+"/"+partnerId);
+        ref.q(true);
+    }
+
+    private void onSearchClick(View v) {
+        // Mirrors query submit: trims the text, ignores it if blank, and clears the field after
+        // sending.
+        String message = searchView.getQuery().toString().trim();
+        if(message.equals("")) {
+            return;
+        }
+        sendMessage(message, partnerId, partnerName, null);
+        searchView.setQuery("", false);
+    }
+
+    private void toggleBlock() {
+        // The toast shows the state after toggling, so an already-blocked partner shows
+        // "unblocked".
+        if(isBlockedByMe) {
+            Toast.makeText(x(), AppStrings.unblocked, Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(x(), AppStrings.blocked, Toast.LENGTH_LONG).show();
+        }
+        Session.blockedIds.add(partnerId);
+        Session.saveSession(this.q());
+        // Writes the inverse of the last value read. The listener then updates isBlockedByMe from
+        // the server.
+        this.blockedByMeRef.q(!this.isBlockedByMe);
+    }
+
+    private void sendMessage(String message, String coUserId, String coUserName, String filePath) {
+        // Empty text is dropped before the block check, so no toast appears for it.
+        if(message.isEmpty()) {
+            return;
+        }
+        //Stop message sending if blocked.
+        if(isBlocked) {
+            Toast.makeText(this.x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        Log.e("SendMessage", message);
+        //Send message to database including user information.
+        Map<String, Object> data = new HashMap<>();
+        data.put("user", Session.userId);
+        data.put("userName", Session.userName);
+        data.put("receiveUser", coUserId);
+        data.put("receiveUserName", coUserName);
+        data.put("message", message);
+        // The partner's copy is flagged unread, except for the "fake" partner. There the flag is
+        // false, so nothing is left waiting to be marked read.
+        data.put("new", !coUserId.equals("fake"));
+        data.put("date", ServerTime.TIMESTAMP);
+        if(filePath != null) {
+            data.put("type","sound");
+            data.put("sound",filePath);
+        }
+
+        //Update partner's list.
+        b_2 ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send/"+coUserId);
+        // o() gives each message its own child under the sender's "send" list. The two "messages"
+        // writes below overwrite a single per-conversation entry instead.
+        ref.o().q(data);
+        ref = database.e(Session.databaseRoot + "/users/"+coUserId+"/messages/"+Session.userId);
+        // The same map is changed between writes, so the order matters. The partner's entry is
+        // named after this user. This user's entry, written last, is named after the partner and
+        // marked read.
+        data.put("conversationName", Session.userName);
+        ref.q(data);
+        //Update user's list.
+        ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+coUserId);
+        data.put("conversationName", coUserName);
+        data.put("new", false);
+        ref.q(data);
+
+        // The bot answer is scheduled on the shared static timer and is written 2000 ms later. A
+        // null answer means no reply is sent.
+        if(coUserId.equals("fake")) {
+            FakeBot.load(this.x());
+            String answer = FakeBot.reply(message);
+            if(answer == null) {
+                return;
+            }
+            final String reply = answer;
+            TimerTask task = new TimerTask() {
+                @Override
+                public void run() {
+                    saveAutoReply("fake", BotProfile.name, reply);
+                }
+            };
+            this.conversationTimer.schedule(task, 2000);
+        } else {
+            // When the partner's notification node has set accept to false, the message is still
+            // stored but no push is sent.
+            if (!this.acceptEnabled) {
+                return;
+            }
+            //Send notification only if the partner allows receiving
+            String messageId = null;
+            String coMessage = message;
+            // When f0() is false, media and special messages are replaced with readable text, and
+            // a messageId tags the push. In every other case the raw message text is pushed.
+            if(!this.f0()) {
+                if (message.startsWith("IMG:")) {
+                    coMessage = getString(AppStrings.imageSent);
+                    messageId = "image";
+                } else if (message.startsWith("STAMP:")) {
+                    coMessage = getString(AppStrings.stampSent);
+                    messageId = "stamp";
+                } else if (message.startsWith("AUDIO:")) {
+                    coMessage = getString(AppStrings.voiceMessage);
+                    messageId = "voice";
+                } else if (message.startsWith("QUESTION_RESPONSE")) {
+                    coMessage = getString(AppStrings.questionResponse);
+                    messageId = "response_success";
+                }
+            }
+            // Every push text is prefixed with the sender's name and a full-width colon, for
+            // example "Ann：hello".
+            coMessage =Session.userName + "："+coMessage;
+            //Send notification to user.
+            PushNotifier.send(coUserId,getString(AppStrings.notificationTitle), coMessage, "getNewMessage", messageId);
+        }
+    }
+
+    /**
+     * Writes a bot message as if the partner had sent it. It goes into the partner's "send" list,
+     * which incomingListener reads, and into both conversation summaries. "new" is true so it
+     * arrives unread.
+     */
+    private void saveAutoReply(String coUserId, String coUserName, String message) {
+        //Send message to database including user information.
+        Map<String, Object> data = new HashMap<>();
+        data.put("user", coUserId);
+        data.put("userName", coUserName);
+        data.put("receiveUser", Session.userId);
+        data.put("receiveUserName", Session.userName);
+        data.put("message", message);
+        data.put("new", true);
+        data.put("date", ServerTime.TIMESTAMP);
+
+        //Update partner's list.
+        b_2 ref = database.e(Session.databaseRoot + "/users/"+partnerId+"/send/"+Session.userId);
+        ref.o().q(data);
+        ref = database.e(Session.databaseRoot + "/users/"+partnerId+"/messages/"+Session.userId);
+        data.put("conversationName", Session.userName);
+        ref.q(data);
+        //Update user's list.
+        ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+partnerId);
+        data.put("conversationName", coUserName);
+        ref.q(data);
+    }
+}

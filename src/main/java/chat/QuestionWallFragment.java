@@ -1,0 +1,351 @@
+package chat;
+
+import res.AppStrings;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuIds;
+
+import android.app.AlertDialog;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import data.Session;
+import data.QuestionItem;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import app.chat.MessageAdapter;
+import app.chat.ProfanityFilter;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import database.ValueListener;
+import database.DbError;
+import database.ServerTime;
+import database.TypeIndicator;
+
+/**
+ * A wall of user questions with suggested responses, loaded from the database.
+ * <p/>
+ * Large screen devices (such as tablets) show the list in two columns.
+ */
+public class QuestionWallFragment extends Fragment {
+
+    private static final String ARG_COLUMN_COUNT = "column-count";
+    private int columnCount = 1;
+    private ImageButton addBtn;
+    private EditText questionET;
+    private final List<EditText> responseETs = new ArrayList<>();
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private MessageAdapter adapter;
+    private LinearLayout responseLayout;
+    private DatabaseReference questionRef;
+    private ValueListener postListener;
+
+    private void expectFrom(View v){
+        // Get question text and responses from ui text boxes
+        String question = questionET.getText().toString().trim();
+        questionET.setText("");
+        List<String> responses = new ArrayList<>();
+        for(EditText response : responseETs){
+            String responseStr = response.getText().toString().trim();
+            // Every response box is detached from the layout, including the one inflated from XML,
+            // so the add button below has to put a fresh box back.
+            responseLayout.removeView(response);
+            response.setText("");
+            if(!responseStr.isEmpty()){
+                responses.add(responseStr);
+            }
+        }
+        // Reset text boxes to original size
+        addBtn.callOnClick();
+        // The inputs are already cleared at this point, so what was typed is gone whether or not
+        // the post passes validation.
+        postQuestion(question, responses);
+    }
+
+    private void addOption(View v) {
+        // create a new text box
+        EditText otherET = new EditText(q());
+        otherET.setHint(AppStrings.response_hint);
+        otherET.setSingleLine();
+        // add the text box to UI
+        responseLayout.addView(otherET);
+        // add the text box to a list for later
+        responseETs.add(otherET);
+    }
+
+    private void refreshWall() {
+        adapter.notifyDataSetChanged();
+        // A pull to refresh only re-renders the items the adapter already holds; no new data is
+        // fetched. The spinner is then cleared so it does not keep turning.
+        swipeRefreshLayout.setRefreshing(false); // Disables the refresh icon
+    }
+
+    public static QuestionWallFragment newInstance(int columnCount) {
+        QuestionWallFragment fragment = new QuestionWallFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_COLUMN_COUNT, columnCount);
+        fragment.E1(args);
+        return fragment;
+    }
+
+    private boolean postQuestion(String question, List<String> responses){
+        // Check if question is valid
+        if(question == null || question.length() < 2 || responses == null || responses.isEmpty()){
+            Toast.makeText(x(), AppStrings.invalid_question, Toast.LENGTH_SHORT).show();
+            return false;
+        // Check for blocked words, then whether posting is allowed right now
+        }else if (ProfanityFilter.containsBlockedText(question)){
+            Toast.makeText(x(), AppStrings.blocked_words, Toast.LENGTH_SHORT).show();
+            return false;
+        }else if(ProfanityFilter.isCoolingDown()){
+            Toast.makeText(x(), AppStrings.posting_too_fast, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        // Refresh the user's profile
+        Session.refreshProfile(q());
+        // The responses coming from expectFrom are already non-blank, but this loop still guards
+        // any other caller. One blocked response rejects the whole post, not just that response.
+        boolean responsesAreEmpty = true;
+        for(String responseStr : responses){
+            if(!responseStr.isEmpty()){
+                responsesAreEmpty = false;
+            }
+            if(ProfanityFilter.containsBlockedText(responseStr)) {
+                Toast.makeText(x(), AppStrings.blocked_words, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        // This is reached only when every response is an empty string; a list that is empty
+        // outright was already rejected above.
+        if(responsesAreEmpty){
+            Toast.makeText(x(), AppStrings.invalid_question, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        // If validity check has passed, submit question to server
+        else{
+            Map<String, Object> post = new HashMap<>();
+            post.put("userFireID", Session.userFireId);
+            post.put("userName", Session.userName);
+            post.put("userPlace", Session.userPlace);
+            post.put("userAge", Session.userAge);
+            post.put("sex", Session.sex);
+            post.put("question", question);
+            post.put("responses", responses);
+            post.put("lang", Locale.getDefault().getLanguage());
+            // The date is written as a server-side timestamp rather than the device clock, so
+            // posts from different devices sort consistently by "date".
+            post.put("date", ServerTime.TIMESTAMP);
+            // The post is sent without waiting for a result, and true means only that it passed
+            // the local checks.
+            questionRef.o().q(post);
+            return true;
+        }
+    }
+
+    /**
+     * Mandatory empty constructor for the fragment manager to instantiate the
+    * fragment (e.g. upon screen orientation changes).
+    */
+    public QuestionWallFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(LayoutIds.fragment_question_wall, container, false);
+        G1(true);
+       Button okBtn = (Button) view.findViewById(IdRes.ok_button);
+        addBtn = (ImageButton) view.findViewById(IdRes.add_button);
+        responseLayout = (LinearLayout) view.findViewById(IdRes.response_layout);
+        questionET = (EditText) view.findViewById(IdRes.question_text);
+        EditText responseET = (EditText) view.findViewById(IdRes.response_text);
+        // The response box from the layout joins the list so that expectFrom reads and clears it
+        // along with any boxes added later.
+        responseETs.add(responseET);
+        swipeRefreshLayout =  (SwipeRefreshLayout) view.findViewById(IdRes.swipe_refresh);
+        RecyclerView messageFeedRV = (RecyclerView) view.findViewById(IdRes.question_list);
+        // All wall questions live under the session's database path. The listener and every post
+        // use this same reference.
+        questionRef = FirebaseDatabase.getInstance().getReference( Session.databasePath + "/wall/questions");
+
+        okBtn.setOnClickListener(this::expectFrom);
+        addBtn.setOnClickListener(this::addOption);
+        // determine screen size
+        int screenSize = R().getConfiguration().screenLayout &
+                Configuration.SCREENLAYOUT_SIZE_MASK;
+            // double column for bigger screens
+        if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ||screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            // A large or xlarge screen always gets two columns, overriding whatever count was
+            // passed to newInstance.
+            columnCount = 2;
+        }
+
+        // A count of zero or less falls back to a single-column list, just like one.
+        if (columnCount <= 1) {
+            messageFeedRV.setLayoutManager(new LinearLayoutManager(x()));
+        } else {
+            messageFeedRV.setLayoutManager(new GridLayoutManager(x(), columnCount));
+        }
+
+        adapter = new MessageAdapter(q());
+        messageFeedRV.setAdapter(adapter);
+        // The list's own size is fixed, so adding or removing items does not trigger a relayout of
+        // the RecyclerView.
+        messageFeedRV.setHasFixedSize(true);
+
+
+        // create listener to wall
+        postListener = new ValueListener() {
+            ////////////////////////////////////////////////
+            // Callbacks
+            ////////////////////////////////////////////////
+            /**
+             * Called when new child element is added to root node
+             */
+            @Override
+            public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
+                // A new question has been added, add it to the displayed list
+                Log.i("Database", "getValue:" + snapshot);
+                String messageId = snapshot.getKey();
+                String userFireID = snapshot.child("userFireID").getValue(String.class);
+                String userName = snapshot.child("userName").getValue(String.class);
+                String question = snapshot.child("question").getValue(String.class);
+                // If blocked user, don't add message to list
+                if(!Session.blockedUserIds.contains(userFireID) && !Session.blockingUserIds.contains(userFireID)) {
+                    TypeIndicator<List<String>> responsesType = new TypeIndicator<List<String>>() {
+                    };
+                    List<String> responses = snapshot.child("responses").getValue(responsesType);
+                    // The stored "date" holds milliseconds, which are turned back into a Date for
+                    // display.
+                    Date date = new Date(snapshot.child("date").getValue(Long.class));
+                    QuestionItem model = new QuestionItem(messageId, userFireID, userName, question, responses, date);
+                    adapter.addMessage(model);
+                }
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKeys) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot snapshot, String previousChildKey) {
+
+            }
+
+            /**
+             * Called when the specified element and all of its children are removed from root element
+             */
+            @Override
+            public void onChildRemoved(DataSnapshot snapshot) {
+                // A question has been removed, drop it from the displayed list
+                Log.d("Database", "getValue:" + snapshot);
+                // This builds the same model as onChildAdded from the removed snapshot, so the
+                // adapter can match it against the item it is showing.
+                String messageId = snapshot.getKey();
+                String userFireID = snapshot.child("userFireID").getValue(String.class);
+                String userName = snapshot.child("userName").getValue(String.class);
+                String question = snapshot.child("question").getValue(String.class);
+                TypeIndicator<List<String>> responsesType = new TypeIndicator<List<String>>() {};
+                List<String> responses = snapshot.child("responses").getValue(responsesType);
+                Date date = new Date(snapshot.child("date").getValue(Long.class));
+                QuestionItem model =
+                        new QuestionItem(messageId, userFireID, userName, question, responses, date);
+                adapter.removeMessage(model);
+
+            }
+
+            @Override
+            public void onCancelled(DbError error) {
+            }
+        };
+        // The listener is kept in a field so that B0 can detach it through questionRef.h when the
+        // fragment is torn down.
+        questionRef.g("date").f(35).a(postListener);
+
+        swipeRefreshLayout.setOnRefreshListener(this::refreshWall);
+        return view;
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        if (v() != null) {
+            // The count from the arguments is only a starting value, because onCreateView may
+            // raise it to two on large screens.
+            columnCount = v().getInt(ARG_COLUMN_COUNT);
+        }
+    }
+
+    @Override
+    public void B0(){
+        // Both fields are set only in onCreateView, so they can still be null if the view was
+        // never created.
+        if(questionRef != null && postListener != null) {
+            questionRef.h(postListener);
+        }
+        super.B0();
+    }
+
+    @Override
+    public boolean K0(MenuItem item){
+        if (item.getItemId() == IdRes.action_info) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(q());
+            builder.setTitle(AppStrings.info_title);
+            builder.setMessage(AppStrings.info_message);
+            AlertDialog alert = builder.create();
+            alert.show();
+            return true;
+        } else {
+            return super.K0(item);
+        }
+    }
+
+    @Override
+    public void R0(){
+        super.R0();
+        // Show this page's heading in the activity
+        TextView desReset = q().findViewById(IdRes.header_title);
+        // The heading view belongs to the hosting activity and may not exist there, so it is set
+        // only when found.
+        if (desReset != null) {
+            desReset.setText(AppStrings.question_wall_title);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+        inflater.inflate(MenuIds.menu_question_wall, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+}

@@ -1,0 +1,245 @@
+package mibelio.chatapplib;
+
+import res.IdRes;
+import res.LayoutIds;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import app.chat.UserHistoryAdapter;
+
+import data.ChatMessage;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import l4.d_2;
+
+import o6.a_2;
+import o6.i_2;
+
+/**
+ * Shows one category's wall as a three-column grid of posters, with a map of those who shared a
+ * location; the floating button switches between the two views.
+ */
+public class CategoryActivity extends m.b_2 {
+
+    private String category;
+
+    private j4.c_2 googleMap;
+
+    private SupportMapFragment mapFragment;
+
+    private UserHistoryAdapter messageAdapter;
+    private DatabaseReference wallRef;
+    private a_2 wallListener;
+
+    /**
+     * Callers can arrive before the map exists, so the marker options are kept and applied when
+     * the map becomes ready.
+     */
+    private void addMarker(double lat, double lng, String uid, String user) {
+        LatLng latLng = new LatLng(lat, lng);
+        d_2 op = new d_2().X(latLng).Y(user);
+        if (googleMap != null) {
+            // Markers carry the poster's id and name for the click handler
+            googleMap.a(op).b(new String[] {uid, user});
+        } else {
+            // Map not loaded yet: attach it, then add the marker once it is ready
+            if (mapFragment == null) {
+                // Created only once; later calls before readiness reuse this fragment and queue
+                // another callback on it.
+                mapFragment = SupportMapFragment.newInstance();
+                s()
+                        .l()
+                        .o(IdRes.map_container, mapFragment).h();
+            }
+            mapFragment.P1(
+                    (googleMap) -> onMapReady(op, uid, user, googleMap));
+        }
+    }
+
+    /**
+     * The marker tag is the array {uid, user}, so data[0] is the poster's id and it is passed as
+     * the "user" extra. Returning false keeps the map's default marker behaviour.
+     */
+    private boolean openProfile(l4.c_2 marker) {
+        String[] data = (String[]) marker.a();
+        Intent i = new Intent(this, ProfileActivity.class);
+        Bundle b = new Bundle();
+        b.putString("user", data[0]);
+        i.putExtras(b);
+        startActivity(i);
+        return false;
+    }
+
+    /**
+     * Storing the map here makes later addMarker calls draw directly; the click handler is set
+     * once, on the first ready callback.
+     */
+    private void onMapReady(d_2 op, String uid, String user, j4.c_2 googleMap) {
+        this.googleMap = googleMap;
+        googleMap.d(marker -> openProfile(marker));
+        googleMap.c().a(true);
+        googleMap.a(op).b(new String[] {uid, user});
+    }
+
+    /**
+     * INVISIBLE rather than GONE keeps both views laid out, so switching does not resize the other
+     * one.
+     */
+    private static void toggleViews(RecyclerView recyclerView, FrameLayout mapLayout, View view) {
+        int vis = recyclerView.getVisibility();
+        if (vis == View.VISIBLE) {
+            recyclerView.setVisibility(View.INVISIBLE);
+            mapLayout.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            mapLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_category);
+        final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        if (toolbar != null) {
+            J(toolbar);
+            B().r(true);
+        }
+
+        final RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
+        final FloatingActionButton fab = (FloatingActionButton) findViewById(IdRes.fab);
+        final FrameLayout mapLayout = (FrameLayout) findViewById(IdRes.map_container);
+
+        fab.setOnClickListener((view) -> {
+            toggleViews(recyclerView, mapLayout, view);
+        });
+
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        recyclerView.setAdapter(messageAdapter = new UserHistoryAdapter(this));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // Without extras, category stays null and the path below ends in "null".
+            category = extras.getString("category", "hima");
+        }
+
+        wallRef = FirebaseDatabase.b().e(data.Session.rootPath
+                + "/wall/subjects/" + category);
+
+        wallListener = new a_2() {
+
+            @Override
+            public void b(DataSnapshot value, String prevKey) {
+
+            }
+
+            @Override
+            public void c(DataSnapshot value, String prevKey) {
+
+            }
+
+            @Override
+            public void d(DataSnapshot dataSnapshot, String prevKey) {
+                // Only this callback adds entries; each one goes to the top of the grid, and gets
+                // a marker only when the post has both lat and lng.
+                Log.i("Database", "getValue:" + dataSnapshot);
+                try {
+                    String key = dataSnapshot.c();
+                    String uid = dataSnapshot.a("userFireID").getValue(String.class);
+                    String user = dataSnapshot.a("userName").getValue(String.class);
+                    // A post without "date" fails on unboxing here; the catch below drops that
+                    // single entry and leaves the listener running.
+                    Date date = new Date(dataSnapshot.a("date").getValue(Long.class));
+
+                    // Posts from blocked or ignored users get neither a marker nor a grid entry.
+                    if (data.Session.blockedUserIds.contains(uid)
+                            || data.Session.ignoredUserIds.contains(uid)) {
+                        return;
+                    }
+
+                    if (dataSnapshot.h("lat") && dataSnapshot.h("lng")) {
+                    double lat = dataSnapshot.a("lat").getValue(Double.class);
+                    double lng = dataSnapshot.a("lng").getValue(Double.class);
+
+                    addMarker(lat, lng, uid, user);
+                    }
+                    messageAdapter.addToTop(new ChatMessage(key, uid, user, true, category, date));
+                } catch (Exception | Error e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void e(DataSnapshot dataSnapshot) {
+                try {
+                    String key = dataSnapshot.c();
+                    String uid = dataSnapshot.a("userFireID").getValue(String.class);
+                    String user = dataSnapshot.a("userName").getValue(String.class);
+                    Date date = new Date(dataSnapshot.a("date").getValue(Long.class));
+                    // Rebuilt from the removed snapshot so removeItem can match the entry that was
+                    // added for it.
+                    ChatMessage cm = new ChatMessage(key, uid, user, true, category, date);
+
+                    messageAdapter.removeItem(cm);
+                } catch (Exception | Error e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(o6.b_2 databaseError) {
+
+            }
+        };
+        // Only the 30 most recent posts by date are loaded, and later posts then arrive through
+        // the same listener.
+        wallRef.g("date")
+                .f(30)
+                .a(wallListener);
+
+        // Announce the current user on this category's wall
+        Map childUpdates = new HashMap();
+        childUpdates.put("userFireID", data.Session.userFireId);
+        childUpdates.put("userName", data.Session.userName);
+        // A negative latitude is read as no location, so a valid southern-hemisphere position is
+        // never sent.
+        if (data.Session.latitude >= 0.0) {
+            childUpdates.put("lat", data.Session.latitude);
+            childUpdates.put("lng", data.Session.longitude);
+        }
+        // i_2.a is written as the date in place of a device-side clock value.
+        childUpdates.put("date", i_2.a);
+        // Each visit pushes a new child, so one user can show up in the grid several times.
+        wallRef.o()
+                .q(childUpdates);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Detaches the wall listener so callbacks stop once the activity is destroyed.
+        if (wallRef != null && wallListener != null) {
+            wallRef.h(wallListener);
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,46 @@
+package mibelio.chatapplib;
+
+import res.IdRes;
+import res.LayoutIds;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import chat.ChatFragment;
+
+/**
+ * Hosts a ChatFragment in the shared container layout. The Up arrow is shown only when the layout
+ * includes a toolbar.
+ */
+public class MessageActivity extends m.b_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_container);
+        final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        if (toolbar != null) {
+            J(toolbar);
+            B().r(true);
+        }
+
+        this.s()
+                .l()
+                .b(IdRes.container, new ChatFragment())
+                .h();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Up goes back to the parent screen and consumes the event, so the default handler
+                // never runs for it.
+                androidx.core.app.g_2.e(this);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
