@@ -1,0 +1,14 @@
+// This project's stand-in for Google Mobile Ads (AdSize): the size of a banner placeholder, in dp.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    final int width;
+    final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,12 @@
+// This project's stand-in for Google Maps (CameraPosition): where the stand-in map's camera points.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
