@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import codec.DigestFormatter;
+import com.google.common.io.BaseEncoding;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -39,7 +39,7 @@ public class SignatureHelper {
 
     /**
      * Returns null when the platform provides no SHA1 digest. Otherwise the digest bytes are
-     * formatted by DigestFormatter.
+     * hex-encoded.
      */
     private static String hashSignature(Signature signature) {
         byte[] sigBytes = signature.toByteArray();
@@ -48,7 +48,7 @@ public class SignatureHelper {
             MessageDigest msgDigest = MessageDigest.getInstance("SHA1");
             byte[] digest = msgDigest.digest(sigBytes);
 
-            return DigestFormatter.getInstance().getFormatter().format(digest);
+            return BaseEncoding.base16().lowerCase().encode(digest);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
