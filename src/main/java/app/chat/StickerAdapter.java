@@ -1,7 +1,7 @@
 package app.chat;
 
-import a.IdRes;
-import a.LayoutIds;
+import res.IdRes;
+import res.LayoutIds;
 
 import android.content.Context;
 import android.view.LayoutInflater;

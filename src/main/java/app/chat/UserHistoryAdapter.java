@@ -1,9 +1,9 @@
 package app.chat;
 
-import a.AppStrings;
-import a.DrawableIds;
-import a.IdRes;
-import a.LayoutIds;
+import res.AppStrings;
+import res.DrawableIds;
+import res.IdRes;
+import res.LayoutIds;
 
 import mibelio.chatapplib.ProfileActivity;
 

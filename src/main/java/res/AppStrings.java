@@ -1,0 +1,105 @@
+package res;
+
+import hima.app.mibelio.kankoku2.R;
+
+/**
+ * Strings of the app under the names its code uses; names that stand for one resource hold
+ * one value.
+ */
+public final class AppStrings {
+
+    public static final int already_owned = R.string.already_owned;
+    public static final int answer_correct = R.string.answer_correct;
+    public static final int answer_hint = R.string.answer_hint;
+    public static final int answer_length = R.string.answer_length;
+    public static final int answer_wrong = R.string.answer_wrong;
+    public static final int audio_loading = R.string.audio_loading;
+    public static final int audio_playing = R.string.audio_playing;
+    public static final int banner_ad_unit_id = R.string.banner_ad_unit_id;
+    public static final int block = R.string.block;
+    public static final int blocked = R.string.blocked;
+    public static final int blocked_words = R.string.blocked_words;
+    public static final int blockedMessage = R.string.blockedMessage;
+    public static final int bot_server = R.string.bot_server;
+    public static final int buy = R.string.buy;
+    public static final int cancel = R.string.cancel;
+    public static final int clear_dialog_message = R.string.clear_dialog_message;
+    public static final int clear_dialog_title = R.string.clear_dialog_title;
+    public static final int clearChatMessage = R.string.clearChatMessage;
+    public static final int clearChatTitle = R.string.clearChatTitle;
+    public static final int confirm = R.string.confirm;
+    public static final int date_format = R.string.date_format;
+    public static final int datetime_chats_format = R.string.datetime_chats_format;
+    public static final int default_language = R.string.default_language;
+    public static final int defaultUser = R.string.defaultUser;
+    public static final int dialog_cancel = R.string.dialog_cancel;
+    public static final int dialog_ok = R.string.dialog_ok;
+    public static final int discard = R.string.discard;
+    public static final int error = R.string.error;
+    public static final int error_generic = R.string.error_generic;
+    public static final int errorMessage = R.string.errorMessage;
+    public static final int genderOne = R.string.genderOne;
+    public static final int genderOther = R.string.genderOther;
+    public static final int imageApproved = R.string.imageApproved;
+    public static final int imageFlagged = R.string.imageFlagged;
+    public static final int imageSent = R.string.imageSent;
+    public static final int info_message = R.string.info_message;
+    public static final int info_title = R.string.info_title;
+    public static final int interstitial_ad_unit_id = R.string.interstitial_ad_unit_id;
+    public static final int invalid_profile = R.string.invalid_profile;
+    public static final int invalid_question = R.string.invalid_question;
+    public static final int letters = R.string.letters;
+    public static final int loadFailed = R.string.loadFailed;
+    public static final int loadingMessages = R.string.loadingMessages;
+    public static final int loadingTitle = R.string.loadingTitle;
+    public static final int markerTitle = R.string.markerTitle;
+    public static final int message_blocked = R.string.message_blocked;
+    public static final int message_list_title = R.string.message_list_title;
+    public static final int native_ad_unit_id = R.string.native_ad_unit_id;
+    public static final int notificationTitle = R.string.notificationTitle;
+    public static final int permission_microphone = R.string.permission_microphone;
+    public static final int photo_check_failed = R.string.photo_check_failed;
+    public static final int photo_check_passed = R.string.photo_check_passed;
+    public static final int photo_uploaded = R.string.photo_uploaded;
+    public static final int photo_uploading = R.string.photo_uploading;
+    public static final int posting_too_fast = R.string.posting_too_fast;
+    public static final int premium_message = R.string.premium_message;
+    public static final int premium_title = R.string.premium_title;
+    public static final int profile_reset = R.string.profile_reset;
+    public static final int profile_saved = R.string.profile_saved;
+    public static final int profile_title = R.string.profile_title;
+    public static final int profileTitle = R.string.profileTitle;
+    public static final int progress_title = R.string.progress_title;
+    public static final int question_wall_title = R.string.question_wall_title;
+    public static final int questionResponse = R.string.questionResponse;
+    public static final int recording = R.string.recording;
+    public static final int recordingMessage = R.string.recordingMessage;
+    public static final int refresh_message = R.string.refresh_message;
+    public static final int requestSent = R.string.requestSent;
+    public static final int response_hint = R.string.response_hint;
+    public static final int reward_earned = R.string.reward_earned;
+    public static final int rewarded_ad_unit_id = R.string.rewarded_ad_unit_id;
+    public static final int robot_name = R.string.robot_name;
+    public static final int signal = R.string.signal;
+    public static final int signal_sent = R.string.signal_sent;
+    public static final int signalSent = R.string.signalSent;
+    public static final int socket_error = R.string.socket_error;
+    public static final int stampSent = R.string.stampSent;
+    public static final int stop = R.string.stop;
+    public static final int text_copied = R.string.text_copied;
+    public static final int unblock = R.string.unblock;
+    public static final int unblocked = R.string.unblocked;
+    public static final int upload_done = R.string.upload_done;
+    public static final int uploading = R.string.uploading;
+    public static final int uploadingImage = R.string.uploadingImage;
+    public static final int uploadingPhoto = R.string.uploadingPhoto;
+    public static final int userBlocked = R.string.userBlocked;
+    public static final int userUnblocked = R.string.userUnblocked;
+    public static final int voiceMessage = R.string.voiceMessage;
+    public static final int voiceSent = R.string.voiceSent;
+    public static final int wait_before_sending = R.string.wait_before_sending;
+    public static final int wall_title = R.string.wall_title;
+    public static final int welcome_message = R.string.welcome_message;
+    public static final int welcome_name = R.string.welcome_name;
+    public static final int your_position = R.string.your_position;
+}
