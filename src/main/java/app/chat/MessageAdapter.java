@@ -248,6 +248,18 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    public void clear() {
+        messages.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the messages the list holds; nothing is fetched.
+     */
+    public void reload() {
+        notifyDataSetChanged();
+    }
+
     public void setClickEnabled(boolean clickEnabled) {
         this.clickEnabled = clickEnabled;
     }

@@ -3,7 +3,7 @@ package app.chat;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import c.Session;
+import data.Session;
 import moderation.MessageCheck;
 
 public class ProfanityFilter {

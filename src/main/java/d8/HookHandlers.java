@@ -1,0 +1,7 @@
+package d8;
+
+public class HookHandlers {
+
+    public static void handle() {
+    }
+}

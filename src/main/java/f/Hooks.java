@@ -1,0 +1,5 @@
+package f;
+
+public class Hooks {
+    public static Runnable handler;
+}
