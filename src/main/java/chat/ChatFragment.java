@@ -834,6 +834,7 @@ public class ChatFragment extends Fragment {
             // example "Ann：hello".
             coMessage =Session.userName + "："+coMessage;
             //Send notification to user.
+            PushNotifier.server = getString(AppStrings.push_server);
             PushNotifier.send(coUserId,getString(AppStrings.notificationTitle), coMessage, "getNewMessage", messageId);
         }
     }

@@ -326,7 +326,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             socket.close();
 
         // ソケット接続
-        ChatSocket.connect(language, Session.BASE_URL,this);
+        ChatSocket.connect(getString(AppStrings.bot_server), language, this);
     }
 
     @Override

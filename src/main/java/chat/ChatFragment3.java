@@ -47,9 +47,9 @@ import app.chat.CacheManager;
 import app.chat.MessageAdapter;
 import app.chat.ProfanityFilter;
 
-import socket.ChatSocket;
-import socket.SocketListener;
-import socket.TagIconLookup;
+import robot.ChatSocket;
+import robot.SocketListener;
+import robot.TagIconLookup;
 
 import data.ChatMessage;
 import data.Session;

@@ -46,7 +46,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
 
-import tags.TagIconLookup;
+import robot.TagIconLookup;
 
 import model.ChatMessage;
 import model.QuestionItem;

@@ -3,6 +3,10 @@ package app.chat;
 import android.app.Activity;
 import android.util.Log;
 
+import hima.app.mibelio.kankoku2.R;
+
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.vision.v1.Vision;
 import com.google.api.services.vision.v1.VisionRequest;
 import com.google.api.services.vision.v1.VisionRequestInitializer;
@@ -12,6 +16,7 @@ import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.api.services.vision.v1.model.Feature;
 import com.google.api.services.vision.v1.model.Image;
+import com.google.api.services.vision.v1.model.SafeSearchAnnotation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,13 +24,18 @@ import java.util.ArrayList;
 public class VisionRequests {
 
     public static String extractResult(BatchAnnotateImagesResponse response) {
-        ((AnnotateImageResponse) response.k().get(0)).k();
-        throw null;
+        SafeSearchAnnotation annotation = ((AnnotateImageResponse) response.getResponses().get(0)).getSafeSearchAnnotation();
+        return "adult: " + annotation.getAdult() + ", violence: " + annotation.getViolence() + ", racy: " + annotation.getRacy();
     }
 
+    /** An image is valid when adult, violence and racy are each rated below LIKELY. */
     public static boolean isValidResponse(BatchAnnotateImagesResponse response) {
-        ((AnnotateImageResponse) response.k().get(0)).k();
-        throw null;
+        SafeSearchAnnotation annotation = ((AnnotateImageResponse) response.getResponses().get(0)).getSafeSearchAnnotation();
+        return belowLikely(annotation.getAdult()) && belowLikely(annotation.getViolence()) && belowLikely(annotation.getRacy());
+    }
+
+    private static boolean belowLikely(String likelihood) {
+        return !"LIKELY".equals(likelihood) && !"VERY_LIKELY".equals(likelihood);
     }
 
     /**
@@ -33,8 +43,8 @@ public class VisionRequests {
      * The request is returned without being executed.
      */
     public static Vision.Images.Annotate buildVisionRequest(final byte[] imageBytes, final Activity activity) throws IOException {
-        t5.e_2 httpTransport = new t5.e_2();
-        w5.a_2 jsonFactory = w5.a_2.k();
+        NetHttpTransport httpTransport = new NetHttpTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
         VisionRequestInitializer requestInitializer = new VisionRequestInitializer("YOUR_API_KEY") {
             /**
              * Adds the app's package name and signing certificate hash to the request headers.
@@ -45,15 +55,17 @@ public class VisionRequests {
                 // Without an activity, the package and certificate headers are left out.
                 if (activity == null) return;
                 String packageName = activity.getPackageName();
-                clientRequest.l().d("X-Android-Package", packageName);
+                clientRequest.getRequestHeaders().set("X-Android-Package", packageName);
                 String sig = SignatureHelper.getSignatureHash(activity.getPackageManager(), packageName);
 
-                clientRequest.l().d("X-Android-Cert", sig);
+                clientRequest.getRequestHeaders().set("X-Android-Cert", sig);
             }
         };
         Vision.Builder builder = new Vision.Builder(httpTransport, jsonFactory, null);
-        builder.l(requestInitializer);
-        Vision vision = builder.h();
+        builder.setVisionRequestInitializer(requestInitializer);
+        // The server is the vision_server setting; without an activity the client's default.
+        if (activity != null) builder.setRootUrl(activity.getString(R.string.vision_server));
+        Vision vision = builder.build();
         // Create request to annotate image
         BatchAnnotateImagesRequest request = new BatchAnnotateImagesRequest();
         request.setRequests(new ArrayList<AnnotateImageRequest>() {{
@@ -65,16 +77,16 @@ public class VisionRequests {
 
             annotateImageRequest.setFeatures(new ArrayList<Feature>() {{
                 Feature labelDetection = new Feature();
-                labelDetection.l("SAFE_SEARCH_DETECTION");
+                labelDetection.setType("SAFE_SEARCH_DETECTION");
                 add(labelDetection);
             }});
 
             add(annotateImageRequest);
         }});
 
-        Vision.Images.Annotate visualRequest = vision.k().annotate(request);
+        Vision.Images.Annotate visualRequest = vision.images().annotate(request);
 
-        visualRequest.v(true);
+        visualRequest.setDisableGZipContent(true);
         Log.d("IMAGE", "created Cloud Vision request object, sending request");
         return visualRequest;
     }
