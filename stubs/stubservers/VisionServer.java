@@ -52,8 +52,10 @@ public class VisionServer {
         JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray responses = new JsonArray();
         for (JsonElement request : body.getAsJsonArray("requests")) {
+            // The client library sends URL-safe base64; the standard alphabet is read as well.
             String content = request.getAsJsonObject().getAsJsonObject("image").get("content").getAsString();
-            responses.add(rate(ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(content)))));
+            byte[] bytes = Base64.getUrlDecoder().decode(content.replace('+', '-').replace('/', '_'));
+            responses.add(rate(ImageIO.read(new ByteArrayInputStream(bytes))));
         }
         JsonObject answer = new JsonObject();
         answer.add("responses", responses);
