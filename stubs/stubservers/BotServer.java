@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * This project's stand-in for the bot server (no real bot can be had here). It listens on
  * loopback at the port of the bot_server setting and speaks robot.ChatSocket's line protocol:
  * a first line "HELLO <language or room>", then one UTF-8 message a line, each answered with one
- * line worked out from the message: a greeting gets the tag "<tag:hello>", a farewell "<tag:bye>",
+ * line worked out from the message: a greeting gets the tag "<tag:happy>", a farewell "<tag:sad>",
  * a question an answer built from its words (in the chatbot's language where known), an empty
  * message "<state:vide>" (nothing to say), anything else an echo.
  * Start: BotServer.start(setting) and stop(), or main [setting].
@@ -75,10 +75,10 @@ public class BotServer {
             return "<state:vide>";
         }
         if (lower.matches("(hi|hello|hey|bonjour|salut|안녕|こんにちは|你好).*")) {
-            return "<tag:hello>";
+            return "<tag:happy>";
         }
         if (lower.matches(".*(bye|au revoir|잘 가|またね|再见).*")) {
-            return "<tag:bye>";
+            return "<tag:sad>";
         }
         if (text.endsWith("?") || text.endsWith("？")) {
             String about = text.substring(0, text.length() - 1).trim();
