@@ -21,6 +21,7 @@ public final class AppStrings {
     public static final int blocked_words = R.string.blocked_words;
     public static final int blockedMessage = R.string.blockedMessage;
     public static final int bot_server = R.string.bot_server;
+    public static final int push_server = R.string.push_server;
     public static final int buy = R.string.buy;
     public static final int cancel = R.string.cancel;
     public static final int clear_dialog_message = R.string.clear_dialog_message;
