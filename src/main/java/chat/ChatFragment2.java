@@ -34,15 +34,15 @@ import robot.SocketListener;
 import robot.TagIconLookup;
 
 import model.ChatMessage;
-import model.Session;
+import data.Session;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import db.DbError;
-import db.ServerTime;
-import db.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ChildEventListener;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -60,8 +60,8 @@ public class ChatFragment2 extends Fragment implements SocketListener {
     private FirebaseDatabase database;
     private DatabaseReference sentRef;
     private DatabaseReference messagesRef;
-    private ValueListener messagesListener;
-    private ValueListener sentListener;
+    private ChildEventListener messagesListener;
+    private ChildEventListener sentListener;
     private MessageAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private AlertDialog stampDialog;
@@ -136,7 +136,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
     }
 
     private void reloadChats(){
-        Toast.makeText(x(), getString(AppStrings.refresh_message),Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(AppStrings.refresh_message),Toast.LENGTH_SHORT).show();
         // データを消す
         adapter.clear();
         // 更新表示の削除
@@ -180,7 +180,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
      */
     private void handleRobotReply(String payload) {
         // 返信から表示用の文字列を取得する
-        String replyData = TagIconLookup.resolve(payload, this.q());
+        String replyData = TagIconLookup.resolve(payload, this.getActivity());
 
         // A reply with no displayable text is dropped and nothing is written.
         if (replyData == null) {
@@ -190,29 +190,29 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         Map<String, Object> data = new HashMap<>();
         data.put("user", "robot");
         data.put("userName", this.getString(AppStrings.robot_name));
-        data.put("receiveUser", Session.USER_ID);
-        data.put("receiveUserName", Session.USER_NAME);
+        data.put("receiveUser", Session.userId);
+        data.put("receiveUserName", Session.userName);
         data.put("message", replyData);
         data.put("new", false);
         // The server fills in the date, so ordering by "date" follows server time, not the device
         // clock.
-        data.put("date", ServerTime.TIMESTAMP);
+        data.put("date", ServerValue.TIMESTAMP);
 
         // 送受信リストに保存
-        DatabaseReference userSendRef = database.e(Session.BASE_URL + "/users/"+receiverId+"/send"+"/"+Session.USER_ID);
+        DatabaseReference userSendRef = database.e(Session.databaseRoot + "/users/"+receiverId+"/send"+"/"+Session.userId);
         // The reply is pushed under the robot's send list addressed to this user, which is the
         // path sentListener watches.
         userSendRef.o().q(data);
 
         // メッセージリストに保存
-        DatabaseReference userMessageRef = database.e(Session.BASE_URL + "/users/"+receiverId+"/messages"+"/"+Session.USER_ID);
+        DatabaseReference userMessageRef = database.e(Session.databaseRoot + "/users/"+receiverId+"/messages"+"/"+Session.userId);
         // The same map is written twice; conversationName is changed before each write so each
         // side sees the other party's name.
-        data.put("conversationName", Session.USER_NAME );
+        data.put("conversationName", Session.userName );
         userMessageRef.q(data);
 
         // メッセージリストに保存
-        userMessageRef = database.e(Session.BASE_URL+"/users/"+Session.USER_ID+"/messages"+"/"+receiverId);
+        userMessageRef = database.e(Session.databaseRoot+"/users/"+Session.userId+"/messages"+"/"+receiverId);
         data.put("conversationName", this.getString(AppStrings.robot_name) );
         userMessageRef.q(data);
     }
@@ -221,7 +221,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
      * メッセージをクリアするアラートダイアログを表示する
      */
     private void showClearDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
         // アラートダイアログのメッセージを設定します
         builder.setMessage(getString(AppStrings.clear_dialog_message));
         // アラートダイアログのタイトルを設定します
@@ -251,25 +251,25 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         // ロボットにメッセージを送信
         sendToSocket(message);
         Map<String, Object> data = new HashMap<>();
-        data.put("user", Session.USER_ID);
-        data.put("userName", Session.USER_NAME);
+        data.put("user", Session.userId);
+        data.put("userName", Session.userName);
         data.put("receiveUser", userId);
         data.put("receiveUserName", userName);
         data.put("message", message);
         data.put("new", false);
-        data.put("date", ServerTime.TIMESTAMP);
+        data.put("date", ServerValue.TIMESTAMP);
 
         // 送受信リストに保存
-        DatabaseReference userSendRef = database.e(Session.BASE_URL + "/users/"+Session.USER_ID+"/send"+"/"+userId);
+        DatabaseReference userSendRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+userId);
         // push() adds a new child per message, while the two writes under "messages" overwrite one
         // summary entry per conversation.
         userSendRef.o().q(data);
         // メッセージリストに保存
-        DatabaseReference userMessageRef = database.e(Session.BASE_URL + "/users/"+Session.USER_ID+"/messages"+"/"+userId);
+        DatabaseReference userMessageRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages"+"/"+userId);
         data.put("conversationName", userName );
         userMessageRef.q(data);
-        userMessageRef = database.e(Session.BASE_URL + "/users/"+userId+"/messages"+"/"+Session.USER_ID);
-        data.put("conversationName", Session.USER_NAME);
+        userMessageRef = database.e(Session.databaseRoot + "/users/"+userId+"/messages"+"/"+Session.userId);
+        data.put("conversationName", Session.userName);
         userMessageRef.q(data);
     }
 
@@ -288,7 +288,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         else
         {
             Log.d(this.getClass().getCanonicalName(), "socket is null");
-            Toast.makeText( this.q(), AppStrings.socket_error, Toast.LENGTH_LONG).show();
+            Toast.makeText( this.getActivity(), AppStrings.socket_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -302,17 +302,17 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
 
         // 受信したメッセージの削除
-        DatabaseReference userMessageRef = database.e(Session.BASE_URL + "/users/"+Session.USER_ID+"/messages"+"/"+receiverId);
+        DatabaseReference userMessageRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages"+"/"+receiverId);
         // Deletes this user's summary and sent history for the conversation; the other side's
         // copies are left in place.
         userMessageRef.p();
         // 送信したメッセージの削除
-        DatabaseReference userRef = database.e(Session.BASE_URL + "/users/"+Session.USER_ID+"/send"+"/"+receiverId);
+        DatabaseReference userRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+receiverId);
         userRef.p();
 
         dialog.dismiss();
         // Leaves the screen after clearing, since the adapter still holds the removed messages.
-        this.q().onBackPressed();
+        this.getActivity().onBackPressed();
     }
 
     private void connectSocket()
@@ -340,8 +340,8 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         // The default language replaces the "ja" field default before any connection is made in
         // onResume.
         language = getString(AppStrings.default_language);
-        this.q().setTitle(receiverName);
-        this.G1(true);
+        this.getActivity().setTitle(receiverName);
+        this.setHasOptionsMenu(true);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdRes.swipe_refresh);
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.chat_list);
@@ -361,10 +361,10 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         languageZhButton.setOnClickListener(this::selectChinese);
 
         // レイアウトマネージャ
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.x());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new MessageAdapter(this.q());
+        adapter = new MessageAdapter(this.getActivity());
 
         adapter.setClickEnabled(false);
         recyclerView.setAdapter(adapter);
@@ -397,18 +397,18 @@ public class ChatFragment2 extends Fragment implements SocketListener {
 
         database = FirebaseDatabase.getInstance();
         // 送信先のユーザーのIDを引数に持たせて、そのユーザーに対するメッセージを取得できるようにする
-        sentRef = database.e(Session.BASE_URL + "/users/" + receiverId + "/send/" +Session.USER_ID);
-        sentListener = new ValueListener() {
+        sentRef = database.e(Session.databaseRoot + "/users/" + receiverId + "/send/" +Session.userId);
+        sentListener = new ChildEventListener() {
             @Override
-            public void onCancelled(DbError databaseError) {
-            }
-
-            @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.d("Database", "getValue (userMessage):" + dataSnapshot);
                 String userId = dataSnapshot.getKey();
                 String senderId = dataSnapshot.child("user").getValue(String.class);
@@ -427,12 +427,12 @@ public class ChatFragment2 extends Fragment implements SocketListener {
                 adapter.addMessage(msg);
 
                 // 最新のメッセージを表示
-                recyclerView.h1(0);
+                recyclerView.scrollToPosition(0);
 
                 // 既読にする処理
                 if ( !isRead ) {
                     // Marks an incoming entry read after showing it; this write fires
-                    // onChildChanged again, and that second pass sees it read and does not write.
+                    // onChildChanged, which is empty, so the entry is not shown twice.
                     dataSnapshot.getRef().l("new").q(false);
                 }
             }
@@ -449,18 +449,18 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         sentRef.g("date").f( 40).a(sentListener);
 
         // 送信先のユーザーのIDを引数に持たせて、そのユーザーに対するメッセージを取得できるようにする
-        messagesRef = database.e(Session.BASE_URL + "/users/" + Session.USER_ID + "/send/" + receiverId);
-        messagesListener = new ValueListener() {
+        messagesRef = database.e(Session.databaseRoot + "/users/" + Session.userId + "/send/" + receiverId);
+        messagesListener = new ChildEventListener() {
             @Override
-            public void onCancelled(DbError databaseError) {
-            }
-
-            @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.d("Database", "getValue (userMessage):" + dataSnapshot);
                 String userId = dataSnapshot.getKey();
                 String senderId = dataSnapshot.child("user").getValue(String.class);
@@ -475,7 +475,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
                 adapter.addMessage(msg);
 
                 // 最新のメッセージを表示
-                recyclerView.h1(0);
+                recyclerView.scrollToPosition(0);
             }
 
             @Override
@@ -489,7 +489,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         messagesRef.g("date").f( 40).a(messagesListener);
 
         // スタンプを選択するダイアログ
-        LayoutInflater inflaterForDialog = (LayoutInflater)x().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflaterForDialog = (LayoutInflater)getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // The dialog layout is inflated into a view found in the fragment layout; if none exists
         // the parent is null and the layout is returned unattached.
         ViewGroup nullParent = rootView.findViewById(IdRes.stamp_dialog_layout);
@@ -497,7 +497,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         RecyclerView rv = (RecyclerView) layout.findViewById(IdRes.stamp_list);
         // Two rows that scroll sideways.
         GridLayoutManager glm = new GridLayoutManager(layout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
-        StickerAdapter ad = new StickerAdapter(this.x(), (stamp) -> {
+        StickerAdapter ad = new StickerAdapter(this.getContext(), (stamp) -> {
             // スタンプを送信
             sendStamp(stamp);
         });
@@ -505,7 +505,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         rv.setLayoutManager(glm);
         rv.setHasFixedSize(true);
 
-        AlertDialog.Builder ad2 = new AlertDialog.Builder(this.x());
+        AlertDialog.Builder ad2 = new AlertDialog.Builder(this.getContext());
         ad2.setView(layout);
         stampDialog = ad2.create();
 
@@ -513,7 +513,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // Each listener is removed from its own reference; skipping one would keep delivering
         // events to a destroyed view.
         if ( ( messagesRef != null ) && ( messagesListener != null ) ) {
@@ -522,7 +522,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         if ( ( sentRef != null ) && ( sentListener != null ) ) {
             sentRef.h(sentListener);
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
@@ -532,7 +532,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == IdRes.menu_stamp) {
             stampDialog.show();
             return true;
@@ -541,25 +541,25 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             showClearDialog();
             return true;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         // The socket is closed when paused and reopened in onResume, so it is live only while the
         // screen is visible.
         if(socket != null)
             socket.close();
 
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void R0() {
+    public void onResume() {
         // Connecting before super.onResume also shows the refresh spinner until the socket reports
         // back.
         connectSocket();
-        super.R0();
+        super.onResume();
     }
 
     // ソケットが接続された時の処理
@@ -571,16 +571,16 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             this.socket = socket;
             socket.start();
         } else {
-            if(this.q() != null) {
-                Toast.makeText(this.q(), AppStrings.socket_error, Toast.LENGTH_LONG).show();
+            if(this.getActivity() != null) {
+                Toast.makeText(this.getActivity(), AppStrings.socket_error, Toast.LENGTH_LONG).show();
             }
         }
 
         // The callback may come on a background thread, and the activity may be gone by then, so
         // the spinner is stopped on the UI thread only if it still exists.
-        if( this.q() != null ) {
+        if( this.getActivity() != null ) {
             // UIスレッド(メインのスレッド)上でだけ取り扱えるIF
-            this.q().runOnUiThread(this::stopRefreshing);
+            this.getActivity().runOnUiThread(this::stopRefreshing);
         }
     }
 
@@ -602,7 +602,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
 
 
         // The activity may already be detached when a reply arrives; the reply is then dropped.
-        final Activity activity = this.q();
+        final Activity activity = this.getActivity();
         if (activity == null) {
             return;
         }

@@ -51,7 +51,7 @@ import robot.ChatSocket;
 import robot.SocketListener;
 import robot.TagIconLookup;
 
-import data.ChatMessage;
+import model.ChatMessage;
 import data.Session;
 
 import com.android.billingclient.api.BillingClient;
@@ -219,7 +219,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
 
                     FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                     StorageReference storageReference = firebaseStorage.getReference();
-                    soundPath = CacheManager.soundStoragePath(Session.userFireId, String.valueOf(ServerValue.TIMESTAMP));
+                    soundPath = CacheManager.voicePath(Session.userId, String.valueOf(System.currentTimeMillis()));
                     StorageReference fileRef = storageReference.child(soundPath);
                     UploadTask uploadTask = fileRef.putFile(Uri.fromFile(fileRecord));
                     textViewTimer.setText(AppStrings.uploading);
@@ -234,7 +234,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                     Toast.makeText(getContext(), AppStrings.error, Toast.LENGTH_LONG).show();
             }
 
-            private void onUploadSucceeded(com.google.firebase.storage.s_2.b_2 taskSnapshot) {
+            private void onUploadSucceeded(UploadTask.TaskSnapshot taskSnapshot) {
                 if (getContext() != null)
                     Toast.makeText(getContext(), AppStrings.upload_done, Toast.LENGTH_LONG).show();
             }
@@ -292,7 +292,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         Session.load(getActivity());
 
         Map<String, Object> map = new HashMap<>();
-        map.put("userFireID", Session.userFireId);
+        map.put("userFireID", Session.userId);
         map.put("userName", Session.userName);
         map.put("userPlace", Session.userPlace);
         map.put("userAge", Session.userAge);
@@ -335,7 +335,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
             }
         }, 5_000);
 
-        ChatSocket.connect(getString(AppStrings.bot_server), Session.chatRoot + "-post", new SocketListener() {
+        ChatSocket.connect(getString(AppStrings.bot_server), Session.databaseRoot + "-post", new SocketListener() {
             @Override
             public void onError(String error) {
             }
@@ -395,7 +395,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         // check latest message time
         List<ChatMessage> list = messageAdapter.getMessages();
         if (!list.isEmpty())
-            if (list.get(0).getDate().getTime() + 6 * 60 * 60 * 1000 > new Date().getTime())
+            if (list.get(0).getTime().getTime() + 6 * 60 * 60 * 1000 > new Date().getTime())
                 return;
 
         // schedule message ads after 2 seconds
@@ -525,7 +525,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         buttonSoudan.setOnClickListener(this::openSoudanCategory);
         buttonStudy.setOnClickListener(this::openStudyCategory);
 
-        messagesRef = FirebaseDatabase.getInstance().getReference(Session.chatRoot + "/wall/messages");
+        messagesRef = FirebaseDatabase.getInstance().getReference(Session.databaseRoot + "/wall/messages");
         sendButton.setOnClickListener(this::sendTextMessage);
 
         // Detect tablet by screen size

@@ -11,24 +11,24 @@ import chat.ChatFragment2;
 /**
  * Hosts a ChatFragment2 in the shared container layout and adds an Up arrow in the action bar.
  */
-public class ChatbotActivity extends m.b_2 {
+public class ChatbotActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_container);
 
-        this.s()
-                .l()
-                .b(IdRes.container, new ChatFragment2())
-                .h();
+        this.getSupportFragmentManager()
+                .beginTransaction()
+                .add(IdRes.container, new ChatFragment2())
+                .commit();
 
         // Both the platform action bar and the support one are checked; either one may be missing.
         if(this.getActionBar() != null) {
             this.getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        if (this.B() != null) {
-            this.B().r(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -38,7 +38,7 @@ public class ChatbotActivity extends m.b_2 {
             case android.R.id.home:
                 // Up goes back to the parent screen instead of finishing through the default menu
                 // handling.
-                androidx.core.app.g_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import c.Session;
+import data.Session;
 import d8.HookHandlers;
 import chat.ChatFragment3;
 import chat.MessageListFragment;
@@ -25,9 +25,9 @@ import chat.QuestionWallFragment;
 import e8.VocabularyFragment;
 import f.Hooks;
 import app.chat.CacheManager;
-import m.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainActivity extends BaseActivity
+public class MainActivity extends AppCompatActivity
 {
 
     private int layoutType = 1;
@@ -52,11 +52,11 @@ public class MainActivity extends BaseActivity
         Session.update();
 
         setTitle(R.string.app_name);
-        Session.category = "kankoku";
+        Session.databaseRoot = "kankoku";
         Session.adsEnabled = false;
         Session.notificationsEnabled = true;
         Session.analyticsEnabled = true;
-        Session.premiumId = getString(R.string.premium_id);
+        Session.premiumSkuId = getString(R.string.premium_id);
         Hooks.handler = HookHandlers::handle;
 
         BottomNavigationView navigation = findViewById(R.id.navigation);
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity
         // instead of building a new one.
         if(wallFragment == null)
             wallFragment = ChatFragment3.newInstance(layoutType);
-        getSupportFragmentManager().l().o(R.id.content, wallFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, wallFragment).commit();
         navigation.setSelectedItemId(R.id.navigation_wall);
 
         Bundle extras = getIntent().getExtras();
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity
         {
             if(profileFragment == null)
                 profileFragment = new ProfileFragment();
-            getSupportFragmentManager().l().o(R.id.content, profileFragment).g(null).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, profileFragment).addToBackStack(null).commit();
             navigation.setSelectedItemId(R.id.navigation_profile);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity
     {
         if (item.getItemId() == R.id.menuVoc)
         {
-            getSupportFragmentManager().l().o(R.id.content, new VocabularyFragment()).g("voc").h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new VocabularyFragment()).addToBackStack("voc").commit();
             return true;
         }
 
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity
     {
         super.onResume();
         if(getSupportActionBar() != null)
-            getSupportActionBar().t(R.string.app_name);
+            getSupportActionBar().setTitle(R.string.app_name);
     }
 
 
@@ -204,29 +204,29 @@ public class MainActivity extends BaseActivity
                 case R.id.navigation_wall:  //wall
                     if(wallFragment == null)
                         wallFragment = ChatFragment3.newInstance(layoutType);
-                    t = getSupportFragmentManager().l();
-                    t.o(R.id.content, wallFragment).g(null).h();
+                    t = getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.content, wallFragment).addToBackStack(null).commit();
                     return true;
 
                 case R.id.navigation_messages:   //messages
                     if(messagesFragment == null)
                         messagesFragment = MessageListFragment.newInstance(layoutType);
-                    t = getSupportFragmentManager().l();
-                    t.o(R.id.content, messagesFragment).g(null).h();
+                    t = getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.content, messagesFragment).addToBackStack(null).commit();
                     return true;
 
                 case R.id.navigation_question:  //question wall
                     if(questionFragment == null)
                         questionFragment = QuestionWallFragment.newInstance(layoutType);
-                    t = getSupportFragmentManager().l();
-                    t.o(R.id.content, questionFragment).g(null).h();
+                    t = getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.content, questionFragment).addToBackStack(null).commit();
                     return true;
 
                 case R.id.navigation_profile:   //profile
                     if(profileFragment == null)
                         profileFragment = new ProfileFragment();
-                    t = getSupportFragmentManager().l();
-                    t.o(R.id.content, profileFragment).g(null).h();
+                    t = getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.content, profileFragment).addToBackStack(null).commit();
                     return true;
             }
             return false;
