@@ -1,6 +1,6 @@
 package chat;
 
-import vision.VisionResponse;
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,10 +33,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.storage.f_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.StorageReference;
 
 import app.chat.BitmapUtils;
 import app.chat.CacheManager;
@@ -48,7 +48,7 @@ import bot.BotProfile;
 import bot.FakeBot;
 
 import model.ChatMessage;
-import model.Session;
+import data.Session;
 
 import push.PushNotifier;
 
@@ -66,45 +66,45 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import db.ChangeListener;
-import db.DbError;
-import db.ServerTime;
-import db.ValueListener;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ChildEventListener;
 
 public class ChatFragment extends Fragment {
     private static final Timer conversationTimer = new Timer();
     private AlertDialog stampDialog;
     private MessageAdapter messageAdapter;
-    private c_2 database;
+    private FirebaseDatabase database;
     private SearchView searchView;
     private SwipeRefreshLayout refreshLayout;
-    private ValueListener incomingListener;
-    private ValueListener sentListener;
-    private ChangeListener acceptListener;
-    private ChangeListener blockedMeListener;
-    private ChangeListener blockedByMeListener;
+    private ChildEventListener incomingListener;
+    private ChildEventListener sentListener;
+    private ValueEventListener acceptListener;
+    private ValueEventListener blockedMeListener;
+    private ValueEventListener blockedByMeListener;
     private AlertDialog loadingDialog;
     private String partnerId;
     private String partnerName;
     private Boolean acceptEnabled = true;
     private Boolean isBlocked = false;
     private Boolean isBlockedByMe = false;
-    private b_2 notificationRef;
-    private b_2 incomingRef;
-    private b_2 sentRef;
-    private b_2 blockedMeRef;
-    private b_2 blockedByMeRef;
+    private DatabaseReference notificationRef;
+    private DatabaseReference incomingRef;
+    private DatabaseReference sentRef;
+    private DatabaseReference blockedMeRef;
+    private DatabaseReference blockedByMeRef;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentChat, container, false);
 
         //Get message partner information.
-        database = c_2.b();
-        Bundle bundle = this.q().getIntent().getExtras();
+        database = FirebaseDatabase.b();
+        Bundle bundle = this.getActivity().getIntent().getExtras();
         // Falls back to v() when the intent extras are missing or have no "user" entry.
         if(bundle == null || bundle.getString("user") == null) {
-            bundle = this.v();
+            bundle = this.getArguments();
         }
         // These defaults hold only when no bundle is found. A bundle without "userName" still
         // overwrites them with null.
@@ -114,7 +114,7 @@ public class ChatFragment extends Fragment {
             partnerId = bundle.getString("user");
             partnerName = bundle.getString("userName");
 
-            TextView titleView = this.q().findViewById(IdRes.titleView);
+            TextView titleView = this.getActivity().findViewById(IdRes.titleView);
             titleView.setText(partnerName);
 
             // Sends the "QUESTION_RESPONSE" message every time this view is created with the flag
@@ -132,14 +132,14 @@ public class ChatFragment extends Fragment {
         this.blockedByMeRef = database.e(Session.databaseRoot + "/block/" + Session.userId + "/" + partnerId);
         this.blockedMeRef = database.e(Session.databaseRoot + "/block/" + partnerId + "/" + Session.userId);
         //check block status
-        this.blockedByMeListener = new ChangeListener() {
+        this.blockedByMeListener = new ValueEventListener() {
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
             @Override
-            public void onDataChange(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing block node leaves the previous flag unchanged. It never resets it to
                 // false.
                 if (!dataSnapshot.b()) {
@@ -148,14 +148,14 @@ public class ChatFragment extends Fragment {
                 isBlockedByMe = dataSnapshot.e(Boolean.class);
             }
         };
-        this.blockedMeListener = new ChangeListener() {
+        this.blockedMeListener = new ValueEventListener() {
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
             @Override
-            public void onDataChange(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.b()) {
                     return;
                 }
@@ -165,8 +165,8 @@ public class ChatFragment extends Fragment {
         this.blockedByMeRef.c(this.blockedByMeListener);
         this.blockedMeRef.c(this.blockedMeListener);
         //Set partner display name.
-        this.q().setTitle(partnerName);
-        this.G1(true);
+        this.getActivity().setTitle(partnerName);
+        this.setHasOptionsMenu(true);
 
         //Initialize View.
         refreshLayout = view.findViewById(IdRes.refreshLayout);
@@ -175,9 +175,9 @@ public class ChatFragment extends Fragment {
         final Button searchButton = view.findViewById(IdRes.searchButton);
         searchView = view.findViewById(IdRes.searchView);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(x());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        messageAdapter = new MessageAdapter(this.q());
+        messageAdapter = new MessageAdapter(this.getActivity());
         messageAdapter.setClickEnabled(false);
         recyclerView.setAdapter(messageAdapter);
         recyclerView.setHasFixedSize(true);
@@ -207,13 +207,13 @@ public class ChatFragment extends Fragment {
 
         //Set database listener to receive message from partner.
         incomingRef = database.e(Session.databaseRoot + "/users/"+this.partnerId+"/send/"+Session.userId);
-        incomingListener = new ValueListener() {
+        incomingListener = new ChildEventListener() {
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
             @Override
-            public void onChildAdded(a_2 dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
                     Log.d("Database", "getValue (userMessage):"+dataSnapshot);
                     Date date = new Date(dataSnapshot.a("date").e(Long.class));
@@ -251,16 +251,16 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void onChildChanged(a_2 dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
             }
             @Override
-            public void onChildMoved(a_2 dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void onChildRemoved(a_2 dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d("Database","removeValue:"+dataSnapshot);
                 final String key = dataSnapshot.c();
                 // Removal builds a placeholder that carries only the snapshot key. The id, user
@@ -272,13 +272,13 @@ public class ChatFragment extends Fragment {
 
         //Set database listener to receive message from user.
         sentRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send/"+this.partnerId);
-        sentListener = new ValueListener() {
+        sentListener = new ChildEventListener() {
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
             @Override
-            public void onChildAdded(a_2 dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
                     Log.d("Database", "getValue (userMessage):" + dataSnapshot);
                     Date date = new Date(dataSnapshot.a("date").e(Long.class));
@@ -308,17 +308,17 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void onChildChanged(a_2 dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void onChildMoved(a_2 dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void onChildRemoved(a_2 dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d("Database", "removeValue:" + dataSnapshot);
                 final String key = dataSnapshot.c();
                 messageAdapter.removeMessage(new ChatMessage(key, key, "", true, key, null));
@@ -326,31 +326,31 @@ public class ChatFragment extends Fragment {
         };
         sentRef.g("date").f(40).a(sentListener);
         //Setup stamp dialog
-        LayoutInflater inflater2 = (LayoutInflater) x()
+        LayoutInflater inflater2 = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View stampLayout = inflater2.inflate(LayoutIds.dialogStamps, view.findViewById(IdRes.stampContainer));
         RecyclerView recyclerView2 = stampLayout.findViewById(IdRes.stampList);
         RecyclerView.LayoutManager layoutManager2 = new GridLayoutManager(stampLayout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
         // A tap on a sticker sends "STAMP:" plus its id and hides this dialog.
-        RecyclerView.Adapter adapter2 = new StickerAdapter(x(), this::sendStamp);
+        RecyclerView.Adapter adapter2 = new StickerAdapter(getContext(), this::sendStamp);
         recyclerView2.setAdapter(adapter2);
         recyclerView2.setLayoutManager(layoutManager2);
         recyclerView2.setHasFixedSize(true);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(stampLayout);
         stampDialog = builder.create();
 
         //Get conversation requesting status and add listener.
         notificationRef = database.e(Session.databaseRoot + "/notification/" + partnerId);
         // accept stays at its previous value, true at start, until the node holds the field.
-        acceptListener = new ChangeListener() {
+        acceptListener = new ValueEventListener() {
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
             @Override
-            public void onDataChange(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     if (dataSnapshot.h("accept")) {
                         acceptEnabled = dataSnapshot.a("accept").e(Boolean.class);
@@ -363,7 +363,7 @@ public class ChatFragment extends Fragment {
         notificationRef.c(acceptListener);
 
         //Dialog showing image upload progress
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(q());
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
         builder2.setTitle( AppStrings.loadingTitle ).setMessage( "loadImage" );
         loadingDialog = builder2.create();
 
@@ -371,7 +371,7 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // Every listener attached while the view is created is detached here. The null checks
         // cover the case where creation stopped before a reference was set.
         if(this.blockedByMeRef != null && this.blockedByMeListener != null) {
@@ -389,36 +389,36 @@ public class ChatFragment extends Fragment {
         if(acceptEnabled != null && acceptListener != null) {
             notificationRef.i(acceptListener);
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
-        Context context = x();
+        Context context = getContext();
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The tag and id must match the ones used when the chat notification was posted, or it
         // stays visible.
         manager.cancel(partnerId, 10);
 
-        b_2 ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+this.partnerId);
+        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+this.partnerId);
         // Marks the conversation summary read on the server while the chat is shown.
         ref.l("new").q(false);
 
-        TextView titleView = this.q().findViewById(IdRes.titleView);
+        TextView titleView = this.getActivity().findViewById(IdRes.titleView);
         if(titleView != null) {
             titleView.setText(partnerName);
         }
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == IdRes.attachItem) {
             // Blocking by the partner disables attach, stamp and voice. Block, request and clear
             // still work.
             if(isBlocked) {
-                Toast.makeText(x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
                 return true;
             }
             pickImage();
@@ -426,7 +426,7 @@ public class ChatFragment extends Fragment {
         }
         if(item.getItemId() == IdRes.stampItem) {
             if(isBlocked) {
-                Toast.makeText(x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
                 return true;
             }
             stampDialog.show();
@@ -434,7 +434,7 @@ public class ChatFragment extends Fragment {
         }
         if(item.getItemId() == IdRes.voiceItem) {
             if(isBlocked) {
-                Toast.makeText(x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
                 return true;
             }
             startVoiceRecording();
@@ -452,7 +452,7 @@ public class ChatFragment extends Fragment {
             showClearChatDialog();
             return true;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -468,14 +468,14 @@ public class ChatFragment extends Fragment {
         // Any nonzero result code is processed. A null data Intent throws and is caught below, so
         // the dialog is never shown.
         if(resultCode != 0) {
-            if (x() == null) {
+            if (getContext() == null) {
                 return;
             }
             try {
                 Uri uri = data.getData();
                 // Scales the image by 640 and encodes it as JPEG at quality 70 to keep the upload
                 // small.
-                Bitmap bitmap = BitmapUtils.decodeScaled(x(), uri, 640);
+                Bitmap bitmap = BitmapUtils.decodeScaled(getContext(), uri, 640);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
                 final byte[] byteArray = baos.toByteArray();
@@ -511,8 +511,8 @@ public class ChatFragment extends Fragment {
             // at least 1. For example, remainingChecks 3 with checksUsed 0 skips the request, and
             // the image is marked flagged and stored without being sent.
             if(Session.remainingChecks <= 0 || Session.checksUsed >= 1) {
-                final VisionResponse visionResponse = VisionRequests.buildVisionRequest(bytes, this.q()).execute();
-                this.q().runOnUiThread(new Runnable() {
+                final BatchAnnotateImagesResponse visionResponse = VisionRequests.buildVisionRequest(bytes, this.getActivity()).execute();
+                this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // This branch runs on the UI thread because it updates the dialog. Only an
@@ -520,18 +520,18 @@ public class ChatFragment extends Fragment {
                         // rejected one is stored without any message.
                         if (VisionRequests.isValidResponse(visionResponse)) {
                             loadingDialog.setMessage(getString(AppStrings.imageApproved));
-                            Session.markSafe(q());
+                            Session.markSafe(getActivity());
                             uploadImageAndSend(bytes);
                         } else {
                             loadingDialog.setMessage(getString(AppStrings.imageFlagged));
-                            Session.markFlagged(q());
+                            Session.markFlagged(getActivity());
                             uploadImage(bytes);
                         }
                     }
                 });
             } else {
                 this.loadingDialog.setMessage(getString(AppStrings.imageFlagged));
-                Session.markFlagged(this.q());
+                Session.markFlagged(this.getActivity());
                 uploadImage(bytes);
             }
         } catch(IOException e) {
@@ -546,7 +546,7 @@ public class ChatFragment extends Fragment {
     private void uploadImage(byte[] bytes) {
         final String newPath = CacheManager.newImagePath();
         //Upload image to Firebase Storage
-        com.google.firebase.storage.c_2.f().k().b(newPath).m(bytes);
+        com.google.firebase.storage.FirebaseStorage.f().k().b(newPath).m(bytes);
     }
 
     /**
@@ -554,16 +554,16 @@ public class ChatFragment extends Fragment {
      * a file that is missing. A failure only updates the dialog text.
      */
     private void uploadImageAndSend(byte[] bytes) {
-        final String filePath = CacheManager.imagePath(Session.userId, String.valueOf(ServerTime.TIMESTAMP));
+        final String filePath = CacheManager.imagePath(Session.userId, String.valueOf(System.currentTimeMillis()));
         //Upload image to Firebase Storage
-        f_2 mStorageRef = com.google.firebase.storage.c_2.f().k();
-        f_2 imageRef = mStorageRef.b(filePath);
+        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.f().k();
+        StorageReference imageRef = mStorageRef.b(filePath);
         imageRef.m(bytes)
                 .f(e->onImageUploadError((Exception)e))
                 .h(taskSnapshot->onImageUploaded(filePath, taskSnapshot));
     }
 
-    private void onImageUploaded(String path, com.google.firebase.storage.s_2.b_2 taskSnapshot) {
+    private void onImageUploaded(String path, com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
         loadingDialog.setMessage(getString(AppStrings.uploadingImage));
 
         String message = "IMG:"+path;
@@ -583,13 +583,13 @@ public class ChatFragment extends Fragment {
     private void refreshMessages() {
         // reload() works on the adapter's data only. The spinner stops at once rather than waiting
         // for the server.
-        Toast.makeText(x(), getString(AppStrings.loadingMessages), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(AppStrings.loadingMessages), Toast.LENGTH_SHORT).show();
         messageAdapter.reload();
         refreshLayout.setRefreshing(false);
     }
 
     private void showClearChatDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getString(AppStrings.clearChatMessage));
         builder.setTitle(getString(AppStrings.clearChatTitle));
         builder.setPositiveButton(AppStrings.confirm, this::clearConversation);
@@ -603,14 +603,14 @@ public class ChatFragment extends Fragment {
      * closes.
      */
     private void clearConversation(DialogInterface dialog, int which) {
-        c_2 database = c_2.b();
-        b_2 ref = database.e(Session.databaseRoot + "/users/"+ Session.userId +"/messages/"+partnerId);
+        FirebaseDatabase database = FirebaseDatabase.b();
+        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+ Session.userId +"/messages/"+partnerId);
         ref.p();
         ref = database.e(Session.databaseRoot + "/users/"+ Session.userId +"/send/"+partnerId);
         ref.p();
 
         dialog.dismiss();
-        this.q().onBackPressed();
+        this.getActivity().onBackPressed();
     }
 
     private static void onClearCancelled(DialogInterface dialog, int which) {
@@ -618,30 +618,30 @@ public class ChatFragment extends Fragment {
     }
 
     private void startVoiceRecording() {
-        Activity activity = this.q();
+        Activity activity = this.getActivity();
         if(activity == null) {
             return;
         }
         // Check permissions
-        if (androidx.core.content.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Without a rationale the permission is requested and the method returns, so recording
             // needs a second tap. With a rationale a toast shows and recording is still attempted.
-            if(!androidx.core.app.a_2.n(activity, Manifest.permission.RECORD_AUDIO)) {
-                androidx.core.app.a_2.m(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            if(!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                 return;
             } else {
-                Toast.makeText(x(), AppStrings.voiceMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), AppStrings.voiceMessage, Toast.LENGTH_LONG).show();
             }
         }
         //Check if device has microphone
         PackageManager pmanager = activity.getPackageManager();
         if(!pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
-            Toast.makeText(x(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
             return;
         }
 
         //Initialize MediaRecorder
-        final File tempFile = new File(activity.getFilesDir(), "tmp" + ServerTime.TIMESTAMP + ".mpg4");
+        final File tempFile = new File(activity.getFilesDir(), "tmp" + ServerValue.TIMESTAMP + ".mpg4");
         final MediaRecorder recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
@@ -651,7 +651,7 @@ public class ChatFragment extends Fragment {
             recorder.prepare();
         } catch (IOException | RuntimeException e) {
             recorder.release();
-            Toast.makeText(x(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
             Log.e(this.getClass().getSimpleName(), "prepare() failed");
             e.printStackTrace();
             return;
@@ -659,7 +659,7 @@ public class ChatFragment extends Fragment {
         recorder.start();
 
         //Build dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(AppStrings.voiceMessage);
         builder.setMessage(AppStrings.recordingMessage);
         builder.setPositiveButton(AppStrings.stop, (dialog, which)->onRecordingStopped(recorder, tempFile,dialog,which));
@@ -677,9 +677,9 @@ public class ChatFragment extends Fragment {
         recorder.release();
         dialog.dismiss();
         //Upload audio file to Firebase storage
-        final String filePath = CacheManager.voicePath(Session.userId, String.valueOf(ServerTime.TIMESTAMP));
-        f_2 mStorageRef = com.google.firebase.storage.c_2.f().k();
-        f_2 soundRef = mStorageRef.b(filePath);
+        final String filePath = CacheManager.voicePath(Session.userId, String.valueOf(System.currentTimeMillis()));
+        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.f().k();
+        StorageReference soundRef = mStorageRef.b(filePath);
         soundRef.o(Uri.fromFile(tempFile))
                 .f(e->onUploadError((Exception)e))
                 .h(taskSnapshot->onVoiceUploaded(filePath, taskSnapshot));
@@ -692,15 +692,15 @@ public class ChatFragment extends Fragment {
     }
 
     private void onUploadError(Exception e) {
-        if(x() != null) {
-            Toast.makeText(x(), getString(AppStrings.errorMessage) + e.getMessage(), Toast.LENGTH_LONG).show();
+        if(getContext() != null) {
+            Toast.makeText(getContext(), getString(AppStrings.errorMessage) + e.getMessage(), Toast.LENGTH_LONG).show();
         }
         e.printStackTrace();
     }
 
-    private void onVoiceUploaded(String filePath, com.google.firebase.storage.s_2.b_2 taskSnapshot) {
-        if(x() != null) {
-            Toast.makeText(x(), AppStrings.voiceSent, Toast.LENGTH_LONG).show();
+    private void onVoiceUploaded(String filePath, com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+        if(getContext() != null) {
+            Toast.makeText(getContext(), AppStrings.voiceSent, Toast.LENGTH_LONG).show();
         }
         // Voice messages carry the localized voice text as the body and the storage path in
         // filePath. That makes sendMessage add type "sound".
@@ -709,11 +709,11 @@ public class ChatFragment extends Fragment {
 
     private void requestConversation() {
         //Send conversation request.
-        Toast.makeText(x(), AppStrings.requestSent, Toast.LENGTH_LONG).show();
-        Session.requestedIds.add(partnerId);
-        Session.saveSession(this.q());
+        Toast.makeText(getContext(), AppStrings.requestSent, Toast.LENGTH_LONG).show();
+        Session.signals.add(partnerId);
+        Session.save(this.getActivity());
         // Requests are recorded under this user's signal node, keyed by the partner id.
-        b_2 ref = database.e(Session.databaseRoot + "/signal/"+Session.userId+"/"+partnerId);
+        DatabaseReference ref = database.e(Session.databaseRoot + "/signal/"+Session.userId+"/"+partnerId);
         ref.q(true);
     }
 
@@ -732,12 +732,12 @@ public class ChatFragment extends Fragment {
         // The toast shows the state after toggling, so an already-blocked partner shows
         // "unblocked".
         if(isBlockedByMe) {
-            Toast.makeText(x(), AppStrings.unblocked, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), AppStrings.unblocked, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(x(), AppStrings.blocked, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), AppStrings.blocked, Toast.LENGTH_LONG).show();
         }
-        Session.blockedIds.add(partnerId);
-        Session.saveSession(this.q());
+        Session.blockedUserIds.add(partnerId);
+        Session.save(this.getActivity());
         // Writes the inverse of the last value read. The listener then updates isBlockedByMe from
         // the server.
         this.blockedByMeRef.q(!this.isBlockedByMe);
@@ -750,7 +750,7 @@ public class ChatFragment extends Fragment {
         }
         //Stop message sending if blocked.
         if(isBlocked) {
-            Toast.makeText(this.x(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getContext(), AppStrings.blockedMessage, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -765,14 +765,14 @@ public class ChatFragment extends Fragment {
         // The partner's copy is flagged unread, except for the "fake" partner. There the flag is
         // false, so nothing is left waiting to be marked read.
         data.put("new", !coUserId.equals("fake"));
-        data.put("date", ServerTime.TIMESTAMP);
+        data.put("date", ServerValue.TIMESTAMP);
         if(filePath != null) {
             data.put("type","sound");
             data.put("sound",filePath);
         }
 
         //Update partner's list.
-        b_2 ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send/"+coUserId);
+        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send/"+coUserId);
         // o() gives each message its own child under the sender's "send" list. The two "messages"
         // writes below overwrite a single per-conversation entry instead.
         ref.o().q(data);
@@ -791,7 +791,7 @@ public class ChatFragment extends Fragment {
         // The bot answer is scheduled on the shared static timer and is written 2000 ms later. A
         // null answer means no reply is sent.
         if(coUserId.equals("fake")) {
-            FakeBot.load(this.x());
+            FakeBot.load(this.getContext());
             String answer = FakeBot.reply(message);
             if(answer == null) {
                 return;
@@ -815,7 +815,7 @@ public class ChatFragment extends Fragment {
             String coMessage = message;
             // When f0() is false, media and special messages are replaced with readable text, and
             // a messageId tags the push. In every other case the raw message text is pushed.
-            if(!this.f0()) {
+            if(!this.isDetached()) {
                 if (message.startsWith("IMG:")) {
                     coMessage = getString(AppStrings.imageSent);
                     messageId = "image";
@@ -853,10 +853,10 @@ public class ChatFragment extends Fragment {
         data.put("receiveUserName", Session.userName);
         data.put("message", message);
         data.put("new", true);
-        data.put("date", ServerTime.TIMESTAMP);
+        data.put("date", ServerValue.TIMESTAMP);
 
         //Update partner's list.
-        b_2 ref = database.e(Session.databaseRoot + "/users/"+partnerId+"/send/"+Session.userId);
+        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+partnerId+"/send/"+Session.userId);
         ref.o().q(data);
         ref = database.e(Session.databaseRoot + "/users/"+partnerId+"/messages/"+Session.userId);
         data.put("conversationName", Session.userName);

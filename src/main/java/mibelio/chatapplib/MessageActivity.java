@@ -14,7 +14,7 @@ import chat.ChatFragment;
  * Hosts a ChatFragment in the shared container layout. The Up arrow is shown only when the layout
  * includes a toolbar.
  */
-public class MessageActivity extends m.b_2 {
+public class MessageActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,14 +22,14 @@ public class MessageActivity extends m.b_2 {
         setContentView(LayoutIds.activity_container);
         final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         if (toolbar != null) {
-            J(toolbar);
-            B().r(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        this.s()
-                .l()
-                .b(IdRes.container, new ChatFragment())
-                .h();
+        this.getSupportFragmentManager()
+                .beginTransaction()
+                .add(IdRes.container, new ChatFragment())
+                .commit();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MessageActivity extends m.b_2 {
             case android.R.id.home:
                 // Up goes back to the parent screen and consumes the event, so the default handler
                 // never runs for it.
-                androidx.core.app.g_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
