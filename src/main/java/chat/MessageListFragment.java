@@ -23,14 +23,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.chat.MessageAdapter;
 
 import model.ChatMessage;
-import model.Session;
+import data.Session;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import db.DbError;
-import db.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ChildEventListener;
 
 import java.util.Date;
 
@@ -44,7 +44,7 @@ public class MessageListFragment extends Fragment {
     private int columnCount = 1;
 
     private DatabaseReference messagesRef;
-    private ValueListener messagesListener;
+    private ChildEventListener messagesListener;
     private MessageAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
 
@@ -53,7 +53,7 @@ public class MessageListFragment extends Fragment {
      * until the database changes.
      */
     private void refreshMessages(){
-        Toast.makeText(x(), getString(AppStrings.refresh_message),Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(AppStrings.refresh_message),Toast.LENGTH_SHORT).show();
         adapter.clear();
         refreshLayout.setRefreshing(false);
     }
@@ -66,7 +66,7 @@ public class MessageListFragment extends Fragment {
         MessageListFragment fragment = new MessageListFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class MessageListFragment extends Fragment {
 
         // Watches the signed-in user's conversation list; each child key is the other party's id,
         // used below as the message id.
-        messagesRef = FirebaseDatabase.getInstance().e(Session.BASE_URL + "/users/" + Session.USER_ID + "/messages");
+        messagesRef = FirebaseDatabase.getInstance().e(Session.databaseRoot + "/users/" + Session.userId + "/messages");
 
         // Set the adapter
         Context context = view.getContext();
@@ -89,12 +89,12 @@ public class MessageListFragment extends Fragment {
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
         }
-        adapter = new MessageAdapter(this.q());
+        adapter = new MessageAdapter(this.getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        messagesListener = new ValueListener() {
+        messagesListener = new ChildEventListener() {
             @Override
-            public void onCancelled(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
@@ -179,38 +179,38 @@ public class MessageListFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // Both checks guard against tearing down before the view was created, when no listener was
         // ever registered.
         if ( ( messagesRef != null ) && ( messagesListener != null ) ) {
             messagesRef.h(messagesListener);
         }
 
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // 通知を取り消す
-        NotificationManager notificationManager = (NotificationManager) this.x().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels notification id 10 when the list comes to the front; the id must match the one
         // used when posting it.
         notificationManager.cancel(10);
 
         // タイトルを設定
-        TextView title = this.q().findViewById(IdRes.toolbar_title);
+        TextView title = this.getActivity().findViewById(IdRes.toolbar_title);
         if (title != null) {
             title.setText(AppStrings.message_list_title);
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (v() != null) {
-            columnCount = v().getInt("column-count");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
     }
 }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import data.Session;
-import data.QuestionItem;
+import model.QuestionItem;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -45,10 +45,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import database.ValueListener;
-import database.DbError;
-import database.ServerTime;
-import database.TypeIndicator;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.GenericTypeIndicator;
 
 /**
  * A wall of user questions with suggested responses, loaded from the database.
@@ -66,7 +66,7 @@ public class QuestionWallFragment extends Fragment {
     private MessageAdapter adapter;
     private LinearLayout responseLayout;
     private DatabaseReference questionRef;
-    private ValueListener postListener;
+    private ChildEventListener postListener;
 
     private void expectFrom(View v){
         // Get question text and responses from ui text boxes
@@ -92,7 +92,7 @@ public class QuestionWallFragment extends Fragment {
 
     private void addOption(View v) {
         // create a new text box
-        EditText otherET = new EditText(q());
+        EditText otherET = new EditText(getActivity());
         otherET.setHint(AppStrings.response_hint);
         otherET.setSingleLine();
         // add the text box to UI
@@ -112,25 +112,25 @@ public class QuestionWallFragment extends Fragment {
         QuestionWallFragment fragment = new QuestionWallFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private boolean postQuestion(String question, List<String> responses){
         // Check if question is valid
         if(question == null || question.length() < 2 || responses == null || responses.isEmpty()){
-            Toast.makeText(x(), AppStrings.invalid_question, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppStrings.invalid_question, Toast.LENGTH_SHORT).show();
             return false;
         // Check for blocked words, then whether posting is allowed right now
         }else if (ProfanityFilter.containsBlockedText(question)){
-            Toast.makeText(x(), AppStrings.blocked_words, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppStrings.blocked_words, Toast.LENGTH_SHORT).show();
             return false;
         }else if(ProfanityFilter.isCoolingDown()){
-            Toast.makeText(x(), AppStrings.posting_too_fast, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppStrings.posting_too_fast, Toast.LENGTH_SHORT).show();
             return false;
         }
         // Refresh the user's profile
-        Session.refreshProfile(q());
+        Session.load(getActivity());
         // The responses coming from expectFrom are already non-blank, but this loop still guards
         // any other caller. One blocked response rejects the whole post, not just that response.
         boolean responsesAreEmpty = true;
@@ -139,20 +139,20 @@ public class QuestionWallFragment extends Fragment {
                 responsesAreEmpty = false;
             }
             if(ProfanityFilter.containsBlockedText(responseStr)) {
-                Toast.makeText(x(), AppStrings.blocked_words, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), AppStrings.blocked_words, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
         // This is reached only when every response is an empty string; a list that is empty
         // outright was already rejected above.
         if(responsesAreEmpty){
-            Toast.makeText(x(), AppStrings.invalid_question, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppStrings.invalid_question, Toast.LENGTH_SHORT).show();
             return false;
         }
         // If validity check has passed, submit question to server
         else{
             Map<String, Object> post = new HashMap<>();
-            post.put("userFireID", Session.userFireId);
+            post.put("userFireID", Session.userId);
             post.put("userName", Session.userName);
             post.put("userPlace", Session.userPlace);
             post.put("userAge", Session.userAge);
@@ -162,7 +162,7 @@ public class QuestionWallFragment extends Fragment {
             post.put("lang", Locale.getDefault().getLanguage());
             // The date is written as a server-side timestamp rather than the device clock, so
             // posts from different devices sort consistently by "date".
-            post.put("date", ServerTime.TIMESTAMP);
+            post.put("date", ServerValue.TIMESTAMP);
             // The post is sent without waiting for a result, and true means only that it passed
             // the local checks.
             questionRef.o().q(post);
@@ -182,7 +182,7 @@ public class QuestionWallFragment extends Fragment {
     Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(LayoutIds.fragment_question_wall, container, false);
-        G1(true);
+        setHasOptionsMenu(true);
        Button okBtn = (Button) view.findViewById(IdRes.ok_button);
         addBtn = (ImageButton) view.findViewById(IdRes.add_button);
         responseLayout = (LinearLayout) view.findViewById(IdRes.response_layout);
@@ -195,12 +195,12 @@ public class QuestionWallFragment extends Fragment {
         RecyclerView messageFeedRV = (RecyclerView) view.findViewById(IdRes.question_list);
         // All wall questions live under the session's database path. The listener and every post
         // use this same reference.
-        questionRef = FirebaseDatabase.getInstance().getReference( Session.databasePath + "/wall/questions");
+        questionRef = FirebaseDatabase.getInstance().getReference( Session.databaseRoot + "/wall/questions");
 
         okBtn.setOnClickListener(this::expectFrom);
         addBtn.setOnClickListener(this::addOption);
         // determine screen size
-        int screenSize = R().getConfiguration().screenLayout &
+        int screenSize = getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK;
             // double column for bigger screens
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE ||screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -211,12 +211,12 @@ public class QuestionWallFragment extends Fragment {
 
         // A count of zero or less falls back to a single-column list, just like one.
         if (columnCount <= 1) {
-            messageFeedRV.setLayoutManager(new LinearLayoutManager(x()));
+            messageFeedRV.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            messageFeedRV.setLayoutManager(new GridLayoutManager(x(), columnCount));
+            messageFeedRV.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         }
 
-        adapter = new MessageAdapter(q());
+        adapter = new MessageAdapter(getActivity());
         messageFeedRV.setAdapter(adapter);
         // The list's own size is fixed, so adding or removing items does not trigger a relayout of
         // the RecyclerView.
@@ -224,7 +224,7 @@ public class QuestionWallFragment extends Fragment {
 
 
         // create listener to wall
-        postListener = new ValueListener() {
+        postListener = new ChildEventListener() {
             ////////////////////////////////////////////////
             // Callbacks
             ////////////////////////////////////////////////
@@ -240,8 +240,8 @@ public class QuestionWallFragment extends Fragment {
                 String userName = snapshot.child("userName").getValue(String.class);
                 String question = snapshot.child("question").getValue(String.class);
                 // If blocked user, don't add message to list
-                if(!Session.blockedUserIds.contains(userFireID) && !Session.blockingUserIds.contains(userFireID)) {
-                    TypeIndicator<List<String>> responsesType = new TypeIndicator<List<String>>() {
+                if(!Session.blockedUserIds.contains(userFireID) && !Session.blockedUserNames.contains(userFireID)) {
+                    GenericTypeIndicator<List<String>> responsesType = new GenericTypeIndicator<List<String>>() {
                     };
                     List<String> responses = snapshot.child("responses").getValue(responsesType);
                     // The stored "date" holds milliseconds, which are turned back into a Date for
@@ -275,7 +275,7 @@ public class QuestionWallFragment extends Fragment {
                 String userFireID = snapshot.child("userFireID").getValue(String.class);
                 String userName = snapshot.child("userName").getValue(String.class);
                 String question = snapshot.child("question").getValue(String.class);
-                TypeIndicator<List<String>> responsesType = new TypeIndicator<List<String>>() {};
+                GenericTypeIndicator<List<String>> responsesType = new GenericTypeIndicator<List<String>>() {};
                 List<String> responses = snapshot.child("responses").getValue(responsesType);
                 Date date = new Date(snapshot.child("date").getValue(Long.class));
                 QuestionItem model =
@@ -285,10 +285,10 @@ public class QuestionWallFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
             }
         };
-        // The listener is kept in a field so that B0 can detach it through questionRef.h when the
+        // The listener is kept in a field so that onDestroy can detach it through questionRef.h when the
         // fragment is torn down.
         questionRef.g("date").f(35).a(postListener);
 
@@ -297,44 +297,44 @@ public class QuestionWallFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        if (v() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The count from the arguments is only a starting value, because onCreateView may
             // raise it to two on large screens.
-            columnCount = v().getInt(ARG_COLUMN_COUNT);
+            columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
     }
 
     @Override
-    public void B0(){
+    public void onDestroy(){
         // Both fields are set only in onCreateView, so they can still be null if the view was
         // never created.
         if(questionRef != null && postListener != null) {
             questionRef.h(postListener);
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean K0(MenuItem item){
+    public boolean onOptionsItemSelected(MenuItem item){
         if (item.getItemId() == IdRes.action_info) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(q());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(AppStrings.info_title);
             builder.setMessage(AppStrings.info_message);
             AlertDialog alert = builder.create();
             alert.show();
             return true;
         } else {
-            return super.K0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void R0(){
-        super.R0();
+    public void onResume(){
+        super.onResume();
         // Show this page's heading in the activity
-        TextView desReset = q().findViewById(IdRes.header_title);
+        TextView desReset = getActivity().findViewById(IdRes.header_title);
         // The heading view belongs to the hosting activity and may not exist there, so it is set
         // only when found.
         if (desReset != null) {

@@ -41,16 +41,27 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.material.snackbar.Snackbar;
 
 import robot.TagIconLookup;
 
 import model.ChatMessage;
 import model.QuestionItem;
-import model.Session;
+import data.Session;
 import model.StampIcons;
 
 import chat.ProfileFragment;
@@ -71,7 +82,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final Activity activity;
     private final SimpleDateFormat dateFormat;
     private boolean clickEnabled;
-    private z2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private Bundle pendingBundle;
     /**
      * Shared by all adapters; it only decides whether an interstitial is shown.
@@ -186,9 +197,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The callback clears the current interstitial, requests the next one with the same
         // callback, then opens the profile stored in pendingBundle. pendingBundle must therefore
         // be set before the interstitial is shown, as onAdOrProfileClick does.
-        loadInterstitial(new r2.j_2() {
+        loadInterstitial(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 loadInterstitial(this);
                 openProfile(pendingBundle);
@@ -278,7 +289,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         else if (message.getText().startsWith("IMG:") || message.getText().startsWith("STAMP:") || message.getText().startsWith("TAG:")) {
             return 1;
-        } else if (message.getText().startsWith("AUDIO:") || ((message.kind!=null) && message.kind.equals("sound"))) {
+        } else if (message.getText().startsWith("AUDIO:") || ((message.type!=null) && message.type.equals("sound"))) {
             return 3;
         } else if (message.getText().equals("QUESTION_RESPONSE")) {
             return 4;
@@ -309,7 +320,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
         View parentView = ((LayoutInflater) holder.itemView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.dialog_image_preview, holder.itemView.findViewById(IdRes.image_preview_root));
         ImageView imageView = parentView.findViewById(IdRes.image_preview);
-        CacheManager.loadImage(holder.itemView.getContext(), imageUrl, new CacheManager.ImageLoadCallback() {
+        CacheManager.load(holder.itemView.getContext(), imageUrl, new CacheManager.ImageLoadCallback() {
             @Override
             public void onLoaded(Drawable image) {
                 imageView.setImageDrawable(image);
@@ -331,7 +342,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * inserts. Returning false means the long click is not consumed.
      */
     private boolean copyMessageText(RecyclerView.ViewHolder holder, TextViewHolder textHolder, View v) {
-        int position = holder.k();
+        int position = holder.getAdapterPosition();
         String text = messages.get(position).getText();
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(text, text);
@@ -353,7 +364,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         pendingBundle = bundle;
         // Shows the interstitial on about 30% of profile opens; the profile opens once it is dismissed
         if (interstitialAd != null && random.nextFloat() < 0.3) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         } else {
             openProfile(bundle);
         }
@@ -391,10 +402,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * user.
      */
     private void acceptRequest(QuestionItem question, DialogInterface dialog, int which) {
-        Session.acceptedRequests.add(question.getUser());
+        Session.signals.add(question.getUserId());
         Session.save(activity);
-        com.google.firebase.database.c_2.b()
-                .e(Session.baseUrl + "/signal/" + Session.chatId + "/" + question.getUser())
+        com.google.firebase.database.FirebaseDatabase.b()
+                .e(Session.databaseRoot + "/signal/" + Session.userId + "/" + question.getUserId())
                 .q(true);
         removeMessage(question);
         notifyDataSetChanged();
@@ -427,21 +438,21 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * A failed load is ignored and interstitialAd stays null. onAdOrProfileClick then opens
      * profiles directly.
      */
-    private void loadInterstitial(r2.j_2 callback) {
-        r2.e_2 adRequest = new r2.e_2.a_2().c();
-        z2.a_2.a(activity, activity.getString(AppStrings.interstitial_ad_unit_id), adRequest,
-                new z2.b_2() {
+    private void loadInterstitial(FullScreenContentCallback callback) {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(activity, activity.getString(AppStrings.interstitial_ad_unit_id), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(r2.k_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
 
                     }
 
                     @Override
-                    public void b(z2.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         // Attaches the callback to the loaded ad so the reload-and-open cycle set
                         // up in the constructor continues.
-                        interstitialAd.b(callback);
+                        interstitialAd.setFullScreenContentCallback(callback);
                     }
                 });
     }
@@ -565,17 +576,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder.getItemViewType() == 2) {
             final AdViewHolder adHolder = (AdViewHolder) holder;
             // Use the native ad loader; on failure a banner takes its place
-            new r2.d_2.a_2(activity, activity.getString(AppStrings.native_ad_unit_id))
-                    .c(nativeAd -> showNativeAd(adHolder, nativeAd))
-                    .e(new r2.b_2() {
+            new AdLoader.Builder(activity, activity.getString(AppStrings.native_ad_unit_id))
+                    .forNativeAd(nativeAd -> showNativeAd(adHolder, nativeAd))
+                    .withAdListener(new AdListener() {
                         @Override
-                        public void o(r2.k_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             Log.d("PUB", "onUnifiedNativeAdError"+adError.toString());
-                            r2.e_2 builder = new r2.e_2.a_2().c();
-                            com.google.android.gms.ads.b_2 bannerAdView = new r2.h_2(activity);
-                            bannerAdView.setAdSize(r2.f_2.k);
+                            AdRequest builder = new AdRequest.Builder().build();
+                            BaseAdView bannerAdView = new AdView(activity);
+                            bannerAdView.setAdSize(AdSize.BANNER);
                             bannerAdView.setAdUnitId(activity.getString(AppStrings.banner_ad_unit_id));
-                            bannerAdView.b(builder);
+                            bannerAdView.loadAd(builder);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             adHolder.adContainer.removeAllViews();
@@ -583,21 +594,21 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             adHolder.adContainer.addView(bannerAdView, layoutParams);
                         }
                     })
-                    .f(new d3.b_2.a_2().a())
-                    .a()
-                    .a(new r2.e_2.a_2().c());
+                    .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                    .build()
+                    .loadAd(new AdRequest.Builder().build());
 
             return;
         }
-        ChatMessage message = messages.get(holder.k());
+        ChatMessage message = messages.get(holder.getAdapterPosition());
         Bundle bundle = new Bundle();
-        bundle.putString("user", message.getUser());
+        bundle.putString("user", message.getUserId());
         bundle.putString("userName", message.getUserName());
         MessageViewHolder messageHolder = (MessageViewHolder) holder;
         messageHolder.nameText.setText(message.getUserName());
         // The time is formatted with the device's default locale, using the pattern from the
         // date_format string.
-        messageHolder.timeText.setText(dateFormat.format(messages.get(holder.k()).getTime()));
+        messageHolder.timeText.setText(dateFormat.format(messages.get(holder.getAdapterPosition()).getTime()));
         // Shows the placeholder first so a recycled row does not show the previous user's avatar
         // while the new one loads.
         messageHolder.avatar.setImageResource(DrawableIds.placeholder);
@@ -621,7 +632,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             messageHolder.statusView.setVisibility(View.VISIBLE);
         }
 
-        CacheManager.loadImage(messageHolder.itemView.getContext(), CacheManager.avatarUrl(message.getUser(), "0"),
+        CacheManager.load(messageHolder.itemView.getContext(), CacheManager.pathFor(message.getUserId(), "0"),
                 new CacheManager.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Drawable image) {
@@ -658,7 +669,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 imageHolder.messageImage.setImageResource(tagResId);
             } else if (message.getText().startsWith("IMG:")) {
                 String imageUrl = message.getText().substring(4);
-                CacheManager.loadImage(imageHolder.itemView.getContext(), imageUrl,
+                CacheManager.load(imageHolder.itemView.getContext(), imageUrl,
                         new CacheManager.ImageLoadCallback() {
                             @Override
                             public void onLoaded(Drawable image) {
@@ -682,7 +693,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             boolean canPlay = true;
             // This repeats the type-3 test from getItemViewType, so the return below is reached
             // only if the message changed since then.
-            if (message.getText().startsWith("AUDIO:")||(message.kind!=null &&message.kind.equals("sound"))) {
+            if (message.getText().startsWith("AUDIO:")||(message.type!=null &&message.type.equals("sound"))) {
                 if (message.getText().startsWith("AUDIO:")){
                     audioUrl = message.getText().substring(6);
                     // With clicks enabled, an AUDIO: row opens the chat instead of playing. A
@@ -692,7 +703,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 else {
                     // audio url may be in .audioFile
                     audioHolder.messageText.setText(message.getText());
-                    audioUrl = message.audioFile;
+                    audioUrl = message.sound;
 
                 }
 

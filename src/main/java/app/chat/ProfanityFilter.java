@@ -11,7 +11,7 @@ public class ProfanityFilter {
     public static String[] badWords = {"えっち", "エッチ", "え○ち", "エチ", "ちんこ", "チンコ", "援交", "セフレ", "せふれ", "まんこ",
             "巨乳", "爆乳", "きょ乳", "マンコ", "ムラムラ", "むらむら", "風俗", "ふうぞく", "ふぞく",
             "セックス", "裸", "はだか", "ハダカ", "オナニー", "オナニ", "おなに", "バカ", "ばか", "sex", "fuck",
-            "prostitute", "stupid", "slut", "pussy", "chatte", "bitch", "terrorism", "shut up", "garbage",
+            "prostitute", "stupid", "slut", "pussy", "chatte", "bitch", "terrorism", "shutup", "garbage",
             "disgust", "horny", "naked", "nude", "squirt", "horny", "おなにー", "おっぱい", "オッパイ",
             "アナル", "エロ", "中出し", "なかだし", "中だし", "ナカダシ", "子宮", "削除", "てめえ", "てめぇ",
             "テメェ", "憎しみ", "恨み", "悪徳業者", "死体", "膣臭い", "Θ", "Λ", "中傷", "Φ", "Σ", "悪口", "ブロック",
@@ -44,7 +44,7 @@ public class ProfanityFilter {
         if (MessageCheck.isBlocked(message)) return true;
         boolean bad;
         // The list entries are matched against normalized text, so an entry that contains a
-        // removed character, such as "shut up" with its space, can never match.
+        // removed character, such as a space, can never match: hence "shutup" without one.
         String norm = normalize(message);
         for (String word : badWords) {
             bad = norm.contains(word);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.StampIcons;
+import model.StampIcons;
 
 /**
  * Grid of stickers. Each position is an index into StampIcons.icons.
@@ -41,7 +41,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     private void onStickerClicked(final StickerViewHolder holder, View v) {
         // The position is read at click time instead of being captured during binding.
-        listener.onStickerSelected(holder.k());
+        listener.onStickerSelected(holder.getAdapterPosition());
     }
 
     @Override

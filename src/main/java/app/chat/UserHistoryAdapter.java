@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.ChatMessage;
+import model.ChatMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,14 +90,14 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 items.add(0, message);
                 // The removal and the insert at 0 act as a single move from i to 0, so it is
                 // reported as one move event.
-                m(i, 0); // move item
+                notifyItemMoved(i, 0); // move item
                 return;
             }
         }
 
         // If it's not in the list, add message to top
         items.add(0, message);
-        l(0); // notify only at pos 0
+        notifyItemInserted(0); // notify only at pos 0
     }
 
     public void removeItem(ChatMessage message) {
@@ -106,7 +106,7 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int i = items.indexOf(message);
         if (i >= 0) {
             items.remove(i);
-            n(i);
+            notifyItemRemoved(i);
         }
     }
 
@@ -131,7 +131,7 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final UserViewHolder viewHolder = (UserViewHolder) holder;
         viewHolder.nameText.setText(message.getUserName());
-        viewHolder.dateText.setText(dateFormat.format(items.get(position).getDate()));
+        viewHolder.dateText.setText(dateFormat.format(items.get(position).getTime()));
 
         // The placeholder is set before the cached image loads so that a recycled row never shows
         // the avatar of its previous user.
@@ -141,15 +141,15 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         bindClick(viewHolder.rootView, args);
         
         // The avatar cache key is made from the user id plus "0".
-        CacheManager.loadImage(viewHolder.itemView.getContext(), CacheManager.buildKey(message.getUserId(), "0"), new CacheManager.ImageLoadCallback() {
+        CacheManager.load(viewHolder.itemView.getContext(), CacheManager.pathFor(message.getUserId(), "0"), new CacheManager.ImageLoadCallback() {
             @Override
             public void onLoaded(Drawable resource) {
                 viewHolder.avatar.setImageDrawable(resource);
             }
 
             @Override
-            public void onPlaceholder(Drawable placeholder) {
-                j();
+            public void onFailed(Drawable placeholder) {
+                notifyDataSetChanged();
             }
         });
     }

@@ -9,45 +9,49 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import app.chat.UserHistoryAdapter;
 
-import data.ChatMessage;
+import model.ChatMessage;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import l4.d_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import o6.a_2;
-import o6.i_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.ServerValue;
 
 /**
  * Shows one category's wall as a three-column grid of posters, with a map of those who shared a
  * location; the floating button switches between the two views.
  */
-public class CategoryActivity extends m.b_2 {
+public class CategoryActivity extends AppCompatActivity {
 
     private String category;
 
-    private j4.c_2 googleMap;
+    private GoogleMap googleMap;
 
     private SupportMapFragment mapFragment;
 
     private UserHistoryAdapter messageAdapter;
     private DatabaseReference wallRef;
-    private a_2 wallListener;
+    private ChildEventListener wallListener;
 
     /**
      * Callers can arrive before the map exists, so the marker options are kept and applied when
@@ -55,21 +59,21 @@ public class CategoryActivity extends m.b_2 {
      */
     private void addMarker(double lat, double lng, String uid, String user) {
         LatLng latLng = new LatLng(lat, lng);
-        d_2 op = new d_2().X(latLng).Y(user);
+        MarkerOptions op = new MarkerOptions().position(latLng).title(user);
         if (googleMap != null) {
             // Markers carry the poster's id and name for the click handler
-            googleMap.a(op).b(new String[] {uid, user});
+            googleMap.addMarker(op).setTag(new String[] {uid, user});
         } else {
             // Map not loaded yet: attach it, then add the marker once it is ready
             if (mapFragment == null) {
                 // Created only once; later calls before readiness reuse this fragment and queue
                 // another callback on it.
                 mapFragment = SupportMapFragment.newInstance();
-                s()
-                        .l()
-                        .o(IdRes.map_container, mapFragment).h();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(IdRes.map_container, mapFragment).commit();
             }
-            mapFragment.P1(
+            mapFragment.getMapAsync(
                     (googleMap) -> onMapReady(op, uid, user, googleMap));
         }
     }
@@ -78,8 +82,8 @@ public class CategoryActivity extends m.b_2 {
      * The marker tag is the array {uid, user}, so data[0] is the poster's id and it is passed as
      * the "user" extra. Returning false keeps the map's default marker behaviour.
      */
-    private boolean openProfile(l4.c_2 marker) {
-        String[] data = (String[]) marker.a();
+    private boolean openProfile(Marker marker) {
+        String[] data = (String[]) marker.getTag();
         Intent i = new Intent(this, ProfileActivity.class);
         Bundle b = new Bundle();
         b.putString("user", data[0]);
@@ -92,11 +96,11 @@ public class CategoryActivity extends m.b_2 {
      * Storing the map here makes later addMarker calls draw directly; the click handler is set
      * once, on the first ready callback.
      */
-    private void onMapReady(d_2 op, String uid, String user, j4.c_2 googleMap) {
+    private void onMapReady(MarkerOptions op, String uid, String user, GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.d(marker -> openProfile(marker));
-        googleMap.c().a(true);
-        googleMap.a(op).b(new String[] {uid, user});
+        googleMap.setOnMarkerClickListener(marker -> openProfile(marker));
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.addMarker(op).setTag(new String[] {uid, user});
     }
 
     /**
@@ -120,8 +124,8 @@ public class CategoryActivity extends m.b_2 {
         setContentView(LayoutIds.activity_category);
         final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         if (toolbar != null) {
-            J(toolbar);
-            B().r(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
@@ -143,23 +147,23 @@ public class CategoryActivity extends m.b_2 {
             category = extras.getString("category", "hima");
         }
 
-        wallRef = FirebaseDatabase.b().e(data.Session.rootPath
+        wallRef = FirebaseDatabase.b().e(data.Session.databaseRoot
                 + "/wall/subjects/" + category);
 
-        wallListener = new a_2() {
+        wallListener = new ChildEventListener() {
 
             @Override
-            public void b(DataSnapshot value, String prevKey) {
+            public void onChildChanged(DataSnapshot value, String prevKey) {
 
             }
 
             @Override
-            public void c(DataSnapshot value, String prevKey) {
+            public void onChildMoved(DataSnapshot value, String prevKey) {
 
             }
 
             @Override
-            public void d(DataSnapshot dataSnapshot, String prevKey) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String prevKey) {
                 // Only this callback adds entries; each one goes to the top of the grid, and gets
                 // a marker only when the post has both lat and lng.
                 Log.i("Database", "getValue:" + dataSnapshot);
@@ -173,7 +177,7 @@ public class CategoryActivity extends m.b_2 {
 
                     // Posts from blocked or ignored users get neither a marker nor a grid entry.
                     if (data.Session.blockedUserIds.contains(uid)
-                            || data.Session.ignoredUserIds.contains(uid)) {
+                            || data.Session.blockedUserNames.contains(uid)) {
                         return;
                     }
 
@@ -190,7 +194,7 @@ public class CategoryActivity extends m.b_2 {
             }
 
             @Override
-            public void e(DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
                 try {
                     String key = dataSnapshot.c();
                     String uid = dataSnapshot.a("userFireID").getValue(String.class);
@@ -207,7 +211,7 @@ public class CategoryActivity extends m.b_2 {
             }
 
             @Override
-            public void a(o6.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
@@ -219,7 +223,7 @@ public class CategoryActivity extends m.b_2 {
 
         // Announce the current user on this category's wall
         Map childUpdates = new HashMap();
-        childUpdates.put("userFireID", data.Session.userFireId);
+        childUpdates.put("userFireID", data.Session.userId);
         childUpdates.put("userName", data.Session.userName);
         // A negative latitude is read as no location, so a valid southern-hemisphere position is
         // never sent.
@@ -227,8 +231,8 @@ public class CategoryActivity extends m.b_2 {
             childUpdates.put("lat", data.Session.latitude);
             childUpdates.put("lng", data.Session.longitude);
         }
-        // i_2.a is written as the date in place of a device-side clock value.
-        childUpdates.put("date", i_2.a);
+        // ServerValue.TIMESTAMP is written as the date in place of a device-side clock value.
+        childUpdates.put("date", ServerValue.TIMESTAMP);
         // Each visit pushes a new child, so one user can show up in the grid several times.
         wallRef.o()
                 .q(childUpdates);
