@@ -30,12 +30,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import a6.d_2;
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 
 import app.chat.BitmapUtils;
 import app.chat.CacheManager;
@@ -43,20 +43,25 @@ import app.chat.PhotoClickListener;
 import app.chat.ProfanityFilter;
 import app.chat.VisionRequests;
 
-import model.Profile;
-import model.Session;
+import data.Profile;
+import data.Session;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import o6.k_2;
+import com.google.firebase.database.ValueEventListener;
 
-import r2.j_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
     /**
      * Profile editor: six photo slots, text fields, visibility and notification switches, points
@@ -76,7 +81,7 @@ import r2.j_2;
     static final int PICK_IMAGE_REQUEST_CODE_4 = 4;
     static final int PICK_IMAGE_REQUEST_CODE_5 = 5;
 
-    private a_2 pd;
+    private AlertDialog pd;
     private EditText editTextDescription;
     private EditText editTextAbout;
     private EditText editTextAge;
@@ -89,44 +94,44 @@ import r2.j_2;
     private ImageButton imageButton3;
     private ImageButton imageButton4;
     private ImageButton imageButton5;
-    private c_2 mDatabase;
-    private b_2 mRef;
-    private k_2 profileListener;
-    private b_2 notificationRef;
-    private k_2 notificationListener;
+    private FirebaseDatabase mDatabase;
+    private DatabaseReference mRef;
+    private ValueEventListener profileListener;
+    private DatabaseReference notificationRef;
+    private ValueEventListener notificationListener;
     private SwipeRefreshLayout refreshLayout;
     private TextView pointsText;
     private SwitchMaterial notification;
-    private g3.b_2 rewardedAd;
+    private RewardedAd rewardedAd;
 
     public ProfileFragment() {
     }
 
     private void buildProgressDialog() {
-        a_2.a_3 a3 = new a_2.a_3(q());
-        a3.k(AppStrings.progress_title);
-        pd = a3.a();
+        AlertDialog.Builder a3 = new AlertDialog.Builder(getActivity());
+        a3.setTitle(AppStrings.progress_title);
+        pd = a3.create();
     }
 
     private void loadProfile() {
         // The listener is kept in profileListener so B0 can detach it. Registering it again on
         // every refresh replaces the field, so only the latest listener is removed there.
-        k_2 p = profileListener = new k_2() {
+        ValueEventListener p = profileListener = new ValueEventListener() {
             @Override
-            public void a(o6.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.w(getClass().getCanonicalName(), "loadPost:onCancelled", databaseError.g());
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 try {
                     Profile p = snapshot.e(Profile.class);
                     // A null snapshot value leaves the session profile and the fields unchanged.
                     // The spinner is stopped either way.
                     if (p != null) {
                         Session.setProfile(p);
-                        Session.persist(q());
+                        Session.save(getActivity());
                         refreshFields();
                     }
                     refreshLayout.setRefreshing(false);
@@ -149,16 +154,16 @@ import r2.j_2;
      * failing one is sent to CacheManager.profilePath() instead of the slot, and the session is
      * marked flagged.
      */
-    private void handleUploadResponse(d_2 postResponse, byte[] uploadBytes, String cacheKey, int requestCode, Uri uri) {
+    private void handleUploadResponse(BatchAnnotateImagesResponse postResponse, byte[] uploadBytes, String cacheKey, int requestCode, Uri uri) {
         String advice = getString(AppStrings.photo_check_passed);
-        if (!VisionRequests.isSafe(postResponse)) {
+        if (!VisionRequests.isValidResponse(postResponse)) {
             advice = getString(AppStrings.photo_check_failed);
-            Session.markFlagged(q());
+            Session.markFlagged(getActivity());
         } else {
-            Session.markSafe(q());
+            Session.markSafe(getActivity());
         }
         showStatus(advice);
-        if (VisionRequests.isSafe(postResponse))
+        if (VisionRequests.isValidResponse(postResponse))
             uploadPhotoSlot(uploadBytes, cacheKey, requestCode, uri);
         else
             uploadDefaultPhoto(uploadBytes);
@@ -170,19 +175,19 @@ import r2.j_2;
      * fragment has detached, the result is dropped.
      */
     private void sendImageRequest(byte[] uploadBytes, String cacheKey, int requestCode, Uri uri) {
-        d_2 postResponse;
+        BatchAnnotateImagesResponse postResponse;
         try {
-            Log.i(Session.basePath, "executeQuery");
-            postResponse = VisionRequests.buildVisionRequest(uploadBytes, q()).h();
+            Log.i(Session.databaseRoot, "executeQuery");
+            postResponse = VisionRequests.buildVisionRequest(uploadBytes, getActivity()).execute();
             Log.i("ImageUpload", VisionRequests.extractResult(postResponse));
-            Activity activity = q();
+            Activity activity = getActivity();
             if (activity == null) return;
             activity.runOnUiThread(() -> handleUploadResponse(postResponse, uploadBytes, cacheKey, requestCode, uri));
         } catch (IOException e) {
             // This runs off the UI thread while showStatus touches a dialog. Any exception that
             // raises is caught inside showStatus.
             showStatus(getString(AppStrings.error_generic));
-            Log.d(Session.basePath, "failed to make API request because of other IOException " + e.getMessage());
+            Log.d(Session.databaseRoot, "failed to make API request because of other IOException " + e.getMessage());
         }
     }
 
@@ -194,12 +199,12 @@ import r2.j_2;
         // Permission is asked for only when neither fine nor coarse location is granted. Either
         // one is enough to open the picker. 101 is the request code sent with that permission
         // request.
-        if (androidx.core.content.a_2.a(q(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(q(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(q(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             return;
         }
-        new LocationPickerDialog().d2(q().s(), "dialog");
+        new LocationPickerDialog().show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     private void onSaveClick(View vx) {
@@ -210,22 +215,22 @@ import r2.j_2;
         // The reference is built again here because the toggle can fire before onCreateView has
         // set notificationRef. Setting the switch from the listener in onCreateView also fires
         // this, which writes back the same value.
-        notificationRef = mDatabase.e(Session.basePath + "/notification/" + Session.userId);
+        notificationRef = mDatabase.e(Session.databaseRoot + "/notification/" + Session.userId);
         notificationRef.l("accept").q(isChecked);
     }
 
-    private void onRewardEarned(g3.a_2 reward) {
-        Toast.makeText(q(), getString(AppStrings.reward_earned) + ": " + reward.a(), Toast.LENGTH_LONG).show();
+    private void onRewardEarned(RewardItem reward) {
+        Toast.makeText(getActivity(), getString(AppStrings.reward_earned) + ": " + reward.getAmount(), Toast.LENGTH_LONG).show();
         // Points are added to the session and then saved through saveProfile. If validation there
         // fails, the points stay only in Session until the next successful save.
-        Session.points += reward.a();
+        Session.points += reward.getAmount();
         saveProfile();
         refreshFields();
     }
 
     private void onShowAdClick(View vx) {
         if (rewardedAd != null) {
-            rewardedAd.c(q(), (g3.a_2 rewardItem) -> onRewardEarned(rewardItem));
+            rewardedAd.show(getActivity(), (RewardItem rewardItem) -> onRewardEarned(rewardItem));
         }
     }
 
@@ -237,8 +242,8 @@ import r2.j_2;
      * x() being null means the fragment is no longer attached, so the UI is not touched. An
      * unknown request code leaves every button unchanged.
      */
-    private void onImageUploaded(int requestCode, Uri uri, com.google.firebase.storage.s_2.b_2 response) {
-        if (x() == null) return;
+    private void onImageUploaded(int requestCode, Uri uri, com.google.firebase.storage.UploadTask.TaskSnapshot response) {
+        if (getContext() == null) return;
         try {
             showStatus(getString(AppStrings.photo_uploaded));
             ImageButton button = null;
@@ -273,9 +278,9 @@ import r2.j_2;
         // With no user id there is no storage path, so the button keeps its layout image.
         if (Session.userId == null) return;
         String path = CacheManager.pathFor(Session.userId, slot);
-        CacheManager.load(q(), path, new CacheManager.ImageLoadCallback() {
+        CacheManager.load(getActivity(), path, new CacheManager.ImageLoadCallback() {
             @Override
-            public void onPlaceholder(Drawable drawable) {
+            public void onFailed(Drawable drawable) {
                 button.setImageDrawable(drawable);
             }
 
@@ -297,8 +302,8 @@ import r2.j_2;
         // through saveProfile. Because the name is now empty, that save is rejected, so the remote
         // profile is not overwritten.
         Profile newProfile = new Profile(Session.userId);
-        Session.lat = -1;
-        Session.lng = -1;
+        Session.latitude = -1;
+        Session.longitude = -1;
         Session.setProfile(newProfile);
         refreshFields();
         if (Session.userId != null && !Session.userId.isEmpty()) {
@@ -316,8 +321,8 @@ import r2.j_2;
             imageButton5.setImageResource(android.R.drawable.ic_menu_camera);
         }
         saveProfile();
-        if (Z() != null)
-            Snackbar.make(Z(), AppStrings.profile_reset, Snackbar.LENGTH_LONG).O();
+        if (getView() != null)
+            Snackbar.make(getView(), AppStrings.profile_reset, Snackbar.LENGTH_LONG).show();
     }
 
     private void saveProfile() {
@@ -334,34 +339,34 @@ import r2.j_2;
             try {
                 double ageD = Double.parseDouble(age);
                 if (ageD < 18) {
-                    Toast.makeText(x(), AppStrings.invalid_profile, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), AppStrings.invalid_profile, Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (NumberFormatException e) {
-                Toast.makeText(x(), AppStrings.invalid_profile, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), AppStrings.invalid_profile, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         // The name is required and is checked for bad words, along with the location. The about
         // text and category are not checked.
         if (ProfanityFilter.containsBadWord(name) || ProfanityFilter.containsBadWord(location) || name.isEmpty()) {
-            Toast.makeText(x(), AppStrings.invalid_profile, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppStrings.invalid_profile, Toast.LENGTH_SHORT).show();
             return;
         }
-        Profile p = new Profile(Session.userId, name, about, visibleValue, age, category, location, Session.points, Session.lat, Session.lng);
+        Profile p = new Profile(Session.userId, name, about, visibleValue, age, category, location, Session.points, Session.latitude, Session.longitude);
         Session.setProfile(p);
-        Session.persist(q());
+        Session.save(getActivity());
         // The profile is persisted locally before the user id check. With no id, the session is
         // cleared afterwards instead of being uploaded.
         if (Session.userId == null) {
-            Toast.makeText(x(), AppStrings.error_generic, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppStrings.error_generic, Toast.LENGTH_SHORT).show();
             Session.clear();
         } else {
             // mRef is reset here so the reference points at the current user's node even when
             // onCreateView ran before the user id existed.
-            mRef = mDatabase.e(Session.basePath + "/profiles/" + Session.userId);
+            mRef = mDatabase.e(Session.databaseRoot + "/profiles/" + Session.userId);
             mRef.q(p);
-            Toast.makeText(x(), AppStrings.profile_saved, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppStrings.profile_saved, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -371,7 +376,7 @@ import r2.j_2;
             // builds it. Errors from showing it, for example after the activity is gone, are
             // swallowed.
             if (pd == null) buildProgressDialog();
-            pd.h(text);
+            pd.setMessage(text);
             pd.show();
         } catch (Error | Exception e) {
             e.printStackTrace();
@@ -382,7 +387,7 @@ import r2.j_2;
         Profile p = Session.currentProfile();
         // e0() guards against setting text on views that are not ready yet, because this can be
         // called from the database callback after the fragment has left the screen.
-        if (e0()) {
+        if (isAdded()) {
             editTextDescription.setText(p.getName());
             editTextAbout.setText(p.getAbout());
             editTextAge.setText(p.getAge());
@@ -395,11 +400,11 @@ import r2.j_2;
     }
 
     private void uploadDefaultPhoto(byte[] uploadBytes) {
-        com.google.firebase.storage.c_2.f().k().b(CacheManager.profilePath()).m(uploadBytes);
+        com.google.firebase.storage.FirebaseStorage.f().k().b(CacheManager.profilePath()).m(uploadBytes);
     }
 
     private void uploadPhotoSlot(byte[] uploadBytes, String cacheKey, int requestCode, Uri uri) {
-        com.google.firebase.storage.c_2.f().k().b(CacheManager.pathFor(Session.userId, cacheKey))
+        com.google.firebase.storage.FirebaseStorage.f().k().b(CacheManager.pathFor(Session.userId, cacheKey))
                 .m(uploadBytes)
                 .f(ex -> onUploadFailed(ex))
                 .h(response -> onImageUploaded(requestCode, uri, response));
@@ -408,7 +413,7 @@ import r2.j_2;
     @Override
     public View onCreateView(LayoutInflater inflaterx, final ViewGroup containerx, Bundle savedInstanceState) {
         final View v = inflaterx.inflate(LayoutIds.fragment_profile, containerx, false);
-        G1(true);
+        setHasOptionsMenu(true);
         // The whole process ends if the session was never set up, because every path below reads
         // Session fields.
         if (!Session.initialized) System.exit(0);
@@ -418,7 +423,7 @@ import r2.j_2;
         editTextCategory = v.findViewById(IdRes.edit_category);
         pointsText = v.findViewById(IdRes.text_points);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                q(),
+                getActivity(),
                 android.R.layout.simple_list_item_1,
                 getResources().getStringArray(ArrayIds.categories)
         );
@@ -446,10 +451,6 @@ import r2.j_2;
         ((Button) v.findViewById(IdRes.button_location)).setOnClickListener(this::onLocationClick);
         ((Button) v.findViewById(IdRes.button_save)).setOnClickListener(this::onSaveClick);
         refreshLayout.setOnRefreshListener(this::onRefresh);
-        // A cached session fills the fields at once. Otherwise the profile is fetched, with the
-        // spinner shown.
-        if (Session.cached) refreshFields();
-        else onRefresh();
         loadPhotoThumbnail("0", imageButton0);
         loadPhotoThumbnail("1", imageButton1);
         loadPhotoThumbnail("2", imageButton2);
@@ -458,21 +459,25 @@ import r2.j_2;
         loadPhotoThumbnail("5", imageButton5);
         // The database instance must be created before the notification listener is attached,
         // because onNotifyToggled dereferences mDatabase.
-        mDatabase = c_2.b();
+        mDatabase = FirebaseDatabase.b();
         notification.setOnCheckedChangeListener(this::onNotifyToggled);
         // Without a user id, the view is returned with no database listeners and no ad. B0 checks
         // its references for null for this reason.
         if (Session.userId == null) return v;
-        mRef = mDatabase.e(Session.basePath + "/profiles/" + Session.userId);
-        notificationRef = mDatabase.e(Session.basePath + "/notification/" + Session.userId);
-        notificationListener = new k_2() {
+        mRef = mDatabase.e(Session.databaseRoot + "/profiles/" + Session.userId);
+        // A cached session fills the fields at once. Otherwise the profile is fetched, with the
+        // spinner shown. mRef is set first, so the first load reaches it.
+        if (Session.cached) refreshFields();
+        else onRefresh();
+        notificationRef = mDatabase.e(Session.databaseRoot + "/notification/" + Session.userId);
+        notificationListener = new ValueEventListener() {
             @Override
-            public void a(o6.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 try {
 
                     if (snapshot.h("accept")) {
@@ -487,9 +492,9 @@ import r2.j_2;
             }
         };
         notificationRef.c(notificationListener);
-        a_2.a_3 a3 = new a_2.a_3(q());
-        a3.k(AppStrings.progress_title);
-        pd = a3.a();
+        AlertDialog.Builder a3 = new AlertDialog.Builder(getActivity());
+        a3.setTitle(AppStrings.progress_title);
+        pd = a3.create();
 
         Button adView = v.findViewById(IdRes.button_reward_ad);
         // The ad button stays invisible until an ad has loaded. When the ad is dismissed,
@@ -497,23 +502,23 @@ import r2.j_2;
         adView.setVisibility(View.INVISIBLE);
         if (Session.adsEnabled) {
             adView.setOnClickListener((View vz) -> onShowAdClick(vz));
-            j_2 adDismissCallbackCallback = new j_2() {
+            FullScreenContentCallback adDismissCallbackCallback = new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     rewardedAd = null;
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                 }
 
             };
-            g3.b_2.a(q(), getString(AppStrings.rewarded_ad_unit_id), new r2.e_2.a_2().c(), new g3.c_2() {
+            RewardedAd.load(getActivity(), getString(AppStrings.rewarded_ad_unit_id), new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
-                public void b(final g3.b_2 ad) {
+                public void onAdLoaded(final RewardedAd ad) {
                     adView.setVisibility(View.VISIBLE);
                     rewardedAd = ad;
-                    rewardedAd.b(adDismissCallbackCallback);
+                    rewardedAd.setFullScreenContentCallback(adDismissCallbackCallback);
                 }
             });
         }
@@ -521,29 +526,29 @@ import r2.j_2;
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // Both listeners are detached here so callbacks stop reaching views that have been torn
         // down.
         if (mRef != null && profileListener != null) mRef.i(profileListener);
         if (notificationRef != null && notificationListener != null)
             notificationRef.i(notificationListener);
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == IdRes.action_reset) {
             onResetClick();
             return true;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        TextView titleTv = (TextView) q().findViewById(IdRes.toolbar_title);
+    public void onResume() {
+        super.onResume();
+        TextView titleTv = (TextView) getActivity().findViewById(IdRes.toolbar_title);
         if (titleTv != null) {
            titleTv.setText(AppStrings.profile_title);
         }
@@ -554,15 +559,15 @@ import r2.j_2;
         super.onActivityResult(requestCode, resultCode, data);
         // Any result except cancel is processed. The data intent is assumed to carry a URI, and a
         // null intent throws and is reported as an error.
-        if (resultCode != Activity.RESULT_CANCELED && x() != null) {
+        if (resultCode != Activity.RESULT_CANCELED && getContext() != null) {
             String cacheKey = String.valueOf(requestCode);
             Uri uri = data.getData();
             try {
                 // The picked image is scaled down with 640 as the size limit and compressed as
                 // JPEG at quality 70. Those bytes are both checked and uploaded.
-                final Bitmap x = BitmapUtils.decodeScaled(x(), uri, 640);
+                final Bitmap x = BitmapUtils.decodeScaled(getContext(), uri, 640);
                 if (x == null || Session.userId == null) {
-                    Toast.makeText(x(), AppStrings.error_generic, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), AppStrings.error_generic, Toast.LENGTH_LONG).show();
                     return;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();

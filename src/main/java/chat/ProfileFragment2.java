@@ -40,12 +40,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import dbevents.DbError;
-import dbevents.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import mapmodel.PinOptions;
-import mapsdk.CameraMoves;
-import mapsdk.MapController;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Shows one user's profile, chosen by the "user" extra. It has six photo slots, a map pin that
@@ -70,7 +70,7 @@ public class ProfileFragment2 extends Fragment {
     private DatabaseReference profileRef;
     private FirebaseDatabase database;
     private SwipeRefreshLayout refreshLayout;
-    private ValueListener profileListener;
+    private ValueEventListener profileListener;
     private MenuItem blockMenuItem;
     /**
      * Mirrors the value stored at blockRef. Stays false until a snapshot that holds data arrives.
@@ -78,7 +78,7 @@ public class ProfileFragment2 extends Fragment {
     private boolean blocked = false;
 
     private DatabaseReference blockRef;
-    private ValueListener blockListener;
+    private ValueEventListener blockListener;
 
     /**
      * The "robot" user opens the chatbot screen without extras. Any other user opens
@@ -86,15 +86,15 @@ public class ProfileFragment2 extends Fragment {
      */
     private void openChat(Bundle bundle, View view) {
         if (view == null) return;
-        if (q() == null) return;
-        if (x() == null) return;
+        if (getActivity() == null) return;
+        if (getContext() == null) return;
         if (bundle.getString("user") != null && bundle.getString("user").equals("robot")) {
-            Intent messageIntent = new Intent(x(), ChatbotActivity.class);
-            x().startActivity(messageIntent);
+            Intent messageIntent = new Intent(getContext(), ChatbotActivity.class);
+            getContext().startActivity(messageIntent);
         } else {
-            Intent messageIntent = new Intent(x(), MessageActivity.class);
+            Intent messageIntent = new Intent(getContext(), MessageActivity.class);
             messageIntent.putExtras(bundle);
-            x().startActivity(messageIntent);
+            getContext().startActivity(messageIntent);
         }
     }
 
@@ -112,15 +112,15 @@ public class ProfileFragment2 extends Fragment {
      * The camera ends centred on the pin at zoom 5.0, because the second move replaces the first
      * one.
      */
-    private void showMapLocation(Profile profile, MapController googleMap) {
-        googleMap.getUiSettings().setControlsEnabled(true);
+    private void showMapLocation(Profile profile, GoogleMap googleMap) {
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         LatLng location = new LatLng(profile.getLatitude(), profile.getLongitude());
-        PinOptions markerOptions = new PinOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(location)
                 .title(getString(AppStrings.markerTitle));
         googleMap.addMarker(markerOptions);
-        googleMap.moveCamera(CameraMoves.toPosition(location));
-        googleMap.moveCamera(CameraMoves.toPositionZoom(location, 5.0F));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 5.0F));
     }
 
     @Override
@@ -130,13 +130,13 @@ public class ProfileFragment2 extends Fragment {
         // container itself.
         View root = inflater.inflate(LayoutIds.fragmentProfile, container, false);
 
-        G1(true);
+        setHasOptionsMenu(true);
 
         // The hosting activity's extras take precedence over the fragment arguments
-        Bundle bundle = q().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         // Either the activity extras or the fragment arguments must be non-null, or the getString
         // below throws.
-        if (bundle == null) bundle = v();
+        if (bundle == null) bundle = getArguments();
 
         // The default string is used when "user" is missing or mapped to null, so userId is never
         // null after this line.
@@ -167,8 +167,8 @@ public class ProfileFragment2 extends Fragment {
 
         // onLoaded always sets the drawable. onFailed sets its fallback only when o0() is true.
         CacheManager.load(
-                q(),
-                CacheManager.photoUrl(userId, "0"),
+                getActivity(),
+                CacheManager.pathFor(userId, "0"),
                 new CacheManager.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Drawable drawable) {
@@ -177,15 +177,15 @@ public class ProfileFragment2 extends Fragment {
 
                     @Override
                     public void onFailed(Drawable drawable) {
-                        if (o0()) {
+                        if (isResumed()) {
                             imageButton0.setImageDrawable(drawable);
                         }
                     }
                 });
 
         CacheManager.load(
-                q(),
-                CacheManager.photoUrl(userId, "1"),
+                getActivity(),
+                CacheManager.pathFor(userId, "1"),
                 new CacheManager.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Drawable drawable) {
@@ -194,15 +194,15 @@ public class ProfileFragment2 extends Fragment {
 
                     @Override
                     public void onFailed(Drawable drawable) {
-                        if (o0()) {
+                        if (isResumed()) {
                             imageButton1.setImageDrawable(drawable);
                         }
                     }
                 });
 
         CacheManager.load(
-                q(),
-                CacheManager.photoUrl(userId, "2"),
+                getActivity(),
+                CacheManager.pathFor(userId, "2"),
                 new CacheManager.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Drawable drawable) {
@@ -211,15 +211,15 @@ public class ProfileFragment2 extends Fragment {
 
                     @Override
                     public void onFailed(Drawable drawable) {
-                        if (o0()) {
+                        if (isResumed()) {
                             imageButton2.setImageDrawable(drawable);
                         }
                     }
                 });
 
         CacheManager.load(
-                q(),
-                CacheManager.photoUrl(userId, "3"),
+                getActivity(),
+                CacheManager.pathFor(userId, "3"),
                 new CacheManager.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Drawable drawable) {
@@ -228,15 +228,15 @@ public class ProfileFragment2 extends Fragment {
 
                     @Override
                     public void onFailed(Drawable drawable) {
-                        if (o0()) {
+                        if (isResumed()) {
                             imageButton3.setImageDrawable(drawable);
                         }
                     }
                 });
 
         CacheManager.load(
-                q(),
-                CacheManager.photoUrl(userId, "4"),
+                getActivity(),
+                CacheManager.pathFor(userId, "4"),
                 new CacheManager.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Drawable drawable) {
@@ -245,15 +245,15 @@ public class ProfileFragment2 extends Fragment {
 
                     @Override
                     public void onFailed(Drawable drawable) {
-                        if (o0()) {
+                        if (isResumed()) {
                             imageButton4.setImageDrawable(drawable);
                         }
                     }
                 });
 
         CacheManager.load(
-                q(),
-                CacheManager.photoUrl(userId, "5"),
+                getActivity(),
+                CacheManager.pathFor(userId, "5"),
                 new CacheManager.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Drawable drawable) {
@@ -262,7 +262,7 @@ public class ProfileFragment2 extends Fragment {
 
                     @Override
                     public void onFailed(Drawable drawable) {
-                        if (o0()) {
+                        if (isResumed()) {
                             imageButton5.setImageDrawable(drawable);
                         }
                     }
@@ -270,30 +270,30 @@ public class ProfileFragment2 extends Fragment {
 
         // Each listener holds the activity returned by q() at this moment, not the fragment.
         imageButton0.setOnClickListener(new ImagePreviewListener(userId, "0",
-                q()));
+                getActivity()));
         imageButton1.setOnClickListener(new ImagePreviewListener(userId, "1",
-                q()));
+                getActivity()));
         imageButton2.setOnClickListener(new ImagePreviewListener(userId, "2",
-                q()));
+                getActivity()));
         imageButton3.setOnClickListener(new ImagePreviewListener(userId, "3",
-                q()));
+                getActivity()));
         imageButton4.setOnClickListener(new ImagePreviewListener(userId, "4",
-                q()));
+                getActivity()));
         imageButton5.setOnClickListener(new ImagePreviewListener(userId, "5",
-                q()));
+                getActivity()));
 
         database = FirebaseDatabase.getInstance();
 
         // The flag is keyed viewer first, then viewed user: /block/<currentUserId>/<userId>.
         blockRef = database.e(
-                Session.baseUrl + "/block/" + Session.currentUserId + "/" + userId);
+                Session.databaseRoot + "/block/" + Session.userId + "/" + userId);
 
         // Snapshots without data leave blocked unchanged. If the menu is not inflated yet,
         // onCreateOptionsMenu reads blocked later and sets the title.
-        blockListener = new ValueListener() {
+        blockListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (q() == null) return;
+                if (getActivity() == null) return;
                 if (!dataSnapshot.b()) return;
                 blocked = dataSnapshot.getValue(Boolean.class);
                 if (blockMenuItem != null)
@@ -301,7 +301,7 @@ public class ProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onCancelled(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         };
 
@@ -317,14 +317,14 @@ public class ProfileFragment2 extends Fragment {
     /**
      * blocked is not flipped here. The negated value is written to blockRef, and blockListener
      * updates blocked and the menu title when that write comes back. Blocking adds userId to
-     * Session.favorites and unblocking removes it.
+     * Session.blockedUserIds and unblocking removes it.
      */
     private void toggleFavorite() {
         int message = blocked ? AppStrings.userUnblocked : AppStrings.userBlocked;
-        if (blocked) Session.favorites.remove(userId);
-        else Session.favorites.add(userId);
-        Toast.makeText(x(), message, Toast.LENGTH_LONG).show();
-        Session.save(q());
+        if (blocked) Session.blockedUserIds.remove(userId);
+        else Session.blockedUserIds.add(userId);
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+        Session.save(getActivity());
         blockRef.q(!blocked);
     }
 
@@ -333,12 +333,12 @@ public class ProfileFragment2 extends Fragment {
      * /signal/<currentUserId>/<userId>.
      */
     private void sendSignal() {
-        Toast.makeText(x(), AppStrings.signalSent, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), AppStrings.signalSent, Toast.LENGTH_LONG).show();
         Session.signals.add(userId);
-        Session.save(q());
+        Session.save(getActivity());
         DatabaseReference signalRef = database
                 .e(
-                        Session.baseUrl + "/signal/" + Session.currentUserId + "/" + userId);
+                        Session.databaseRoot + "/signal/" + Session.userId + "/" + userId);
         signalRef.q(true);
     }
 
@@ -346,12 +346,12 @@ public class ProfileFragment2 extends Fragment {
      * The null checks cover the case where onCreateView returned before attaching either listener.
      */
     @Override
-    public void B0() {
+    public void onDestroy() {
         if (profileRef != null && profileListener != null)
             profileRef.i(profileListener);
         if (blockRef != null && blockListener != null)
             blockRef.i(blockListener);
-        super.B0();
+        super.onDestroy();
     }
 
     /**
@@ -383,7 +383,7 @@ public class ProfileFragment2 extends Fragment {
 
             CacheManager.load(
                     activity,
-                    CacheManager.photoUrl(userId, slot),
+                    CacheManager.pathFor(userId, slot),
                     new CacheManager.ImageLoadCallback() {
                         @Override
                         public void onLoaded(Drawable drawable) {
@@ -419,7 +419,7 @@ public class ProfileFragment2 extends Fragment {
      * The block and signal items are consumed here. Every other item goes to the superclass.
      */
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == IdRes.actionBlock) {
             toggleFavorite();
             return true;
@@ -428,14 +428,14 @@ public class ProfileFragment2 extends Fragment {
             sendSignal();
             return true;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Sets the title only when the hosting activity's layout has a toolbarTitle view.
-        TextView title = q().findViewById(IdRes.toolbarTitle);
+        TextView title = getActivity().findViewById(IdRes.toolbarTitle);
         if (title != null) {
             title.setText(AppStrings.profileTitle);
         }
@@ -445,15 +445,15 @@ public class ProfileFragment2 extends Fragment {
      * Returns without touching any view when profile is null or o0() is false.
      */
     public void showProfile(Profile profile) {
-        if (profile == null || !o0())
+        if (profile == null || !isResumed())
             return;
         nameText.setText(profile.getName());
-        subtitleText.setText(profile.getSubtitle());
+        subtitleText.setText(profile.getLocation());
         ageText.setText(profile.getAge());
         genderText.setText(
-                getString(profile.getGender().equals("1") ? AppStrings.genderOne : AppStrings.genderOther));
-        bioText.setText(profile.getBio());
-        statusText.setText(profile.getStatus());
+                getString(profile.getVisible().equals("1") ? AppStrings.genderOne : AppStrings.genderOther));
+        bioText.setText(profile.getAbout());
+        statusText.setText(profile.getCategory());
         // The map is shown only for a latitude of 0 or more. Negative latitudes skip the map
         // entirely.
         if (profile.getLatitude() >= 0) {
@@ -461,9 +461,9 @@ public class ProfileFragment2 extends Fragment {
             // mapContainer only the first time.
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
-                w().l()
-                        .o(IdRes.mapContainer, mapFragment)
-                        .h();
+                getChildFragmentManager().beginTransaction()
+                        .replace(IdRes.mapContainer, mapFragment)
+                        .commit();
             }
             if (mapFragment == null)
                 return;
@@ -478,8 +478,8 @@ public class ProfileFragment2 extends Fragment {
     private void loadProfile(String id) {
         refreshLayout.setRefreshing(true);
         profileRef = database
-                .e(Session.baseUrl + "/profiles/" + id);
-        profileListener = new ValueListener() {
+                .e(Session.databaseRoot + "/profiles/" + id);
+        profileListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Profile profile = dataSnapshot.getValue(Profile.class);
@@ -489,10 +489,10 @@ public class ProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onCancelled(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.w(getClass().getCanonicalName(),
                         "loadPost:onCancelled", databaseError.toException());
-                Toast.makeText(x(), AppStrings.loadFailed,
+                Toast.makeText(getContext(), AppStrings.loadFailed,
                         Toast.LENGTH_LONG).show();
                 refreshLayout.setRefreshing(false);
             }

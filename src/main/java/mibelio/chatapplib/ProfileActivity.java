@@ -8,13 +8,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import fragments.ProfileFragment;
+import chat.ProfileFragment2;
 
 /**
  * Hosts a ProfileFragment; the "user" extra set by CategoryActivity stays on the intent, where the
  * fragment can read it.
  */
-public class ProfileActivity extends m.b_2 {
+public class ProfileActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,18 +22,18 @@ public class ProfileActivity extends m.b_2 {
         setContentView(LayoutIds.activity_container);
         final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         if (toolbar != null) {
-            J(toolbar);
+            setSupportActionBar(toolbar);
             // Checked because setting a toolbar does not by itself promise that a support action
             // bar is returned.
-            if (B() != null) {
-                B().r(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
-        this.s()
-                .l()
-                .b(IdRes.container, new ProfileFragment())
-                .h();
+        this.getSupportFragmentManager()
+                .beginTransaction()
+                .add(IdRes.container, new ProfileFragment2())
+                .commit();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ProfileActivity extends m.b_2 {
             case android.R.id.home:
                 // Up goes back to the parent screen rather than simply popping back to the map or
                 // grid.
-                androidx.core.app.g_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
