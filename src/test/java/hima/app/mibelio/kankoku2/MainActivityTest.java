@@ -15,25 +15,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import chat.ChatFragment3;
 import data.Session;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void resetDatabase() {
-        FirebaseDatabase.reset();
-    }
+public class MainActivityTest extends AppTestCase {
 
     @Test
     public void firstRunShowsTheTermsThenTheWallWithItsTabs() {
