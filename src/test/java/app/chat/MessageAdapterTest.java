@@ -1,7 +1,6 @@
 package app.chat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -25,17 +24,19 @@ import java.util.Date;
 
 import data.Session;
 import hima.app.mibelio.kankoku2.AppTestCase;
+import hima.app.mibelio.kankoku2.ChatTest;
 import hima.app.mibelio.kankoku2.R;
 import model.ChatMessage;
 import model.StampIcons;
 
 public class MessageAdapterTest extends AppTestCase {
+    private RecyclerView list;
 
     @Test
     public void rowsShowByTheirKindWithAnAdAtEveryEighthAndALongPressCopiesAText() {
         Session.adsEnabled = true;
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
+        list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         MessageAdapter adapter = new MessageAdapter(activity);
         list.setAdapter(adapter);
@@ -49,43 +50,40 @@ public class MessageAdapterTest extends AppTestCase {
             }
             adapter.addMessage(m);
         }
-        // laid out again once the avatar and picture loads have failed and redrawn the list
-        layOut(list);
+        // again once the failed avatar loads have redrawn the list
+        ChatTest.layOut(list, 5000);
         idle();
-        layOut(list);
+        ChatTest.layOut(list, 5000);
         assertEquals(10, list.getChildCount());
 
-        // newest, its ad, then the older ones down to the first message and the first message's ad
-        assertEquals("newest", text(list.getChildAt(0), R.id.message_text));
-        assertTrue(((ViewGroup) list.getChildAt(1).findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
-        assertEquals("hello", text(list.getChildAt(2), R.id.message_text));
-        assertEquals(R.drawable.placeholder, image(list.getChildAt(3)));
-        assertEquals(StampIcons.icons[2], image(list.getChildAt(4)));
-        assertEquals(R.drawable.tag_happy, image(list.getChildAt(5)));
-        assertEquals("Voice message", text(list.getChildAt(6), R.id.message_text));
-        // an AUDIO: row in a list that opens chats opens the chat from its play button
-        list.getChildAt(7).findViewById(R.id.play_button).performClick();
+        // newest, its ad, ..., the first message, its ad
+        assertEquals("newest", text(0));
+        assertTrue(((ViewGroup) row(1, R.id.ad_container)).getChildAt(0) instanceof AdView);
+        assertEquals("hello", text(2));
+        assertEquals(R.drawable.placeholder, image(3));
+        assertEquals(StampIcons.icons[2], image(4));
+        assertEquals(R.drawable.tag_happy, image(5));
+        assertEquals("Voice message", text(6));
+        row(7, R.id.play_button).performClick();
         assertEquals("ann", shadowOf(activity).getNextStartedActivity().getStringExtra("user"));
-        assertEquals(R.drawable.question_answer, image(list.getChildAt(8)));
-        assertTrue(((ViewGroup) list.getChildAt(9).findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
+        assertEquals(R.drawable.question_answer, image(8));
+        assertTrue(((ViewGroup) row(9, R.id.ad_container)).getChildAt(0) instanceof AdView);
 
-        list.getChildAt(2).findViewById(R.id.message_text).performLongClick();
+        row(2, R.id.message_text).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(activity.getString(R.string.text_copied), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 360, 5000);
+    private View row(int i, int id) {
+        return list.getChildAt(i).findViewById(id);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private String text(int i) {
+        return ((TextView) row(i, R.id.message_text)).getText().toString();
     }
 
-    private static int image(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.message_image)).getDrawable()).getCreatedFromResId();
+    private int image(int i) {
+        return shadowOf(((ImageView) row(i, R.id.message_image)).getDrawable()).getCreatedFromResId();
     }
 }

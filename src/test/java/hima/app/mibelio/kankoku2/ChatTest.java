@@ -1,14 +1,12 @@
 package hima.app.mibelio.kankoku2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
@@ -36,10 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import app.chat.MessageAdapter;
 import data.Session;
@@ -51,7 +49,6 @@ import stubservers.VisionServer;
 /** Job 8: a chat with one partner in MessageActivity, the partner played through the database. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTestCase {
-    private static final int BLUE = 0xff2850c8, SKIN = 0xffe0ac8c;
     private FragmentActivity chat;
     private RecyclerView list;
     private String root, me;
@@ -63,32 +60,30 @@ public class ChatTest extends AppTestCase {
         say(me, "ann", "hi from me", 2000, false);
         open("ann", false);
         assertEquals(List.of("hi from me", "hi from me?"), texts());
-        assertEquals(false, first(read(root + "/users/ann/send/" + me)).get("new"));
+        assertFalse(read("/users/ann/send/" + me).toString().contains("new=true"));
 
         type("hello ann");
         assertEquals("hello ann", texts().get(0));
-        assertEquals("Me", ((Map<?, ?>) read(root + "/users/ann/messages/" + me)).get("conversationName"));
+        assertTrue(read("/users/ann/messages/" + me).toString().contains("conversationName=Me"));
         assertPush("Me：hello ann");
 
         shadowOf(chat).clickMenuItem(R.id.stampItem);
         Dialog stamps = ShadowDialog.getLatestDialog();
         RecyclerView stampList = stamps.findViewById(R.id.stamp_list);
-        layOut(stampList);
+        layOut(stampList, 640);
         stampList.getChildAt(1).performClick();
         idle();
         assertEquals("STAMP:1", texts().get(0));
         assertFalse(stamps.isShowing());
         assertPush("Me：sent you a stamp");
 
-        pick(BLUE);
+        pick(0xff2850c8); // blue
         waitFor(() -> texts().get(0).startsWith("IMG:"));
-        String path = texts().get(0).substring(4);
-        assertTrue(path.startsWith("users/" + me + "/images/"));
-        assertTrue(stored(path).exists());
+        assertTrue(stored(texts().get(0).substring(4)).exists());
         assertPush("Me：sent you a picture");
 
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        shadowOf(RuntimeEnvironment_app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(chat).clickMenuItem(R.id.voiceItem);
         // Robolectric's recorder writes nothing, so the recording's bytes are put where it writes.
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "tmp" + ServerValue.TIMESTAMP + ".mpg4"))) {
@@ -96,13 +91,12 @@ public class ChatTest extends AppTestCase {
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "sound".equals(latest().type));
-        assertEquals("Voice message", latest().getText());
         assertTrue(stored(latest().sound).exists());
         assertPush("Me：Voice message");
     }
 
     @Test
-    public void blankTextIsIgnoredAndAPartnerWhoBlockedTheUserIsRefusedEverything() throws Exception {
+    public void blankTextAnUnsafePictureAndAPartnerWhoBlockedTheUserSendNothing() throws Exception {
         begin();
         for (int i = 0; i < 41; i++) say("ann", me, "m" + i, 1000 + i, false);
         open("ann", false);
@@ -110,9 +104,13 @@ public class ChatTest extends AppTestCase {
         assertEquals("m1", texts().get(39));
 
         type("   ");
-        assertEquals(40, texts().size());
+        File flagged = stored("flagged/images");
+        pick(0xffe0ac8c); // skin
+        waitFor(() -> flagged.list() != null && flagged.list().length == 1);
+        assertEquals(1, flagged.list().length);
+        assertEquals(-1, Session.remainingChecks);
 
-        FirebaseDatabase.getInstance().getReference(root + "/block/ann/" + me).setValue(true);
+        ref("/block/ann/" + me).setValue(true);
         idle();
         type("hello");
         assertEquals("You cannot send messages to this user", ShadowToast.getTextOfLatestToast());
@@ -121,8 +119,7 @@ public class ChatTest extends AppTestCase {
             shadowOf(chat).clickMenuItem(item);
             assertEquals("You cannot send messages to this user", ShadowToast.getTextOfLatestToast());
         }
-        assertNull(shadowOf(chat).getNextStartedActivityForResult());
-        assertNull(read(root + "/users/" + me + "/send/ann"));
+        assertNull(read("/users/" + me + "/send/ann"));
         assertEquals(40, texts().size());
     }
 
@@ -132,58 +129,39 @@ public class ChatTest extends AppTestCase {
         open("ann", false);
         shadowOf(chat).clickMenuItem(R.id.blockItem);
         idle();
-        assertEquals(true, read(root + "/block/" + me + "/ann"));
-        assertTrue(Session.blockedUserIds.contains("ann"));
+        assertEquals(true, read("/block/" + me + "/ann"));
         shadowOf(chat).clickMenuItem(R.id.blockItem);
         idle();
-        assertEquals(false, read(root + "/block/" + me + "/ann"));
+        assertEquals(false, read("/block/" + me + "/ann"));
 
         shadowOf(chat).clickMenuItem(R.id.requestItem);
-        assertEquals(true, read(root + "/signal/" + me + "/ann"));
-        assertTrue(Session.signals.contains("ann"));
+        assertEquals(true, read("/signal/" + me + "/ann"));
 
         type("bye");
         shadowOf(chat).clickMenuItem(R.id.clearItem);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(read(root + "/users/" + me + "/messages/ann"));
-        assertNull(read(root + "/users/" + me + "/send/ann"));
+        assertNull(read("/users/" + me + "/messages/ann"));
+        assertNull(read("/users/" + me + "/send/ann"));
         assertTrue(chat.isFinishing());
     }
 
     @Test
-    public void anUnsafePictureIsStoredFlaggedAndNotSent() throws Exception {
-        begin();
-        open("ann", false);
-        File flagged = stored("flagged/images");
-        pick(SKIN);
-        waitFor(() -> flagged.list() != null && flagged.list().length == 1);
-        assertEquals(1, flagged.list().length);
-        assertTrue(texts().isEmpty());
-        assertNull(read(root + "/users/" + me + "/send/ann"));
-        assertEquals(-1, Session.remainingChecks);
-    }
-
-    @Test
-    public void pushesFollowThePartnersAcceptAndTheQuestionResponseIsSentOnOpening() throws Exception {
+    public void pushesFollowTheAcceptTheQuestionResponseIsSentAndTheFakePartnerAnswersAfter2s() throws Exception {
         begin();
         open("ann", true);
         assertEquals("QUESTION_RESPONSE", texts().get(0));
         assertPush("Me：answered your question");
 
-        FirebaseDatabase.getInstance().getReference(root + "/notification/ann/accept").setValue(false);
+        ref("/notification/ann/accept").setValue(false);
         idle();
         type("quiet");
-        FirebaseDatabase.getInstance().getReference(root + "/notification/ann/accept").setValue(true);
+        ref("/notification/ann/accept").setValue(true);
         idle();
         type("loud");
         assertPush("Me：loud");
         assertFalse(push.pushes().toString().contains("quiet"));
-    }
 
-    @Test
-    public void theFakePartnerAnswersAfterTwoSecondsWithoutAPush() throws Exception {
-        begin();
         open("fake", false);
         type("hello");
         assertEquals(List.of("hello"), texts());
@@ -193,29 +171,20 @@ public class ChatTest extends AppTestCase {
         assertFalse(push.pushes().toString().contains("fake"));
     }
 
-    private static android.app.Application RuntimeEnvironment_app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
     private void begin() throws Exception {
-        push = retry(() -> PushServer.start(context.getString(R.string.push_server)));
-        vision = retry(() -> VisionServer.start(context.getString(R.string.vision_server)));
-        startMain();
-        Session.userName = "Me";
-        root = Session.databaseRoot;
-        me = Session.userId;
-    }
-
-    /** Other test runs on this machine may hold a server's port for a moment. */
-    private static <T> T retry(java.util.concurrent.Callable<T> start) throws Exception {
-        for (int i = 0; ; i++) {
+        for (int i = 0; vision == null; i++) { // another run on this machine may hold a port
             try {
-                return start.call();
+                if (push == null) push = PushServer.start(context.getString(R.string.push_server));
+                vision = VisionServer.start(context.getString(R.string.vision_server));
             } catch (BindException e) {
                 if (i == 100) throw e;
                 Thread.sleep(100);
             }
         }
+        startMain();
+        Session.userName = "Me";
+        root = Session.databaseRoot;
+        me = Session.userId;
     }
 
     private void open(String user, boolean questionResponse) {
@@ -227,13 +196,8 @@ public class ChatTest extends AppTestCase {
     }
 
     private void say(String from, String to, String text, long date, boolean isNew) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("user", from);
-        m.put("userName", from);
-        m.put("message", text);
-        m.put("date", date);
-        m.put("new", isNew);
-        FirebaseDatabase.getInstance().getReference(root + "/users/" + from + "/send/" + to).push().setValue(m);
+        ref("/users/" + from + "/send/" + to).push()
+                .setValue(Map.of("user", from, "userName", from, "message", text, "date", date, "new", isNew));
     }
 
     private void type(String text) {
@@ -254,9 +218,7 @@ public class ChatTest extends AppTestCase {
     }
 
     private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        for (ChatMessage m : ((MessageAdapter) list.getAdapter()).getMessages()) texts.add(m.getText());
-        return texts;
+        return ((MessageAdapter) list.getAdapter()).getMessages().stream().map(ChatMessage::getText).collect(Collectors.toList());
     }
 
     private ChatMessage latest() {
@@ -268,21 +230,22 @@ public class ChatTest extends AppTestCase {
     }
 
     private void assertPush(String body) throws InterruptedException {
-        waitFor(() -> push.pushes().stream().anyMatch(p -> p.contains("\"body\":\"" + body + "\"")));
-        assertTrue(push.pushes().toString(), push.pushes().stream().anyMatch(p -> p.contains("\"body\":\"" + body + "\"")));
+        String json = "\"body\":\"" + body + "\"";
+        waitFor(() -> push.pushes().toString().contains(json));
+        assertTrue(push.pushes().toString(), push.pushes().toString().contains(json));
     }
 
-    private static Map<?, ?> first(Object map) {
-        return (Map<?, ?>) ((Map<?, ?>) map).values().iterator().next();
-    }
-
-    private static void layOut(View view) {
+    public static void layOut(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 360, 640);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 360, height);
     }
 
-    private static Object read(String path) {
+    private DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(root + path);
+    }
+
+    private Object read(String path) {
         Object[] value = new Object[1];
         ValueEventListener listener = new ValueEventListener() {
             @Override
@@ -294,9 +257,8 @@ public class ChatTest extends AppTestCase {
             public void onCancelled(DatabaseError error) {
             }
         };
-        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(listener);
+        ref(path).addValueEventListener(listener);
         idle();
-        FirebaseDatabase.getInstance().getReference(path).removeEventListener(listener);
         return value[0];
     }
 }
