@@ -8,20 +8,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import app.chat.CacheManager;
 import chat.ChatFragment3;
+import chat.MessageListFragment;
+import chat.ProfileFragment;
+import chat.QuestionWallFragment;
 import data.Session;
+import e8.VocabularyFragment;
+import mibelio.chatapplib.MessageActivity;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -49,5 +61,83 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ChatFragment3);
         RecyclerView wall = activity.findViewById(R.id.message_list);
         assertTrue(wall.isShown());
+    }
+
+    @Test
+    public void acceptedTermsAreKeptTheWelcomeShowsOnceAndAUserExtraOpensTheChat() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // the next start: no terms, the welcome over the profile tab
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(welcome.isShowing());
+        assertEquals(second.getString(R.string.first_time), shadowOf(welcome).getTitle().toString());
+        assertTrue(second.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ProfileFragment);
+        assertEquals(R.id.navigation_profile, ((BottomNavigationView) second.findViewById(R.id.navigation)).getSelectedItemId());
+
+        // later starts: the wall and no dialog
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(welcome, ShadowDialog.getLatestDialog());
+        assertTrue(third.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ChatFragment3);
+
+        // a tapped notification carries the user; without it no chat opens
+        Intent tapped = new Intent(context, MainActivity.class).putExtra("user", "u42").putExtra("userName", "Bob");
+        Intent chat = shadowOf(Robolectric.buildActivity(MainActivity.class, tapped).setup().get()).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u42", chat.getStringExtra("user"));
+        assertEquals("Bob", chat.getStringExtra("userName"));
+        Intent other = new Intent(context, MainActivity.class).putExtra("userName", "Bob");
+        assertEquals(null, shadowOf(Robolectric.buildActivity(MainActivity.class, other).setup().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void tabsAreReusedTheMenuOpensTheVocabularyAndLowMemoryClearsTheImageCache() throws Exception {
+        MainActivity activity = startMain();
+        Fragment[] seen = new Fragment[4];
+        int[] tabs = {R.id.navigation_messages, R.id.navigation_question, R.id.navigation_profile, R.id.navigation_wall};
+        Class<?>[] kinds = {MessageListFragment.class, QuestionWallFragment.class, ProfileFragment.class, ChatFragment3.class};
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 4; i++) {
+                activity.findViewById(tabs[i]).performClick();
+                idle();
+                Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+                assertTrue(kinds[i].isInstance(shown));
+                if (round == 1) assertTrue(seen[i] == shown);
+                seen[i] = shown;
+            }
+        }
+
+        shadowOf(activity).clickMenuItem(R.id.menuVoc);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof VocabularyFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ChatFragment3);
+
+        // a file not yet stored is remembered as the placeholder until low memory clears the cache
+        String path = CacheManager.pathFor("u7", "0");
+        File[] loaded = new File[1];
+        CacheManager.FileLoadCallback keep = new CacheManager.FileLoadCallback() {
+            public void onLoaded(File file) { loaded[0] = file; }
+            public void onFailed(File placeholder) { loaded[0] = placeholder; }
+        };
+        CacheManager.loadFile(activity, path, keep);
+        idle();
+        File placeholder = loaded[0];
+        FirebaseStorage.getInstance().getReference().child(path).putBytes(new byte[] {1, 2, 3});
+        idle();
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        CacheManager.loadFile(activity, path, keep);
+        idle();
+        assertEquals(placeholder, loaded[0]);
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        CacheManager.loadFile(activity, path, keep);
+        idle();
+        assertEquals(3, loaded[0].length());
     }
 }
