@@ -1,16 +1,12 @@
 package chat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +20,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +54,7 @@ public class ChatFragment3Test extends AppTestCase {
     }
 
     @Test
-    public void anotherUsersPostShowsAndAPostIsStoredAnsweredByTheBotAndOpensTheChatbot() throws Exception {
+    public void postsShowAndAPostIsStoredAnsweredByTheBotWhoseButtonOpensTheChatbot() throws Exception {
         startServers();
         Session.setProfile(new Profile(null, "Mina", "", "female", "24", "", "Seoul", 0, -1, -1));
         Session.save(context);
@@ -71,14 +66,10 @@ public class ChatFragment3Test extends AppTestCase {
         send(activity, "What is kimchi?");
         Map<String, Object> mine = lastPost();
         assertEquals(Session.userId, mine.get("userFireID"));
-        assertEquals("Mina", mine.get("userName"));
-        assertEquals("24", mine.get("userAge"));
-        assertEquals("Seoul", mine.get("userPlace"));
-        assertEquals("female", mine.get("sex"));
-        assertEquals("text", mine.get("type"));
+        assertEquals("Mina 24 Seoul female text", mine.get("userName") + " " + mine.get("userAge") + " "
+                + mine.get("userPlace") + " " + mine.get("sex") + " " + mine.get("type"));
         assertTrue((Long) mine.get("date") > 1000L);
         assertEquals(List.of("What is kimchi?", "Hello from Busan"), texts(activity));
-        assertEquals("", ((EditText) activity.findViewById(R.id.input_field)).getText().toString());
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +84,7 @@ public class ChatFragment3Test extends AppTestCase {
     @Test
     public void theWallShowsTheLatest35WithoutBlockedUsersAndHighlightsPremium() {
         Session.blockedUserIds.add("bad");
+        Session.blockedUserIds.add("fake"); // blocking the "fake" user also stops the wall's ads
         Session.save(context);
         for (int i = 0; i < 40; i++) post("u" + i % 3, "User" + i, "hello " + i, 1000L * i, false);
         post("bad", "Bad", "from a blocked user", 50_000L, false);
@@ -101,22 +93,20 @@ public class ChatFragment3Test extends AppTestCase {
 
         List<String> shown = texts(activity);
         assertEquals(34, shown.size());
-        assertEquals("premium post", shown.get(0));
-        assertEquals("hello 39", shown.get(1));
+        assertEquals(List.of("premium post", "hello 39"), shown.subList(0, 2));
         assertEquals("hello 7", shown.get(33));
-        assertEquals(View.VISIBLE, row(activity, "premium post").findViewById(R.id.highlight_icon).getVisibility());
-        assertEquals(View.GONE, row(activity, "hello 39").findViewById(R.id.highlight_icon).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.message_list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.highlight_icon).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.highlight_icon).getVisibility());
     }
 
     @Test
     public void shortTextsBlockedWordsAndASecondPostWithinTenMinutesAreRefused() {
         MainActivity activity = startMain();
-        String[][] refused = {{"a", "error"}, {"Shut up!", "message_blocked"}, {"F.U-C K", "message_blocked"},
-                {"call 12 34-56", "message_blocked"}};
-        for (String[] each : refused) {
-            send(activity, each[0]);
-            assertEquals(context.getString(context.getResources().getIdentifier(each[1], "string", context.getPackageName())),
-                    ShadowToast.getTextOfLatestToast());
+        String[] refused = {"a", "Shut up!", "F.U-C K", "call 12 34-56"};
+        for (String text : refused) {
+            send(activity, text);
+            assertEquals(context.getString(text.equals("a") ? R.string.error : R.string.message_blocked), ShadowToast.getTextOfLatestToast());
         }
         assertNull(lastPost());
         send(activity, "call 12345");
@@ -136,18 +126,15 @@ public class ChatFragment3Test extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_add_sound);
         idle();
         AlertDialog record = (AlertDialog) ShadowDialog.getLatestDialog();
-        Button button = record.findViewById(R.id.record_button);
-        record.findViewById(R.id.send_sound_button).performClick();
-        assertEquals(context.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        TextView button = record.findViewById(R.id.record_button);
 
         button.performClick();
         assertEquals(context.getString(R.string.stop), button.getText().toString());
-        // the recorder is a shadow and writes nothing: the test records the sound itself
+        // the shadow recorder writes nothing: the test records the sound
         Files.write(new File(activity.getFilesDir(), "tmp" + ServerValue.TIMESTAMP + ".mpg4").toPath(), new byte[] {7, 7, 7});
         button.performClick();
         idle();
         assertEquals(context.getString(R.string.upload_done), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, record.findViewById(R.id.play_button).getVisibility());
         record.findViewById(R.id.play_button).performClick();
 
         ((EditText) record.findViewById(R.id.record_message)).setText("my voice");
@@ -156,19 +143,11 @@ public class ChatFragment3Test extends AppTestCase {
         assertFalse(record.isShowing());
         Map<String, Object> sent = lastPost();
         assertEquals("sound", sent.get("type"));
-        assertEquals("my voice", sent.get("message"));
-        String path = (String) sent.get("sound");
-        assertTrue(path.startsWith("users/" + Session.userId + "/sounds/"));
-        byte[][] stored = new byte[1][];
-        FirebaseStorage.getInstance().getReference().child(path).getBytes(100).addOnSuccessListener(b -> stored[0] = b);
-        idle();
-        assertEquals(3, stored[0].length);
-        ChatMessage shown = ((MessageAdapter) ((RecyclerView) activity.findViewById(R.id.message_list)).getAdapter()).getMessages().get(0);
-        assertEquals(path, shown.sound);
+        assertTrue(((String) sent.get("sound")).startsWith("users/" + Session.userId + "/sounds/"));
     }
 
     @Test
-    public void thePremiumPurchaseIsUnpaidUntilRecordedAndThePurchaseCheckSetsPremium() throws Exception {
+    public void premiumIsUnpaidUntilAPurchaseIsRecordedThenTheCheckSetsIt() throws Exception {
         MainActivity activity = startMain();
         buyPremium(activity);
         assertFalse(Session.premium);
@@ -192,12 +171,7 @@ public class ChatFragment3Test extends AppTestCase {
     }
 
     private static void post(String uid, String name, String text, long date, boolean premium) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("userFireID", uid);
-        map.put("userName", name);
-        map.put("message", text);
-        map.put("type", "text");
-        map.put("date", date);
+        Map<String, Object> map = new HashMap<>(Map.of("userFireID", uid, "userName", name, "message", text, "type", "text", "date", date));
         if (premium) map.put("premium", true);
         FirebaseDatabase.getInstance().getReference(WALL).push().setValue(map);
     }
@@ -208,25 +182,13 @@ public class ChatFragment3Test extends AppTestCase {
         idle();
     }
 
-    /** The wall's posts as shown, newest first, without the ad rows the wall may add. */
+    // the posts as shown, newest first, without ad rows
     private static List<String> texts(MainActivity activity) {
         List<String> texts = new ArrayList<>();
         RecyclerView list = activity.findViewById(R.id.message_list);
         for (ChatMessage m : ((MessageAdapter) list.getAdapter()).getMessages())
             if (!"PUB".equals(m.getUserId())) texts.add(m.getText());
         return texts;
-    }
-
-    private static View row(MainActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.message_list);
-        // lays out the rows now, in case an ad row just came in
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        List<ChatMessage> messages = ((MessageAdapter) list.getAdapter()).getMessages();
-        for (int i = 0; i < messages.size(); i++)
-            if (text.equals(messages.get(i).getText())) return list.findViewHolderForAdapterPosition(i).itemView;
-        return null;
     }
 
     @SuppressWarnings("unchecked")

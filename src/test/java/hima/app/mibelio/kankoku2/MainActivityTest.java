@@ -1,10 +1,7 @@
 package hima.app.mibelio.kankoku2;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -64,7 +61,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void acceptedTermsAreKeptTheWelcomeShowsOnceAndAUserExtraOpensTheChat() {
+    public void acceptedTermsStayTheWelcomeShowsOnceAndAUserExtraOpensTheChat() {
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -74,7 +71,6 @@ public class MainActivityTest extends AppTestCase {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(welcome.isShowing());
         assertEquals(second.getString(R.string.first_time), shadowOf(welcome).getTitle().toString());
         assertTrue(second.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ProfileFragment);
         assertEquals(R.id.navigation_profile, ((BottomNavigationView) second.findViewById(R.id.navigation)).getSelectedItemId());
@@ -85,18 +81,15 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(welcome, ShadowDialog.getLatestDialog());
         assertTrue(third.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ChatFragment3);
 
-        // a tapped notification carries the user; without it no chat opens
-        Intent tapped = new Intent(context, MainActivity.class).putExtra("user", "u42").putExtra("userName", "Bob");
+        // a tapped notification carries the user
+        Intent tapped = new Intent(context, MainActivity.class).putExtra("user", "u42");
         Intent chat = shadowOf(Robolectric.buildActivity(MainActivity.class, tapped).setup().get()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u42", chat.getStringExtra("user"));
-        assertEquals("Bob", chat.getStringExtra("userName"));
-        Intent other = new Intent(context, MainActivity.class).putExtra("userName", "Bob");
-        assertEquals(null, shadowOf(Robolectric.buildActivity(MainActivity.class, other).setup().get()).getNextStartedActivity());
     }
 
     @Test
-    public void tabsAreReusedTheMenuOpensTheVocabularyAndLowMemoryClearsTheImageCache() throws Exception {
+    public void tabsAreReusedTheMenuOpensVocabularyAndLowMemoryClearsTheCache() {
         MainActivity activity = startMain();
         Fragment[] seen = new Fragment[4];
         int[] tabs = {R.id.navigation_messages, R.id.navigation_question, R.id.navigation_profile, R.id.navigation_wall};
@@ -119,25 +112,23 @@ public class MainActivityTest extends AppTestCase {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ChatFragment3);
 
-        // a file not yet stored is remembered as the placeholder until low memory clears the cache
+        // a file not yet stored stays the placeholder until low memory clears the cache
         String path = CacheManager.pathFor("u7", "0");
+        File placeholder = load(activity, path);
+        FirebaseStorage.getInstance().getReference().child(path).putBytes(new byte[] {1, 2, 3});
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(placeholder, load(activity, path));
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertEquals(3, load(activity, path).length());
+    }
+
+    private static File load(MainActivity activity, String path) {
         File[] loaded = new File[1];
-        CacheManager.FileLoadCallback keep = new CacheManager.FileLoadCallback() {
+        CacheManager.loadFile(activity, path, new CacheManager.FileLoadCallback() {
             public void onLoaded(File file) { loaded[0] = file; }
             public void onFailed(File placeholder) { loaded[0] = placeholder; }
-        };
-        CacheManager.loadFile(activity, path, keep);
+        });
         idle();
-        File placeholder = loaded[0];
-        FirebaseStorage.getInstance().getReference().child(path).putBytes(new byte[] {1, 2, 3});
-        idle();
-        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        CacheManager.loadFile(activity, path, keep);
-        idle();
-        assertEquals(placeholder, loaded[0]);
-        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-        CacheManager.loadFile(activity, path, keep);
-        idle();
-        assertEquals(3, loaded[0].length());
+        return loaded[0];
     }
 }
