@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -43,8 +42,6 @@ import app.chat.MessageAdapter;
 import data.Session;
 import mibelio.chatapplib.MessageActivity;
 import model.ChatMessage;
-import stubservers.PushServer;
-import stubservers.VisionServer;
 
 /** Job 8: a chat with one partner in MessageActivity, the partner played through the database. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,15 +169,7 @@ public class ChatTest extends AppTestCase {
     }
 
     private void begin() throws Exception {
-        for (int i = 0; vision == null; i++) { // another run on this machine may hold a port
-            try {
-                if (push == null) push = PushServer.start(context.getString(R.string.push_server));
-                vision = VisionServer.start(context.getString(R.string.vision_server));
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
-            }
-        }
+        startServers();
         startMain();
         Session.userName = "Me";
         root = Session.databaseRoot;
