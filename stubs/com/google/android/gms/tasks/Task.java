@@ -38,8 +38,6 @@ public class Task<T> {
         return this;
     }
 
-
-
     /** Completes the task with a result; the success listeners run on the main looper. */
     public void setResult(T value) {
         synchronized (this) {
