@@ -407,6 +407,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         com.google.firebase.storage.FirebaseStorage.f().k().b(CacheManager.pathFor(Session.userId, cacheKey))
                 .m(uploadBytes)
                 .f(ex -> onUploadFailed(ex))
+                .h(response -> CacheManager.delete(CacheManager.pathFor(Session.userId, cacheKey)))
                 .h(response -> onImageUploaded(requestCode, uri, response));
     }
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.google.common.io.ByteStreams;
 import com.google.firebase.storage.FirebaseStorage;
 
 import hima.app.mibelio.kankoku2.R;
@@ -14,6 +15,7 @@ import hima.app.mibelio.kankoku2.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -114,17 +116,28 @@ public class CacheManager {
                     try (FileOutputStream out = new FileOutputStream(loaded)) {
                         out.write(bytes);
                     } catch (IOException e) {
-                        fileFailed(dir, path, callback);
+                        fileFailed(context, path, callback);
                         return;
                     }
                     files.put(path, loaded);
                     callback.onLoaded(loaded);
                 })
-                .addOnFailureListener(e -> fileFailed(dir, path, callback));
+                .addOnFailureListener(e -> fileFailed(context, path, callback));
     }
 
-    private static void fileFailed(File dir, String path, FileLoadCallback callback) {
-        File placeholder = new File(dir, "placeholder");
+    /**
+     * The placeholder is a short silence, copied from res/raw to the cache folder when first needed.
+     */
+    private static void fileFailed(Context context, String path, FileLoadCallback callback) {
+        File placeholder = new File(context.getCacheDir(), "placeholder.wav");
+        if (!placeholder.exists()) {
+            try (InputStream in = context.getResources().openRawResource(R.raw.placeholder);
+                 FileOutputStream out = new FileOutputStream(placeholder)) {
+                ByteStreams.copy(in, out);
+            } catch (IOException e) {
+                placeholder.delete();
+            }
+        }
         files.put(path, placeholder);
         callback.onFailed(placeholder);
     }

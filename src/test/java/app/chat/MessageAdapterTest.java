@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,8 +19,11 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Date;
 
 import data.Session;
@@ -64,6 +68,15 @@ public class MessageAdapterTest extends AppTestCase {
         assertEquals(StampIcons.icons[2], image(4));
         assertEquals(R.drawable.tag_happy, image(5));
         assertEquals("Voice message", text(6));
+        // its sound is missing from storage: the play button plays the placeholder
+        File placeholder = ((MessageAdapter.AudioViewHolder) list.getChildViewHolder(list.getChildAt(6))).audioFile;
+        assertTrue(placeholder.length() > 0);
+        ShadowMediaPlayer[] played = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = shadow);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        row(6, R.id.play_button).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
+        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(placeholder)), played[0].getDataSource());
         row(7, R.id.play_button).performClick();
         assertEquals("ann", shadowOf(activity).getNextStartedActivity().getStringExtra("user"));
         assertEquals(R.drawable.question_answer, image(8));

@@ -244,6 +244,11 @@ public class ProfileEditorTest extends AppTestCase {
         idle();
         BitmapDrawable shown = (BitmapDrawable) ((ImageButton) activity.findViewById(R.id.image_button_2)).getDrawable();
         assertEquals(1000, shown.getBitmap().getWidth());
+        activity.findViewById(R.id.navigation_wall).performClick();
+        idle();
+        openEditor(activity);
+        shown = (BitmapDrawable) ((ImageButton) activity.findViewById(R.id.image_button_2)).getDrawable();
+        assertEquals(640, shown.getBitmap().getWidth());
 
         int checks = Session.remainingChecks;
         File flagged = new File(storage, "flagged/profiles");
