@@ -515,6 +515,7 @@ public class ChatFragment extends Fragment {
                 this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         // This branch runs on the UI thread because it updates the dialog. Only an
                         // approved image is uploaded and then posted as an "IMG:" message. A
                         // rejected one is stored without any message.
@@ -530,12 +531,16 @@ public class ChatFragment extends Fragment {
                     }
                 });
             } else {
-                this.loadingDialog.setMessage(getString(AppStrings.imageFlagged));
-                Session.markFlagged(this.getActivity());
-                uploadImage(bytes);
+                this.getActivity().runOnUiThread(() -> {
+                    if (getContext() == null) return;
+                    this.loadingDialog.setMessage(getString(AppStrings.imageFlagged));
+                    Session.markFlagged(this.getActivity());
+                    uploadImage(bytes);
+                });
             }
         } catch(IOException e) {
             Log.d("Image","failed to make API request because of other IOException " + e.getMessage());
+            this.getActivity().runOnUiThread(() -> onImageUploadError(e));
         }
     }
 
@@ -564,13 +569,16 @@ public class ChatFragment extends Fragment {
     }
 
     private void onImageUploaded(String path, com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+        if (getContext() == null) return;
         loadingDialog.setMessage(getString(AppStrings.uploadingImage));
 
         String message = "IMG:"+path;
         sendMessage(message, partnerId, partnerName, null);
+        loadingDialog.dismiss();
     }
 
     private void onImageUploadError(Exception exception) {
+        if (getContext() == null) return;
         loadingDialog.setMessage(getString(AppStrings.errorMessage));
     }
 
@@ -624,14 +632,13 @@ public class ChatFragment extends Fragment {
         }
         // Check permissions
         if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            // Without a rationale the permission is requested and the method returns, so recording
-            // needs a second tap. With a rationale a toast shows and recording is still attempted.
-            if(!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
-                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
-                return;
-            } else {
+            // The permission is requested and the method returns, so recording needs a second tap.
+            // With a rationale a toast shows first.
+            if(androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                 Toast.makeText(getContext(), AppStrings.voiceMessage, Toast.LENGTH_LONG).show();
             }
+            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            return;
         }
         //Check if device has microphone
         PackageManager pmanager = activity.getPackageManager();
@@ -664,6 +671,7 @@ public class ChatFragment extends Fragment {
         builder.setMessage(AppStrings.recordingMessage);
         builder.setPositiveButton(AppStrings.stop, (dialog, which)->onRecordingStopped(recorder, tempFile,dialog,which));
         builder.setNegativeButton(AppStrings.discard, (dialog, which) -> onRecordCancelled(recorder, dialog, which));
+        builder.setOnCancelListener(dialog -> onRecordCancelled(recorder, dialog, DialogInterface.BUTTON_NEGATIVE));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -673,7 +681,15 @@ public class ChatFragment extends Fragment {
      * uploaded.
      */
     private void onRecordingStopped(MediaRecorder recorder, File tempFile, DialogInterface dialog, int which) {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before anything was recorded, so there is no file to send.
+            recorder.release();
+            dialog.dismiss();
+            Toast.makeText(getContext(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
+            return;
+        }
         recorder.release();
         dialog.dismiss();
         //Upload audio file to Firebase storage
@@ -686,7 +702,11 @@ public class ChatFragment extends Fragment {
     }
 
     private static void onRecordCancelled(MediaRecorder recorder, DialogInterface dialog, int which) {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before anything was recorded.
+        }
         recorder.release();
         dialog.dismiss();
     }
@@ -701,6 +721,8 @@ public class ChatFragment extends Fragment {
     private void onVoiceUploaded(String filePath, com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
         if(getContext() != null) {
             Toast.makeText(getContext(), AppStrings.voiceSent, Toast.LENGTH_LONG).show();
+        } else {
+            return;
         }
         // Voice messages carry the localized voice text as the body and the storage path in
         // filePath. That makes sendMessage add type "sound".
@@ -733,10 +755,11 @@ public class ChatFragment extends Fragment {
         // "unblocked".
         if(isBlockedByMe) {
             Toast.makeText(getContext(), AppStrings.unblocked, Toast.LENGTH_LONG).show();
+            Session.blockedUserIds.remove(partnerId);
         } else {
             Toast.makeText(getContext(), AppStrings.blocked, Toast.LENGTH_LONG).show();
+            Session.blockedUserIds.add(partnerId);
         }
-        Session.blockedUserIds.add(partnerId);
         Session.save(this.getActivity());
         // Writes the inverse of the last value read. The listener then updates isBlockedByMe from
         // the server.
@@ -822,7 +845,7 @@ public class ChatFragment extends Fragment {
                 } else if (message.startsWith("STAMP:")) {
                     coMessage = getString(AppStrings.stampSent);
                     messageId = "stamp";
-                } else if (message.startsWith("AUDIO:")) {
+                } else if (message.startsWith("AUDIO:") || filePath != null) {
                     coMessage = getString(AppStrings.voiceMessage);
                     messageId = "voice";
                 } else if (message.startsWith("QUESTION_RESPONSE")) {

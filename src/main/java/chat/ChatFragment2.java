@@ -324,6 +324,8 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         // connections open.
         if(socket != null)
             socket.close();
+        // A failed connect leaves no socket, so a send then reports the error.
+        socket = null;
 
         // ソケット接続
         ChatSocket.connect(getString(AppStrings.bot_server), language, this);

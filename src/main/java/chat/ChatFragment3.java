@@ -130,10 +130,9 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                 Toast.makeText(getContext(), AppStrings.permission_microphone, Toast.LENGTH_LONG).show();
-            } else {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
-                return;
             }
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            return;
         }
 
         // check if mircro exist
@@ -210,7 +209,15 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                     }
 
                 } else {
-                    recorder.stop(); // recording stop
+                    try {
+                        recorder.stop(); // recording stop
+                    } catch (RuntimeException e) {
+                        // stopped before anything was recorded: nothing to upload
+                        recorder.release();
+                        isRecording = false;
+                        Toast.makeText(getContext(), AppStrings.error, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     recorder.release();
                     buttonPlay.setVisibility(View.VISIBLE);
                     isRecording = false;
@@ -263,6 +270,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         if (exists && !soundPath.isEmpty()) {
             MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.fromFile(filePlayBack));
             if (mp != null) {
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.setVolume(100, 100);
                 mp.start();
             }
@@ -329,8 +337,10 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (speechPlayer != null) {
-                    speechPlayer.disconnect();
+                // the socket thread may clear the field meanwhile
+                ChatSocket player = speechPlayer;
+                if (player != null) {
+                    player.disconnect();
                 }
             }
         }, 5_000);
@@ -666,11 +676,11 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (messagesRef != null && messageListener != null) {
             messagesRef.removeEventListener(messageListener);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void startPurchase(BillingResult billingResult, List<SkuDetails> skuDetailsList) {

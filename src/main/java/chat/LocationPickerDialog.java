@@ -60,7 +60,7 @@ public class LocationPickerDialog extends DialogFragment {
     private void onLocationReceived(GoogleMap googleMap, Location location) {
         if (location != null) {
             lastLocation = location;
-            if (map == null) return;
+            if (googleMap == null) return;
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             googleMap.addMarker(new MarkerOptions().position(latLng).title(getString(AppStrings.your_position)));
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -86,7 +86,7 @@ public class LocationPickerDialog extends DialogFragment {
         super.onDestroyView();
         SupportMapFragment fragment = (SupportMapFragment) getParentFragmentManager().findFragmentById(IdRes.map_fragment);
         if (fragment != null) {
-            getParentFragmentManager().beginTransaction().remove(fragment).commit();
+            getParentFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

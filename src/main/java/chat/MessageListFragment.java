@@ -179,14 +179,14 @@ public class MessageListFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Both checks guard against tearing down before the view was created, when no listener was
         // ever registered.
         if ( ( messagesRef != null ) && ( messagesListener != null ) ) {
             messagesRef.h(messagesListener);
         }
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

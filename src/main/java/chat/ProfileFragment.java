@@ -114,8 +114,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     private void loadProfile() {
-        // The listener is kept in profileListener so B0 can detach it. Registering it again on
-        // every refresh replaces the field, so only the latest listener is removed there.
+        // The listener is kept in profileListener so onDestroyView can detach it. A refresh
+        // detaches the one before, so only the latest listener is registered.
+        if (mRef != null && profileListener != null) mRef.i(profileListener);
         ValueEventListener p = profileListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -184,9 +185,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
             if (activity == null) return;
             activity.runOnUiThread(() -> handleUploadResponse(postResponse, uploadBytes, cacheKey, requestCode, uri));
         } catch (IOException e) {
-            // This runs off the UI thread while showStatus touches a dialog. Any exception that
-            // raises is caught inside showStatus.
-            showStatus(getString(AppStrings.error_generic));
+            // This runs off the UI thread, and showStatus touches a dialog, so it is posted there.
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> showStatus(getString(AppStrings.error_generic)));
             Log.d(Session.databaseRoot, "failed to make API request because of other IOException " + e.getMessage());
         }
     }
@@ -462,8 +463,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         // because onNotifyToggled dereferences mDatabase.
         mDatabase = FirebaseDatabase.b();
         notification.setOnCheckedChangeListener(this::onNotifyToggled);
-        // Without a user id, the view is returned with no database listeners and no ad. B0 checks
-        // its references for null for this reason.
+        // Without a user id, the view is returned with no database listeners and no ad.
+        // onDestroyView checks its references for null for this reason.
         if (Session.userId == null) return v;
         mRef = mDatabase.e(Session.databaseRoot + "/profiles/" + Session.userId);
         // A cached session fills the fields at once. Otherwise the profile is fetched, with the
@@ -527,13 +528,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Both listeners are detached here so callbacks stop reaching views that have been torn
         // down.
         if (mRef != null && profileListener != null) mRef.i(profileListener);
         if (notificationRef != null && notificationListener != null)
             notificationRef.i(notificationListener);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -558,11 +559,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result except cancel is processed. The data intent is assumed to carry a URI, and a
-        // null intent throws and is reported as an error.
+        // Any result except cancel is processed. A null data intent or URI is reported as an
+        // error.
         if (resultCode != Activity.RESULT_CANCELED && getContext() != null) {
             String cacheKey = String.valueOf(requestCode);
-            Uri uri = data.getData();
+            Uri uri = data != null ? data.getData() : null;
             try {
                 // The picked image is scaled down with 640 as the size limit and compressed as
                 // JPEG at quality 70. Those bytes are both checked and uploaded.

@@ -99,13 +99,11 @@ public class ProfileFragment2 extends Fragment {
     }
 
     /**
-     * setRefreshing(false) runs as soon as loadProfile returns, before any snapshot. The listener
-     * in loadProfile clears the spinner again when data or an error arrives.
+     * The listener in loadProfile clears the spinner when data or an error arrives.
      */
     private void refreshProfile() {
         refreshLayout.setRefreshing(true);
         loadProfile(userId);
-        refreshLayout.setRefreshing(false);
     }
 
     /**
@@ -454,9 +452,8 @@ public class ProfileFragment2 extends Fragment {
                 getString(profile.getVisible().equals("1") ? AppStrings.genderOne : AppStrings.genderOther));
         bioText.setText(profile.getAbout());
         statusText.setText(profile.getCategory());
-        // The map is shown only for a latitude of 0 or more. Negative latitudes skip the map
-        // entirely.
-        if (profile.getLatitude() >= 0) {
+        // The map is shown only for a position; a latitude of -1 means none.
+        if (profile.getLatitude() != -1) {
             // The map fragment is created once and reused on later refreshes, so it is added to
             // mapContainer only the first time.
             if (mapFragment == null) {
@@ -472,11 +469,12 @@ public class ProfileFragment2 extends Fragment {
     }
 
     /**
-     * Each call replaces profileRef and profileListener. A null profile leaves the views as they
-     * were, but the spinner is still cleared.
+     * Each call detaches and replaces profileRef and profileListener. A null profile leaves the
+     * views as they were, but the spinner is still cleared.
      */
     private void loadProfile(String id) {
         refreshLayout.setRefreshing(true);
+        if (profileRef != null) profileRef.i(profileListener);
         profileRef = database
                 .e(Session.databaseRoot + "/profiles/" + id);
         profileListener = new ValueEventListener() {

@@ -71,23 +71,26 @@ public class QuestionWallFragment extends Fragment {
     private void expectFrom(View v){
         // Get question text and responses from ui text boxes
         String question = questionET.getText().toString().trim();
-        questionET.setText("");
         List<String> responses = new ArrayList<>();
         for(EditText response : responseETs){
             String responseStr = response.getText().toString().trim();
-            // Every response box is detached from the layout, including the one inflated from XML,
-            // so the add button below has to put a fresh box back.
-            responseLayout.removeView(response);
-            response.setText("");
             if(!responseStr.isEmpty()){
                 responses.add(responseStr);
             }
         }
+        // A refused question keeps what was typed; a posted one clears the boxes.
+        if(!postQuestion(question, responses)){
+            return;
+        }
+        questionET.setText("");
+        for(EditText response : responseETs){
+            // Every response box is detached from the layout, including the one inflated from XML,
+            // so the add button below has to put a fresh box back.
+            responseLayout.removeView(response);
+            response.setText("");
+        }
         // Reset text boxes to original size
         addBtn.callOnClick();
-        // The inputs are already cleared at this point, so what was typed is gone whether or not
-        // the post passes validation.
-        postQuestion(question, responses);
     }
 
     private void addOption(View v) {
@@ -288,8 +291,8 @@ public class QuestionWallFragment extends Fragment {
             public void onCancelled(DatabaseError error) {
             }
         };
-        // The listener is kept in a field so that onDestroy can detach it through questionRef.h when the
-        // fragment is torn down.
+        // The listener is kept in a field so that onDestroyView can detach it through questionRef.h
+        // when the view is torn down.
         questionRef.g("date").f(35).a(postListener);
 
         swipeRefreshLayout.setOnRefreshListener(this::refreshWall);
@@ -307,13 +310,13 @@ public class QuestionWallFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy(){
+    public void onDestroyView(){
         // Both fields are set only in onCreateView, so they can still be null if the view was
         // never created.
         if(questionRef != null && postListener != null) {
             questionRef.h(postListener);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -160,6 +160,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     static class AudioViewHolder extends MessageViewHolder {
 
          File audioFile =null;
+        // The path of the row the holder shows now; a load for an earlier row is ignored.
+        String audioPath;
 
         final TextView messageText;
         final ImageButton playButton;
@@ -615,7 +617,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         boolean isQuestion = message instanceof QuestionItem;
 
         // Question rows open the answer dialog instead of the chat and profile actions. The avatar
-        // click is not bound for them.
+        // click is not bound for them. A recycled row drops the clicks of the message it showed.
+        messageHolder.rootView.setOnClickListener(null);
+        messageHolder.nameText.setOnClickListener(null);
+        messageHolder.avatar.setOnClickListener(null);
         if (isQuestion) {
             bindQuestionClick(messageHolder.rootView, bundle, (QuestionItem) message);
         } else {
@@ -713,10 +718,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Cleared before loading so a recycled holder never plays the previous row's file. A
             // tap before the load finishes shows the loading notice.
             audioHolder.audioFile = null;
+            final String path = audioHolder.audioPath = audioUrl;
             CacheManager.loadFile(audioHolder.itemView.getContext(), audioUrl,
                     new CacheManager.FileLoadCallback() {
                         @Override
                         public void onLoaded(File file) {
+                            if (!path.equals(audioHolder.audioPath)) return;
                             audioHolder.audioFile = file;
                         }
 
@@ -724,6 +731,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onFailed(File placeholder) {
                             // If loading fails, the placeholder file is stored, so the button
                             // plays that file instead of reporting loading.
+                            if (!path.equals(audioHolder.audioPath)) return;
                             audioHolder.audioFile = placeholder;
                         }
                     });
@@ -738,6 +746,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             Toast.makeText(activity, AppStrings.audio_playing, Toast.LENGTH_SHORT).show();
                             Snackbar.make(audioHolder.itemView, AppStrings.audio_playing, Snackbar.LENGTH_LONG).show();
                             MediaPlayer mp = MediaPlayer.create(activity, Uri.fromFile(audioHolder.audioFile));
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.setVolume(100, 100);
                             mp.start();
                         }
@@ -757,6 +766,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             final TextViewHolder textHolder = (TextViewHolder) holder;
             textHolder.messageText.setText(message.getText());
+            textHolder.messageText.setOnClickListener(null);
             // Both states are set on every bind, so a recycled card never keeps another message's
             // highlight.
             if (message.highlighted) {

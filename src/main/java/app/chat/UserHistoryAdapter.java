@@ -91,6 +91,8 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The removal and the insert at 0 act as a single move from i to 0, so it is
                 // reported as one move event.
                 notifyItemMoved(i, 0); // move item
+                // The moved row shows the new message's date.
+                notifyItemChanged(0);
                 return;
             }
         }

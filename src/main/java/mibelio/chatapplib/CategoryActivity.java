@@ -225,9 +225,8 @@ public class CategoryActivity extends AppCompatActivity {
         Map childUpdates = new HashMap();
         childUpdates.put("userFireID", data.Session.userId);
         childUpdates.put("userName", data.Session.userName);
-        // A negative latitude is read as no location, so a valid southern-hemisphere position is
-        // never sent.
-        if (data.Session.latitude >= 0.0) {
+        // A latitude of -1 means no location.
+        if (data.Session.latitude != -1) {
             childUpdates.put("lat", data.Session.latitude);
             childUpdates.put("lng", data.Session.longitude);
         }
