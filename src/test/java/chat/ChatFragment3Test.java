@@ -121,6 +121,10 @@ public class ChatFragment3Test extends AppTestCase {
     @Test
     public void aVoicePostIsRecordedUploadedAndSentWithItsSoundPath() throws Exception {
         MainActivity activity = startMain();
+        // a user who refused the microphone once is asked again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        shadowOf(activity).clickMenuItem(R.id.action_add_sound);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         shadowOf(activity).clickMenuItem(R.id.action_add_sound);

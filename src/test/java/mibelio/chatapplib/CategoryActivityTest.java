@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +17,16 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import data.Profile;
 import data.Session;
 import hima.app.mibelio.kankoku2.AppTestCase;
+import hima.app.mibelio.kankoku2.ChatTest;
 import hima.app.mibelio.kankoku2.MainActivity;
 import hima.app.mibelio.kankoku2.R;
 
@@ -80,6 +85,29 @@ public class CategoryActivityTest extends AppTestCase {
         idle();
         assertEquals(2, ((RecyclerView) topic.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(1, map(topic).getMarkers().size());
+    }
+
+    @Test
+    public void aSouthernVisitorIsAnnouncedWithItsPositionAndAReturningVisitorShowsTheNewDate() {
+        visitor("u1", "Ana", 37.5, 127.0);
+        visitor("u2", "Ben", -1, -1);
+        Session.setProfile(new Profile(null, "Mina", "", "", "24", "", "Sydney", 0, -33.9, 151.2));
+        Session.save(context);
+        startMain();
+        CategoryActivity topic = Robolectric.buildActivity(CategoryActivity.class,
+                new Intent(context, CategoryActivity.class).putExtra("category", "love")).setup().get();
+        idle();
+        assertEquals(-33.9, map(topic).getMarkers().get(1).getPosition().latitude, 0);
+
+        RecyclerView grid = topic.findViewById(R.id.recycler_view);
+        ChatTest.layOut(grid, 2000);
+        long later = System.currentTimeMillis() + 86_400_000L;
+        FirebaseDatabase.getInstance().getReference(LOVE).push().setValue(Map.of("userFireID", "u1", "userName", "Ana", "date", later));
+        idle();
+        ChatTest.layOut(grid, 2000);
+        TextView date = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timestamp_chats);
+        SimpleDateFormat format = new SimpleDateFormat(topic.getString(R.string.datetime_chats_format), Locale.getDefault());
+        assertEquals(format.format(new Date(later)), date.getText().toString());
     }
 
     private static void visitor(String uid, String name, double lat, double lng) {

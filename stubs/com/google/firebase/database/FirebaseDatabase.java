@@ -85,6 +85,12 @@ public class FirebaseDatabase {
         registrations.removeIf(r -> r.listener == listener && r.query.path.equals(path));
     }
 
+    /** How many listeners are added on path, whatever their order or limit; for tests. */
+    public synchronized int listenerCount(String path) {
+        String key = String.join("/", keys(path));
+        return (int) registrations.stream().filter(r -> r.query.path.equals(key)).count();
+    }
+
     private synchronized boolean isListening(Registration registration) {
         return registrations.contains(registration);
     }

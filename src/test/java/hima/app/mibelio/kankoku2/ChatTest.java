@@ -28,6 +28,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import model.ChatMessage;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTestCase {
     private FragmentActivity chat;
+    private ActivityController<MessageActivity> controller;
     private RecyclerView list;
     private String root, me;
 
@@ -80,6 +82,10 @@ public class ChatTest extends AppTestCase {
         assertPush("Me：sent you a picture");
 
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        // a user who refused the microphone once is asked again
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        shadowOf(chat).clickMenuItem(R.id.voiceItem);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(chat).clickMenuItem(R.id.voiceItem);
         // Robolectric's recorder writes nothing, so the recording's bytes are put where it writes.
@@ -90,6 +96,13 @@ public class ChatTest extends AppTestCase {
         waitFor(() -> "sound".equals(latest().type));
         assertTrue(stored(latest().sound).exists());
         assertPush("Me：Voice message");
+
+        // leaving the chat before an upload ends sends nothing more
+        shadowOf(chat).clickMenuItem(R.id.voiceItem);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(5, ((Map<?, ?>) read("/users/" + me + "/send/ann")).size());
     }
 
     @Test
@@ -179,7 +192,8 @@ public class ChatTest extends AppTestCase {
     private void open(String user, boolean questionResponse) {
         Intent intent = new Intent(context, MessageActivity.class).putExtra("user", user)
                 .putExtra("userName", user).putExtra("question_response", questionResponse);
-        chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        chat = controller.get();
         idle();
         list = chat.findViewById(R.id.messageList);
     }

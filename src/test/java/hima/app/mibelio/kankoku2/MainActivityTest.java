@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -103,6 +104,13 @@ public class MainActivityTest extends AppTestCase {
                 if (round == 1) assertTrue(seen[i] == shown);
                 seen[i] = shown;
             }
+        }
+        // a tab listens to the database only while its view is shown, once
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        assertEquals(1, db.listenerCount("kankoku/wall/messages"));
+        for (String path : new String[] {"wall/questions", "users/" + Session.userId + "/messages",
+                "profiles/" + Session.userId, "notification/" + Session.userId}) {
+            assertEquals(path, 0, db.listenerCount("kankoku/" + path));
         }
 
         shadowOf(activity).clickMenuItem(R.id.menuVoc);

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -30,6 +32,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,27 +181,36 @@ public class ProfileEditorTest extends AppTestCase {
         assertEquals("Mina", ((Map<?, ?>) read("profiles/" + me)).get("name"));
     }
 
+    private static void locatedAt(Activity activity, double latitude, double longitude) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    private static GoogleMap pickerMap(MainActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_fragment))
+                .getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
     @Test
     public void locationPickerShowsTheCurrentPlaceThenConfirmKeepsItAndClearDropsIt() {
         MainActivity activity = openEditor(startMain());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.1);
-        here.setLongitude(129.0);
-        shadowOf((LocationManager) activity.getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locatedAt(activity, 35.1, 129.0);
 
         activity.findViewById(R.id.button_location).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_fragment))
-                .getMapAsync(m -> map[0] = m);
-        idle();
-        assertEquals(1, map[0].getMarkers().size());
-        assertEquals(35.1, map[0].getMarkers().get(0).getPosition().latitude, 0);
-        assertEquals(129.0, map[0].getCameraPosition().target.longitude, 0);
+        GoogleMap map = pickerMap(activity);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(35.1, map.getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(129.0, map.getCameraPosition().target.longitude, 0);
         dialog.findViewById(R.id.ok_button).performClick();
         idle();
         assertFalse(dialog.isShowing());
@@ -212,6 +225,24 @@ public class ProfileEditorTest extends AppTestCase {
         assertFalse(dialog.isShowing());
         assertEquals(-1, Session.latitude, 0);
         assertEquals(-1, Session.longitude, 0);
+    }
+
+    @Test
+    public void aRetryBeforeTheMapIsReadyMarksThePlaceOnceAndAnOpenPickerLetsTheActivityStop() {
+        context.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
+                .putBoolean("contractAccepted", true).putBoolean("welcomeShown", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = openEditor(controller.get());
+        locatedAt(activity, -33.9, 151.2);
+        activity.findViewById(R.id.button_location).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().findViewById(R.id.retry_button).performClick();
+        idle();
+        assertEquals(1, pickerMap(activity).getMarkers().size());
+
+        controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+        idle();
     }
 
     private void pick(MainActivity activity, int slot, int color) throws Exception {
@@ -258,5 +289,13 @@ public class ProfileEditorTest extends AppTestCase {
         assertEquals(1, flagged.list().length);
         assertFalse(new File(storage, "users/" + me + "/photos/3.jpg").exists());
         assertEquals(checks - 1, Session.remainingChecks);
+
+        // a picker that answers without data shows the error
+        activity.findViewById(R.id.image_button_4).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(activity.getString(R.string.error_generic),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

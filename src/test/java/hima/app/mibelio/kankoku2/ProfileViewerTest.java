@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +104,22 @@ public class ProfileViewerTest extends AppTestCase {
         idle();
         assertEquals(true, read("signal/" + me + "/u2"));
         assertTrue(Session.signals.contains("u2"));
+    }
+
+    @Test
+    public void aSouthernPositionHasItsMapAndRefreshesKeepOneListener() throws Exception {
+        startMain();
+        write("profiles/u3", profile("u3", "Ana", -33.9));
+        ProfileActivity activity = view("u3");
+        GoogleMap[] map = new GoogleMap[1];
+        map(activity).getMapAsync(m -> map[0] = m);
+        idle();
+        assertEquals(-33.9, map[0].getMarkers().get(0).getPosition().latitude, 0);
+
+        pullToRefresh(activity.findViewById(R.id.swipeRefresh));
+        pullToRefresh(activity.findViewById(R.id.swipeRefresh));
+        idle();
+        assertEquals(1, FirebaseDatabase.getInstance().listenerCount("kankoku/profiles/u3"));
     }
 
     @Test

@@ -125,6 +125,9 @@ public class QuestionWallTest extends AppTestCase {
         assertEquals(invalid, post(activity, "Any answer?", "  "));
         assertEquals(blocked, post(activity, "Are you stupid?", "no"));
         assertEquals(blocked, post(activity, "Call me?", "012 345 678"));
+        // a refused question keeps what was typed
+        assertEquals("Call me?", ((EditText) activity.findViewById(R.id.question_text)).getText().toString());
+        assertEquals("012 345 678", ((EditText) ((LinearLayout) activity.findViewById(R.id.response_layout)).getChildAt(0)).getText().toString());
         assertNull(read(QUESTIONS));
 
         Session.lastActionTime = System.currentTimeMillis() - 599_000;
