@@ -100,7 +100,7 @@ public class ChatFragment extends Fragment {
         View view = inflater.inflate(LayoutIds.fragmentChat, container, false);
 
         //Get message partner information.
-        database = FirebaseDatabase.b();
+        database = FirebaseDatabase.getInstance();
         Bundle bundle = this.getActivity().getIntent().getExtras();
         // Falls back to v() when the intent extras are missing or have no "user" entry.
         if(bundle == null || bundle.getString("user") == null) {
@@ -129,8 +129,8 @@ public class ChatFragment extends Fragment {
         Log.e(this.getClass().getCanonicalName(), "MyID:" + Session.userId);
         // blockedByMeRef is under this user's block list and blockedMeRef is under the partner's.
         // isBlocked gates sending, and isBlockedByMe drives toggleBlock.
-        this.blockedByMeRef = database.e(Session.databaseRoot + "/block/" + Session.userId + "/" + partnerId);
-        this.blockedMeRef = database.e(Session.databaseRoot + "/block/" + partnerId + "/" + Session.userId);
+        this.blockedByMeRef = database.getReference(Session.databaseRoot + "/block/" + Session.userId + "/" + partnerId);
+        this.blockedMeRef = database.getReference(Session.databaseRoot + "/block/" + partnerId + "/" + Session.userId);
         //check block status
         this.blockedByMeListener = new ValueEventListener() {
             @Override
@@ -142,10 +142,10 @@ public class ChatFragment extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing block node leaves the previous flag unchanged. It never resets it to
                 // false.
-                if (!dataSnapshot.b()) {
+                if (!dataSnapshot.exists()) {
                     return;
                 }
-                isBlockedByMe = dataSnapshot.e(Boolean.class);
+                isBlockedByMe = dataSnapshot.getValue(Boolean.class);
             }
         };
         this.blockedMeListener = new ValueEventListener() {
@@ -156,14 +156,14 @@ public class ChatFragment extends Fragment {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (!dataSnapshot.b()) {
+                if (!dataSnapshot.exists()) {
                     return;
                 }
-                isBlocked = dataSnapshot.e(Boolean.class);
+                isBlocked = dataSnapshot.getValue(Boolean.class);
             }
         };
-        this.blockedByMeRef.c(this.blockedByMeListener);
-        this.blockedMeRef.c(this.blockedMeListener);
+        this.blockedByMeRef.addValueEventListener(this.blockedByMeListener);
+        this.blockedMeRef.addValueEventListener(this.blockedMeListener);
         //Set partner display name.
         this.getActivity().setTitle(partnerName);
         this.setHasOptionsMenu(true);
@@ -206,7 +206,7 @@ public class ChatFragment extends Fragment {
         searchButton.setOnClickListener(this::onSearchClick);
 
         //Set database listener to receive message from partner.
-        incomingRef = database.e(Session.databaseRoot + "/users/"+this.partnerId+"/send/"+Session.userId);
+        incomingRef = database.getReference(Session.databaseRoot + "/users/"+this.partnerId+"/send/"+Session.userId);
         incomingListener = new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
@@ -216,22 +216,22 @@ public class ChatFragment extends Fragment {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
                     Log.d("Database", "getValue (userMessage):"+dataSnapshot);
-                    Date date = new Date(dataSnapshot.a("date").e(Long.class));
-                    Boolean isNew = dataSnapshot.a("new").e(Boolean.class);
+                    Date date = new Date(dataSnapshot.child("date").getValue(Long.class));
+                    Boolean isNew = dataSnapshot.child("new").getValue(Boolean.class);
                     // A missing "new" field counts as read, so the write-back below is skipped.
                     boolean read = (isNew != null) ? !isNew : true;
                     final ChatMessage message = new ChatMessage(
-                            dataSnapshot.c(),
-                            dataSnapshot.a("user").e(String.class),
-                            dataSnapshot.a("userName").e(String.class),
+                            dataSnapshot.getKey(),
+                            dataSnapshot.child("user").getValue(String.class),
+                            dataSnapshot.child("userName").getValue(String.class),
                             read,
-                            dataSnapshot.a("message").e(String.class),
+                            dataSnapshot.child("message").getValue(String.class),
                             date);
                     //Check if raw message contains sound data.
-                    if(dataSnapshot.h("type")) {
-                        String type = dataSnapshot.a("type").e(String.class);
-                        if (dataSnapshot.h("sound")) {
-                            String soundPath = dataSnapshot.a("sound").e(String.class);
+                    if(dataSnapshot.hasChild("type")) {
+                        String type = dataSnapshot.child("type").getValue(String.class);
+                        if (dataSnapshot.hasChild("sound")) {
+                            String soundPath = dataSnapshot.child("sound").getValue(String.class);
                             message.type = type;
                             message.sound = soundPath;
                         }
@@ -243,7 +243,7 @@ public class ChatFragment extends Fragment {
                     if (!read) {
                         // Only incoming messages are marked read here. The sent listener leaves
                         // the flag for the partner's side.
-                        dataSnapshot.d().l("new").q(false);
+                        dataSnapshot.getRef().child("new").setValue(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -262,16 +262,16 @@ public class ChatFragment extends Fragment {
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d("Database","removeValue:"+dataSnapshot);
-                final String key = dataSnapshot.c();
+                final String key = dataSnapshot.getKey();
                 // Removal builds a placeholder that carries only the snapshot key. The id, user
                 // and message fields all hold that key.
                 messageAdapter.removeMessage(new ChatMessage(key, key, "",true, key, null));
             }
         };
-        incomingRef.g("date").f(40).a(incomingListener);
+        incomingRef.orderByChild("date").limitToLast(40).addChildEventListener(incomingListener);
 
         //Set database listener to receive message from user.
-        sentRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send/"+this.partnerId);
+        sentRef = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/send/"+this.partnerId);
         sentListener = new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
@@ -281,20 +281,20 @@ public class ChatFragment extends Fragment {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
                     Log.d("Database", "getValue (userMessage):" + dataSnapshot);
-                    Date date = new Date(dataSnapshot.a("date").e(Long.class));
-                    Boolean isNew = dataSnapshot.a("new").e(Boolean.class);
+                    Date date = new Date(dataSnapshot.child("date").getValue(Long.class));
+                    Boolean isNew = dataSnapshot.child("new").getValue(Boolean.class);
                     boolean read = (isNew != null) ? !isNew : true;
                     final ChatMessage message = new ChatMessage(
-                            dataSnapshot.c(),
-                            dataSnapshot.a("user").e(String.class),
-                            dataSnapshot.a("userName").e(String.class),
+                            dataSnapshot.getKey(),
+                            dataSnapshot.child("user").getValue(String.class),
+                            dataSnapshot.child("userName").getValue(String.class),
                             read,
-                            dataSnapshot.a("message").e(String.class),
+                            dataSnapshot.child("message").getValue(String.class),
                             date);
-                    if (dataSnapshot.h("type")) {
-                        String type = dataSnapshot.a("type").e(String.class);
-                        if (dataSnapshot.h("sound")) {
-                            String soundPath = dataSnapshot.a("sound").e(String.class);
+                    if (dataSnapshot.hasChild("type")) {
+                        String type = dataSnapshot.child("type").getValue(String.class);
+                        if (dataSnapshot.hasChild("sound")) {
+                            String soundPath = dataSnapshot.child("sound").getValue(String.class);
                             message.type = type;
                             message.sound = soundPath;
                         }
@@ -320,11 +320,11 @@ public class ChatFragment extends Fragment {
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.d("Database", "removeValue:" + dataSnapshot);
-                final String key = dataSnapshot.c();
+                final String key = dataSnapshot.getKey();
                 messageAdapter.removeMessage(new ChatMessage(key, key, "", true, key, null));
             }
         };
-        sentRef.g("date").f(40).a(sentListener);
+        sentRef.orderByChild("date").limitToLast(40).addChildEventListener(sentListener);
         //Setup stamp dialog
         LayoutInflater inflater2 = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -342,7 +342,7 @@ public class ChatFragment extends Fragment {
         stampDialog = builder.create();
 
         //Get conversation requesting status and add listener.
-        notificationRef = database.e(Session.databaseRoot + "/notification/" + partnerId);
+        notificationRef = database.getReference(Session.databaseRoot + "/notification/" + partnerId);
         // accept stays at its previous value, true at start, until the node holds the field.
         acceptListener = new ValueEventListener() {
             @Override
@@ -352,15 +352,15 @@ public class ChatFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.h("accept")) {
-                        acceptEnabled = dataSnapshot.a("accept").e(Boolean.class);
+                    if (dataSnapshot.hasChild("accept")) {
+                        acceptEnabled = dataSnapshot.child("accept").getValue(Boolean.class);
                     }
                 } catch (Exception|Error e) {
                     e.printStackTrace();
                 }
             }
         };
-        notificationRef.c(acceptListener);
+        notificationRef.addValueEventListener(acceptListener);
 
         //Dialog showing image upload progress
         AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
@@ -375,19 +375,19 @@ public class ChatFragment extends Fragment {
         // Every listener attached while the view is created is detached here. The null checks
         // cover the case where creation stopped before a reference was set.
         if(this.blockedByMeRef != null && this.blockedByMeListener != null) {
-            this.blockedByMeRef.i(this.blockedByMeListener);
+            this.blockedByMeRef.removeEventListener(this.blockedByMeListener);
         }
         if(this.blockedMeRef != null && this.blockedMeListener != null) {
-            this.blockedMeRef.i(this.blockedMeListener);
+            this.blockedMeRef.removeEventListener(this.blockedMeListener);
         }
         if(this.incomingRef != null && this.incomingListener != null) {
-            this.incomingRef.h(this.incomingListener);
+            this.incomingRef.removeEventListener(this.incomingListener);
         }
         if(this.sentRef != null && this.sentListener != null) {
-            this.sentRef.h(this.sentListener);
+            this.sentRef.removeEventListener(this.sentListener);
         }
         if(acceptEnabled != null && acceptListener != null) {
-            notificationRef.i(acceptListener);
+            notificationRef.removeEventListener(acceptListener);
         }
         super.onDestroy();
     }
@@ -402,9 +402,9 @@ public class ChatFragment extends Fragment {
         // stays visible.
         manager.cancel(partnerId, 10);
 
-        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+this.partnerId);
+        DatabaseReference ref = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+this.partnerId);
         // Marks the conversation summary read on the server while the chat is shown.
-        ref.l("new").q(false);
+        ref.child("new").setValue(false);
 
         TextView titleView = this.getActivity().findViewById(IdRes.titleView);
         if(titleView != null) {
@@ -551,7 +551,7 @@ public class ChatFragment extends Fragment {
     private void uploadImage(byte[] bytes) {
         final String newPath = CacheManager.newImagePath();
         //Upload image to Firebase Storage
-        com.google.firebase.storage.FirebaseStorage.f().k().b(newPath).m(bytes);
+        com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(newPath).putBytes(bytes);
     }
 
     /**
@@ -561,11 +561,11 @@ public class ChatFragment extends Fragment {
     private void uploadImageAndSend(byte[] bytes) {
         final String filePath = CacheManager.imagePath(Session.userId, String.valueOf(System.currentTimeMillis()));
         //Upload image to Firebase Storage
-        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.f().k();
-        StorageReference imageRef = mStorageRef.b(filePath);
-        imageRef.m(bytes)
-                .f(e->onImageUploadError((Exception)e))
-                .h(taskSnapshot->onImageUploaded(filePath, taskSnapshot));
+        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+        StorageReference imageRef = mStorageRef.child(filePath);
+        imageRef.putBytes(bytes)
+                .addOnFailureListener(e->onImageUploadError((Exception)e))
+                .addOnSuccessListener(taskSnapshot->onImageUploaded(filePath, taskSnapshot));
     }
 
     private void onImageUploaded(String path, com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
@@ -611,11 +611,11 @@ public class ChatFragment extends Fragment {
      * closes.
      */
     private void clearConversation(DialogInterface dialog, int which) {
-        FirebaseDatabase database = FirebaseDatabase.b();
-        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+ Session.userId +"/messages/"+partnerId);
-        ref.p();
-        ref = database.e(Session.databaseRoot + "/users/"+ Session.userId +"/send/"+partnerId);
-        ref.p();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        DatabaseReference ref = database.getReference(Session.databaseRoot + "/users/"+ Session.userId +"/messages/"+partnerId);
+        ref.removeValue();
+        ref = database.getReference(Session.databaseRoot + "/users/"+ Session.userId +"/send/"+partnerId);
+        ref.removeValue();
 
         dialog.dismiss();
         this.getActivity().onBackPressed();
@@ -694,11 +694,11 @@ public class ChatFragment extends Fragment {
         dialog.dismiss();
         //Upload audio file to Firebase storage
         final String filePath = CacheManager.voicePath(Session.userId, String.valueOf(System.currentTimeMillis()));
-        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.f().k();
-        StorageReference soundRef = mStorageRef.b(filePath);
-        soundRef.o(Uri.fromFile(tempFile))
-                .f(e->onUploadError((Exception)e))
-                .h(taskSnapshot->onVoiceUploaded(filePath, taskSnapshot));
+        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+        StorageReference soundRef = mStorageRef.child(filePath);
+        soundRef.putFile(Uri.fromFile(tempFile))
+                .addOnFailureListener(e->onUploadError((Exception)e))
+                .addOnSuccessListener(taskSnapshot->onVoiceUploaded(filePath, taskSnapshot));
     }
 
     private static void onRecordCancelled(MediaRecorder recorder, DialogInterface dialog, int which) {
@@ -735,8 +735,8 @@ public class ChatFragment extends Fragment {
         Session.signals.add(partnerId);
         Session.save(this.getActivity());
         // Requests are recorded under this user's signal node, keyed by the partner id.
-        DatabaseReference ref = database.e(Session.databaseRoot + "/signal/"+Session.userId+"/"+partnerId);
-        ref.q(true);
+        DatabaseReference ref = database.getReference(Session.databaseRoot + "/signal/"+Session.userId+"/"+partnerId);
+        ref.setValue(true);
     }
 
     private void onSearchClick(View v) {
@@ -763,7 +763,7 @@ public class ChatFragment extends Fragment {
         Session.save(this.getActivity());
         // Writes the inverse of the last value read. The listener then updates isBlockedByMe from
         // the server.
-        this.blockedByMeRef.q(!this.isBlockedByMe);
+        this.blockedByMeRef.setValue(!this.isBlockedByMe);
     }
 
     private void sendMessage(String message, String coUserId, String coUserName, String filePath) {
@@ -795,21 +795,21 @@ public class ChatFragment extends Fragment {
         }
 
         //Update partner's list.
-        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send/"+coUserId);
+        DatabaseReference ref = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/send/"+coUserId);
         // o() gives each message its own child under the sender's "send" list. The two "messages"
         // writes below overwrite a single per-conversation entry instead.
-        ref.o().q(data);
-        ref = database.e(Session.databaseRoot + "/users/"+coUserId+"/messages/"+Session.userId);
+        ref.push().setValue(data);
+        ref = database.getReference(Session.databaseRoot + "/users/"+coUserId+"/messages/"+Session.userId);
         // The same map is changed between writes, so the order matters. The partner's entry is
         // named after this user. This user's entry, written last, is named after the partner and
         // marked read.
         data.put("conversationName", Session.userName);
-        ref.q(data);
+        ref.setValue(data);
         //Update user's list.
-        ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+coUserId);
+        ref = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+coUserId);
         data.put("conversationName", coUserName);
         data.put("new", false);
-        ref.q(data);
+        ref.setValue(data);
 
         // The bot answer is scheduled on the shared static timer and is written 2000 ms later. A
         // null answer means no reply is sent.
@@ -879,14 +879,14 @@ public class ChatFragment extends Fragment {
         data.put("date", ServerValue.TIMESTAMP);
 
         //Update partner's list.
-        DatabaseReference ref = database.e(Session.databaseRoot + "/users/"+partnerId+"/send/"+Session.userId);
-        ref.o().q(data);
-        ref = database.e(Session.databaseRoot + "/users/"+partnerId+"/messages/"+Session.userId);
+        DatabaseReference ref = database.getReference(Session.databaseRoot + "/users/"+partnerId+"/send/"+Session.userId);
+        ref.push().setValue(data);
+        ref = database.getReference(Session.databaseRoot + "/users/"+partnerId+"/messages/"+Session.userId);
         data.put("conversationName", Session.userName);
-        ref.q(data);
+        ref.setValue(data);
         //Update user's list.
-        ref = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+partnerId);
+        ref = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/messages/"+partnerId);
         data.put("conversationName", coUserName);
-        ref.q(data);
+        ref.setValue(data);
     }
 }

@@ -199,22 +199,22 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         data.put("date", ServerValue.TIMESTAMP);
 
         // 送受信リストに保存
-        DatabaseReference userSendRef = database.e(Session.databaseRoot + "/users/"+receiverId+"/send"+"/"+Session.userId);
+        DatabaseReference userSendRef = database.getReference(Session.databaseRoot + "/users/"+receiverId+"/send"+"/"+Session.userId);
         // The reply is pushed under the robot's send list addressed to this user, which is the
         // path sentListener watches.
-        userSendRef.o().q(data);
+        userSendRef.push().setValue(data);
 
         // メッセージリストに保存
-        DatabaseReference userMessageRef = database.e(Session.databaseRoot + "/users/"+receiverId+"/messages"+"/"+Session.userId);
+        DatabaseReference userMessageRef = database.getReference(Session.databaseRoot + "/users/"+receiverId+"/messages"+"/"+Session.userId);
         // The same map is written twice; conversationName is changed before each write so each
         // side sees the other party's name.
         data.put("conversationName", Session.userName );
-        userMessageRef.q(data);
+        userMessageRef.setValue(data);
 
         // メッセージリストに保存
-        userMessageRef = database.e(Session.databaseRoot+"/users/"+Session.userId+"/messages"+"/"+receiverId);
+        userMessageRef = database.getReference(Session.databaseRoot+"/users/"+Session.userId+"/messages"+"/"+receiverId);
         data.put("conversationName", this.getString(AppStrings.robot_name) );
-        userMessageRef.q(data);
+        userMessageRef.setValue(data);
     }
 
     /**
@@ -260,17 +260,17 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         data.put("date", ServerValue.TIMESTAMP);
 
         // 送受信リストに保存
-        DatabaseReference userSendRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+userId);
+        DatabaseReference userSendRef = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+userId);
         // push() adds a new child per message, while the two writes under "messages" overwrite one
         // summary entry per conversation.
-        userSendRef.o().q(data);
+        userSendRef.push().setValue(data);
         // メッセージリストに保存
-        DatabaseReference userMessageRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages"+"/"+userId);
+        DatabaseReference userMessageRef = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/messages"+"/"+userId);
         data.put("conversationName", userName );
-        userMessageRef.q(data);
-        userMessageRef = database.e(Session.databaseRoot + "/users/"+userId+"/messages"+"/"+Session.userId);
+        userMessageRef.setValue(data);
+        userMessageRef = database.getReference(Session.databaseRoot + "/users/"+userId+"/messages"+"/"+Session.userId);
         data.put("conversationName", Session.userName);
-        userMessageRef.q(data);
+        userMessageRef.setValue(data);
     }
 
     /**
@@ -302,13 +302,13 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
 
         // 受信したメッセージの削除
-        DatabaseReference userMessageRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/messages"+"/"+receiverId);
+        DatabaseReference userMessageRef = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/messages"+"/"+receiverId);
         // Deletes this user's summary and sent history for the conversation; the other side's
         // copies are left in place.
-        userMessageRef.p();
+        userMessageRef.removeValue();
         // 送信したメッセージの削除
-        DatabaseReference userRef = database.e(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+receiverId);
-        userRef.p();
+        DatabaseReference userRef = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+receiverId);
+        userRef.removeValue();
 
         dialog.dismiss();
         // Leaves the screen after clearing, since the adapter still holds the removed messages.
@@ -399,7 +399,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
 
         database = FirebaseDatabase.getInstance();
         // 送信先のユーザーのIDを引数に持たせて、そのユーザーに対するメッセージを取得できるようにする
-        sentRef = database.e(Session.databaseRoot + "/users/" + receiverId + "/send/" +Session.userId);
+        sentRef = database.getReference(Session.databaseRoot + "/users/" + receiverId + "/send/" +Session.userId);
         sentListener = new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -435,7 +435,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
                 if ( !isRead ) {
                     // Marks an incoming entry read after showing it; this write fires
                     // onChildChanged, which is empty, so the entry is not shown twice.
-                    dataSnapshot.getRef().l("new").q(false);
+                    dataSnapshot.getRef().child("new").setValue(false);
                 }
             }
 
@@ -448,10 +448,10 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             }
         };
         // Only the latest 40 entries by date are watched on each side of the conversation.
-        sentRef.g("date").f( 40).a(sentListener);
+        sentRef.orderByChild("date").limitToLast( 40).addChildEventListener(sentListener);
 
         // 送信先のユーザーのIDを引数に持たせて、そのユーザーに対するメッセージを取得できるようにする
-        messagesRef = database.e(Session.databaseRoot + "/users/" + Session.userId + "/send/" + receiverId);
+        messagesRef = database.getReference(Session.databaseRoot + "/users/" + Session.userId + "/send/" + receiverId);
         messagesListener = new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -488,7 +488,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
             }
         };
-        messagesRef.g("date").f( 40).a(messagesListener);
+        messagesRef.orderByChild("date").limitToLast( 40).addChildEventListener(messagesListener);
 
         // スタンプを選択するダイアログ
         LayoutInflater inflaterForDialog = (LayoutInflater)getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -519,10 +519,10 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         // Each listener is removed from its own reference; skipping one would keep delivering
         // events to a destroyed view.
         if ( ( messagesRef != null ) && ( messagesListener != null ) ) {
-            messagesRef.h(messagesListener);
+            messagesRef.removeEventListener(messagesListener);
         }
         if ( ( sentRef != null ) && ( sentListener != null ) ) {
-            sentRef.h(sentListener);
+            sentRef.removeEventListener(sentListener);
         }
         super.onDestroy();
     }

@@ -78,7 +78,7 @@ public class MessageListFragment extends Fragment {
 
         // Watches the signed-in user's conversation list; each child key is the other party's id,
         // used below as the message id.
-        messagesRef = FirebaseDatabase.getInstance().e(Session.databaseRoot + "/users/" + Session.userId + "/messages");
+        messagesRef = FirebaseDatabase.getInstance().getReference(Session.databaseRoot + "/users/" + Session.userId + "/messages");
 
         // Set the adapter
         Context context = view.getContext();
@@ -173,7 +173,7 @@ public class MessageListFragment extends Fragment {
         };
         // Listens to at most 25 entries ordered by date; older conversations are never delivered
         // to this list.
-        messagesRef.g("date").f( 25).a(messagesListener);
+        messagesRef.orderByChild("date").limitToLast( 25).addChildEventListener(messagesListener);
         refreshLayout.setOnRefreshListener(() -> refreshMessages() );
         return view;
     }
@@ -183,7 +183,7 @@ public class MessageListFragment extends Fragment {
         // Both checks guard against tearing down before the view was created, when no listener was
         // ever registered.
         if ( ( messagesRef != null ) && ( messagesListener != null ) ) {
-            messagesRef.h(messagesListener);
+            messagesRef.removeEventListener(messagesListener);
         }
 
         super.onDestroyView();

@@ -116,18 +116,18 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     private void loadProfile() {
         // The listener is kept in profileListener so onDestroyView can detach it. A refresh
         // detaches the one before, so only the latest listener is registered.
-        if (mRef != null && profileListener != null) mRef.i(profileListener);
+        if (mRef != null && profileListener != null) mRef.removeEventListener(profileListener);
         ValueEventListener p = profileListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Log.w(getClass().getCanonicalName(), "loadPost:onCancelled", databaseError.g());
+                Log.w(getClass().getCanonicalName(), "loadPost:onCancelled", databaseError.toException());
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 try {
-                    Profile p = snapshot.e(Profile.class);
+                    Profile p = snapshot.getValue(Profile.class);
                     // A null snapshot value leaves the session profile and the fields unchanged.
                     // The spinner is stopped either way.
                     if (p != null) {
@@ -144,7 +144,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         // Without a database reference (no user id yet), nothing is loaded, but the refresh
         // spinner must still be stopped or it keeps spinning.
         if (mRef != null) {
-            mRef.c(p);
+            mRef.addValueEventListener(p);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -216,8 +216,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         // The reference is built again here because the toggle can fire before onCreateView has
         // set notificationRef. Setting the switch from the listener in onCreateView also fires
         // this, which writes back the same value.
-        notificationRef = mDatabase.e(Session.databaseRoot + "/notification/" + Session.userId);
-        notificationRef.l("accept").q(isChecked);
+        notificationRef = mDatabase.getReference(Session.databaseRoot + "/notification/" + Session.userId);
+        notificationRef.child("accept").setValue(isChecked);
     }
 
     private void onRewardEarned(RewardItem reward) {
@@ -365,8 +365,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         } else {
             // mRef is reset here so the reference points at the current user's node even when
             // onCreateView ran before the user id existed.
-            mRef = mDatabase.e(Session.databaseRoot + "/profiles/" + Session.userId);
-            mRef.q(p);
+            mRef = mDatabase.getReference(Session.databaseRoot + "/profiles/" + Session.userId);
+            mRef.setValue(p);
             Toast.makeText(getContext(), AppStrings.profile_saved, Toast.LENGTH_SHORT).show();
         }
     }
@@ -401,15 +401,15 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     private void uploadDefaultPhoto(byte[] uploadBytes) {
-        com.google.firebase.storage.FirebaseStorage.f().k().b(CacheManager.profilePath()).m(uploadBytes);
+        com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(CacheManager.profilePath()).putBytes(uploadBytes);
     }
 
     private void uploadPhotoSlot(byte[] uploadBytes, String cacheKey, int requestCode, Uri uri) {
-        com.google.firebase.storage.FirebaseStorage.f().k().b(CacheManager.pathFor(Session.userId, cacheKey))
-                .m(uploadBytes)
-                .f(ex -> onUploadFailed(ex))
-                .h(response -> CacheManager.delete(CacheManager.pathFor(Session.userId, cacheKey)))
-                .h(response -> onImageUploaded(requestCode, uri, response));
+        com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(CacheManager.pathFor(Session.userId, cacheKey))
+                .putBytes(uploadBytes)
+                .addOnFailureListener(ex -> onUploadFailed(ex))
+                .addOnSuccessListener(response -> CacheManager.delete(CacheManager.pathFor(Session.userId, cacheKey)))
+                .addOnSuccessListener(response -> onImageUploaded(requestCode, uri, response));
     }
 
     @Override
@@ -461,17 +461,17 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         loadPhotoThumbnail("5", imageButton5);
         // The database instance must be created before the notification listener is attached,
         // because onNotifyToggled dereferences mDatabase.
-        mDatabase = FirebaseDatabase.b();
+        mDatabase = FirebaseDatabase.getInstance();
         notification.setOnCheckedChangeListener(this::onNotifyToggled);
         // Without a user id, the view is returned with no database listeners and no ad.
         // onDestroyView checks its references for null for this reason.
         if (Session.userId == null) return v;
-        mRef = mDatabase.e(Session.databaseRoot + "/profiles/" + Session.userId);
+        mRef = mDatabase.getReference(Session.databaseRoot + "/profiles/" + Session.userId);
         // A cached session fills the fields at once. Otherwise the profile is fetched, with the
         // spinner shown. mRef is set first, so the first load reaches it.
         if (Session.cached) refreshFields();
         else onRefresh();
-        notificationRef = mDatabase.e(Session.databaseRoot + "/notification/" + Session.userId);
+        notificationRef = mDatabase.getReference(Session.databaseRoot + "/notification/" + Session.userId);
         notificationListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -482,10 +482,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 try {
 
-                    if (snapshot.h("accept")) {
+                    if (snapshot.hasChild("accept")) {
                         // A non-Boolean or null value throws here and is swallowed, leaving the
                         // switch as it is.
-                        Boolean isChecked = snapshot.a("accept").e(Boolean.class);
+                        Boolean isChecked = snapshot.child("accept").getValue(Boolean.class);
                         notification.setChecked(isChecked);
                     }
                 } catch (Error | Exception e) {
@@ -493,7 +493,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
                 }
             }
         };
-        notificationRef.c(notificationListener);
+        notificationRef.addValueEventListener(notificationListener);
         AlertDialog.Builder a3 = new AlertDialog.Builder(getActivity());
         a3.setTitle(AppStrings.progress_title);
         pd = a3.create();
@@ -531,9 +531,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     public void onDestroyView() {
         // Both listeners are detached here so callbacks stop reaching views that have been torn
         // down.
-        if (mRef != null && profileListener != null) mRef.i(profileListener);
+        if (mRef != null && profileListener != null) mRef.removeEventListener(profileListener);
         if (notificationRef != null && notificationListener != null)
-            notificationRef.i(notificationListener);
+            notificationRef.removeEventListener(notificationListener);
         super.onDestroyView();
     }
 

@@ -283,7 +283,7 @@ public class ProfileFragment2 extends Fragment {
         database = FirebaseDatabase.getInstance();
 
         // The flag is keyed viewer first, then viewed user: /block/<currentUserId>/<userId>.
-        blockRef = database.e(
+        blockRef = database.getReference(
                 Session.databaseRoot + "/block/" + Session.userId + "/" + userId);
 
         // Snapshots without data leave blocked unchanged. If the menu is not inflated yet,
@@ -292,7 +292,7 @@ public class ProfileFragment2 extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (getActivity() == null) return;
-                if (!dataSnapshot.b()) return;
+                if (!dataSnapshot.exists()) return;
                 blocked = dataSnapshot.getValue(Boolean.class);
                 if (blockMenuItem != null)
                     blockMenuItem.setTitle(getString(blocked ? AppStrings.unblock : AppStrings.block));
@@ -303,7 +303,7 @@ public class ProfileFragment2 extends Fragment {
             }
         };
 
-        blockRef.c(blockListener);
+        blockRef.addValueEventListener(blockListener);
 
         // This must run after refreshLayout and database are assigned, because loadProfile uses
         // both.
@@ -323,7 +323,7 @@ public class ProfileFragment2 extends Fragment {
         else Session.blockedUserIds.add(userId);
         Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         Session.save(getActivity());
-        blockRef.q(!blocked);
+        blockRef.setValue(!blocked);
     }
 
     /**
@@ -335,9 +335,9 @@ public class ProfileFragment2 extends Fragment {
         Session.signals.add(userId);
         Session.save(getActivity());
         DatabaseReference signalRef = database
-                .e(
+                .getReference(
                         Session.databaseRoot + "/signal/" + Session.userId + "/" + userId);
-        signalRef.q(true);
+        signalRef.setValue(true);
     }
 
     /**
@@ -346,9 +346,9 @@ public class ProfileFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         if (profileRef != null && profileListener != null)
-            profileRef.i(profileListener);
+            profileRef.removeEventListener(profileListener);
         if (blockRef != null && blockListener != null)
-            blockRef.i(blockListener);
+            blockRef.removeEventListener(blockListener);
         super.onDestroy();
     }
 
@@ -474,9 +474,9 @@ public class ProfileFragment2 extends Fragment {
      */
     private void loadProfile(String id) {
         refreshLayout.setRefreshing(true);
-        if (profileRef != null) profileRef.i(profileListener);
+        if (profileRef != null) profileRef.removeEventListener(profileListener);
         profileRef = database
-                .e(Session.databaseRoot + "/profiles/" + id);
+                .getReference(Session.databaseRoot + "/profiles/" + id);
         profileListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -495,7 +495,7 @@ public class ProfileFragment2 extends Fragment {
                 refreshLayout.setRefreshing(false);
             }
         };
-        profileRef.c(profileListener);
+        profileRef.addValueEventListener(profileListener);
     }
 
 }

@@ -168,7 +168,7 @@ public class QuestionWallFragment extends Fragment {
             post.put("date", ServerValue.TIMESTAMP);
             // The post is sent without waiting for a result, and true means only that it passed
             // the local checks.
-            questionRef.o().q(post);
+            questionRef.push().setValue(post);
             return true;
         }
     }
@@ -293,7 +293,7 @@ public class QuestionWallFragment extends Fragment {
         };
         // The listener is kept in a field so that onDestroyView can detach it through questionRef.h
         // when the view is torn down.
-        questionRef.g("date").f(35).a(postListener);
+        questionRef.orderByChild("date").limitToLast(35).addChildEventListener(postListener);
 
         swipeRefreshLayout.setOnRefreshListener(this::refreshWall);
         return view;
@@ -314,7 +314,7 @@ public class QuestionWallFragment extends Fragment {
         // Both fields are set only in onCreateView, so they can still be null if the view was
         // never created.
         if(questionRef != null && postListener != null) {
-            questionRef.h(postListener);
+            questionRef.removeEventListener(postListener);
         }
         super.onDestroyView();
     }

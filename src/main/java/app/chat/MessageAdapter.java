@@ -406,9 +406,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void acceptRequest(QuestionItem question, DialogInterface dialog, int which) {
         Session.signals.add(question.getUserId());
         Session.save(activity);
-        com.google.firebase.database.FirebaseDatabase.b()
-                .e(Session.databaseRoot + "/signal/" + Session.userId + "/" + question.getUserId())
-                .q(true);
+        com.google.firebase.database.FirebaseDatabase.getInstance()
+                .getReference(Session.databaseRoot + "/signal/" + Session.userId + "/" + question.getUserId())
+                .setValue(true);
         removeMessage(question);
         notifyDataSetChanged();
         Toast.makeText(activity, AppStrings.signal_sent, Toast.LENGTH_SHORT).show();

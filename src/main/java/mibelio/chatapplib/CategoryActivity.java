@@ -147,7 +147,7 @@ public class CategoryActivity extends AppCompatActivity {
             category = extras.getString("category", "hima");
         }
 
-        wallRef = FirebaseDatabase.b().e(data.Session.databaseRoot
+        wallRef = FirebaseDatabase.getInstance().getReference(data.Session.databaseRoot
                 + "/wall/subjects/" + category);
 
         wallListener = new ChildEventListener() {
@@ -168,12 +168,12 @@ public class CategoryActivity extends AppCompatActivity {
                 // a marker only when the post has both lat and lng.
                 Log.i("Database", "getValue:" + dataSnapshot);
                 try {
-                    String key = dataSnapshot.c();
-                    String uid = dataSnapshot.a("userFireID").getValue(String.class);
-                    String user = dataSnapshot.a("userName").getValue(String.class);
+                    String key = dataSnapshot.getKey();
+                    String uid = dataSnapshot.child("userFireID").getValue(String.class);
+                    String user = dataSnapshot.child("userName").getValue(String.class);
                     // A post without "date" fails on unboxing here; the catch below drops that
                     // single entry and leaves the listener running.
-                    Date date = new Date(dataSnapshot.a("date").getValue(Long.class));
+                    Date date = new Date(dataSnapshot.child("date").getValue(Long.class));
 
                     // Posts from blocked or ignored users get neither a marker nor a grid entry.
                     if (data.Session.blockedUserIds.contains(uid)
@@ -181,9 +181,9 @@ public class CategoryActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if (dataSnapshot.h("lat") && dataSnapshot.h("lng")) {
-                    double lat = dataSnapshot.a("lat").getValue(Double.class);
-                    double lng = dataSnapshot.a("lng").getValue(Double.class);
+                    if (dataSnapshot.hasChild("lat") && dataSnapshot.hasChild("lng")) {
+                    double lat = dataSnapshot.child("lat").getValue(Double.class);
+                    double lng = dataSnapshot.child("lng").getValue(Double.class);
 
                     addMarker(lat, lng, uid, user);
                     }
@@ -196,10 +196,10 @@ public class CategoryActivity extends AppCompatActivity {
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 try {
-                    String key = dataSnapshot.c();
-                    String uid = dataSnapshot.a("userFireID").getValue(String.class);
-                    String user = dataSnapshot.a("userName").getValue(String.class);
-                    Date date = new Date(dataSnapshot.a("date").getValue(Long.class));
+                    String key = dataSnapshot.getKey();
+                    String uid = dataSnapshot.child("userFireID").getValue(String.class);
+                    String user = dataSnapshot.child("userName").getValue(String.class);
+                    Date date = new Date(dataSnapshot.child("date").getValue(Long.class));
                     // Rebuilt from the removed snapshot so removeItem can match the entry that was
                     // added for it.
                     ChatMessage cm = new ChatMessage(key, uid, user, true, category, date);
@@ -217,9 +217,9 @@ public class CategoryActivity extends AppCompatActivity {
         };
         // Only the 30 most recent posts by date are loaded, and later posts then arrive through
         // the same listener.
-        wallRef.g("date")
-                .f(30)
-                .a(wallListener);
+        wallRef.orderByChild("date")
+                .limitToLast(30)
+                .addChildEventListener(wallListener);
 
         // Announce the current user on this category's wall
         Map childUpdates = new HashMap();
@@ -233,15 +233,15 @@ public class CategoryActivity extends AppCompatActivity {
         // ServerValue.TIMESTAMP is written as the date in place of a device-side clock value.
         childUpdates.put("date", ServerValue.TIMESTAMP);
         // Each visit pushes a new child, so one user can show up in the grid several times.
-        wallRef.o()
-                .q(childUpdates);
+        wallRef.push()
+                .setValue(childUpdates);
     }
 
     @Override
     public void onDestroy() {
         // Detaches the wall listener so callbacks stop once the activity is destroyed.
         if (wallRef != null && wallListener != null) {
-            wallRef.h(wallListener);
+            wallRef.removeEventListener(wallListener);
         }
         super.onDestroy();
     }

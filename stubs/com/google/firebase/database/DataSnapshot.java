@@ -24,27 +24,22 @@ public class DataSnapshot {
     public String getKey() {
         return ref.getKey();
     }
-    public String c() { return getKey(); }
 
     public DatabaseReference getRef() {
         return ref;
     }
-    public DatabaseReference d() { return getRef(); }
 
     public boolean exists() {
         return value != null;
     }
-    public boolean b() { return exists(); }
 
     public DataSnapshot child(String path) {
         return new DataSnapshot(ref.child(path), FirebaseDatabase.at(value, path));
     }
-    public DataSnapshot a(String path) { return child(path); }
 
     public boolean hasChild(String path) {
         return child(path).exists();
     }
-    public boolean h(String path) { return hasChild(path); }
 
     /** The value as kept: String, Boolean, Long, Double, a Map of them, or null. */
     public Object getValue() {
@@ -55,7 +50,6 @@ public class DataSnapshot {
     public <T> T getValue(Class<T> type) {
         return (T) read(value, type);
     }
-    public <T> T e(Class<T> type) { return getValue(type); }
 
     @SuppressWarnings("unchecked")
     public <T> T getValue(GenericTypeIndicator<T> indicator) {

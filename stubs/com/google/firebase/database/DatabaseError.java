@@ -12,5 +12,4 @@ public class DatabaseError {
     public Exception toException() {
         return new RuntimeException(message);
     }
-    public Exception g() { return toException(); }
 }

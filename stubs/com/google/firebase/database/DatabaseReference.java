@@ -23,22 +23,18 @@ public class DatabaseReference extends Query {
     public DatabaseReference child(String path) {
         return new DatabaseReference(database, this.path + "/" + path);
     }
-    public DatabaseReference l(String path) { return child(path); }
 
     public DatabaseReference push() {
         return child(database.nextPushId());
     }
-    public DatabaseReference o() { return push(); }
 
     public void setValue(Object value) {
         database.set(path, value);
     }
-    public void q(Object value) { setValue(value); }
 
     public void removeValue() {
         setValue(null);
     }
-    public void p() { removeValue(); }
 
     /** The value as the tree keeps it; null for nothing (empty maps and null members are dropped). */
     static Object store(Object value, long now) {

@@ -25,7 +25,6 @@ public class FirebaseDatabase {
     public static FirebaseDatabase getInstance() {
         return instance;
     }
-    public static FirebaseDatabase b() { return getInstance(); }
 
     /** Empties the tree and drops every listener, so each test starts from nothing. */
     public static void reset() {
@@ -38,7 +37,6 @@ public class FirebaseDatabase {
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, path);
     }
-    public DatabaseReference e(String path) { return getReference(path); }
 
     static String[] keys(String path) {
         return Arrays.stream(path.split("/")).filter(key -> !key.isEmpty()).toArray(String[]::new);

@@ -24,35 +24,29 @@ public class Query {
     public Query orderByChild(String key) {
         return new Query(database, path, key, limit);
     }
-    public Query g(String key) { return orderByChild(key); }
 
     public Query limitToLast(int limit) {
         return new Query(database, path, orderBy, limit);
     }
-    public Query f(int limit) { return limitToLast(limit); }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         database.listen(this, listener);
         return listener;
     }
-    public ChildEventListener a(ChildEventListener listener) { return addChildEventListener(listener); }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(this, listener);
         return listener;
     }
-    public ValueEventListener c(ValueEventListener listener) { return addValueEventListener(listener); }
 
     /** Stops the listener on this path, whatever order or limit it was added with. */
     public void removeEventListener(ChildEventListener listener) {
         database.unlisten(path, listener);
     }
-    public void h(ChildEventListener listener) { removeEventListener(listener); }
 
     public void removeEventListener(ValueEventListener listener) {
         database.unlisten(path, listener);
     }
-    public void i(ValueEventListener listener) { removeEventListener(listener); }
 
     /** The children of node this query delivers, in ascending order. */
     @SuppressWarnings("unchecked")

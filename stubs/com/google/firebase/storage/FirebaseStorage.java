@@ -12,12 +12,10 @@ public class FirebaseStorage {
     public static FirebaseStorage getInstance() {
         return instance;
     }
-    public static FirebaseStorage f() { return getInstance(); }
 
     public StorageReference getReference() {
         return new StorageReference("");
     }
-    public StorageReference k() { return getReference(); }
 
     static File folder() {
         String dir = System.getProperty("firebase.storage.dir");

@@ -21,7 +21,6 @@ public class StorageReference {
     public StorageReference child(String path) {
         return new StorageReference(this.path + "/" + path);
     }
-    public StorageReference b(String path) { return child(path); }
 
     public String getPath() {
         return "/" + path;
@@ -42,7 +41,6 @@ public class StorageReference {
         }
         return task;
     }
-    public UploadTask m(byte[] bytes) { return putBytes(bytes); }
 
     public UploadTask putFile(Uri uri) {
         try {
@@ -53,7 +51,6 @@ public class StorageReference {
             return task;
         }
     }
-    public UploadTask o(Uri uri) { return putFile(uri); }
 
     /** The stored bytes; fails when nothing is stored here or it is larger than the maximum. */
     public Task<byte[]> getBytes(long maxDownloadSizeBytes) {

@@ -2,15 +2,9 @@
 // to its success listener (a TaskSnapshot) or failure listener on the main looper.
 package com.google.firebase.storage;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
-    // Short names of addOnFailureListener and addOnSuccessListener that keep the UploadTask type.
-    public UploadTask f(OnFailureListener listener) { addOnFailureListener(listener); return this; }
-    public UploadTask h(OnSuccessListener<? super TaskSnapshot> listener) { addOnSuccessListener(listener); return this; }
-
     /** What a finished upload reports. */
     public static class TaskSnapshot {
     }
