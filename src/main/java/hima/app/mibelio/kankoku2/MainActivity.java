@@ -17,13 +17,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import data.Session;
-import d8.HookHandlers;
 import chat.ChatFragment3;
 import chat.MessageListFragment;
 import chat.ProfileFragment;
 import chat.QuestionWallFragment;
-import e8.VocabularyFragment;
-import f.Hooks;
 import app.chat.CacheManager;
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -30,7 +30,6 @@ import chat.MessageListFragment;
 import chat.ProfileFragment;
 import chat.QuestionWallFragment;
 import data.Session;
-import e8.VocabularyFragment;
 import mibelio.chatapplib.MessageActivity;
 
 public class MainActivityTest extends AppTestCase {

@@ -1,4 +1,4 @@
-package e8;
+package hima.app.mibelio.kankoku2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,8 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-
-import hima.app.mibelio.kankoku2.R;
 
 /**
  * The vocabulary screen: a list of words, each with its meaning.

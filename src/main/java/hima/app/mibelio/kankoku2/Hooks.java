@@ -1,4 +1,4 @@
-package f;
+package hima.app.mibelio.kankoku2;
 
 public class Hooks {
     public static Runnable handler;

@@ -1,4 +1,4 @@
-package d8;
+package hima.app.mibelio.kankoku2;
 
 public class HookHandlers {
 
