@@ -16,8 +16,8 @@ public final class ConfigSupplier implements dq3 {
 
     @Override
     public final Object zzb() {
-        bp createConfig = this.provider.createConfig();
-        lq3.b(createConfig);
-        return createConfig;
+        bp config = this.provider.createConfig();
+        lq3.b(config);
+        return config;
     }
 }

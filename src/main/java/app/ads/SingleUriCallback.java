@@ -24,9 +24,7 @@ final class SingleUriCallback implements k63 {
     @Override
     public final void a(Throwable th) {
         try {
-            ue0 callback = this.listener;
-            String valueOf = String.valueOf(th.getMessage());
-            callback.s(valueOf.length() != 0 ? "Internal error: ".concat(valueOf) : new String("Internal error: "));
+            this.listener.s("Internal error: " + th.getMessage());
         } catch (RemoteException e) {
             hl0.d("", e);
         }
@@ -43,8 +41,7 @@ final class SingleUriCallback implements k63 {
             // This path is gated by tracked rather than multiple, and the URI is tagged without an
             // isSupported check.
             if (this.loader.tracked) {
-                AdsLoader adsLoader = this.loader;
-                Uri taggedUri = AdsLoader.buildUri(adsLoader, uri, adsLoader.requestId, "1");
+                Uri taggedUri = AdsLoader.buildUri(this.loader, uri, this.loader.requestId, "1");
                 this.loader.uploader.b(taggedUri.toString());
             }
         } catch (RemoteException e) {

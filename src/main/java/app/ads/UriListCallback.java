@@ -8,7 +8,6 @@ import com.google.android.gms.internal.ads.k63;
 import com.google.android.gms.internal.ads.ue0;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Passes the whole URI list to the listener. When loader.multiple is set, each supported URI is
@@ -26,11 +25,8 @@ final class UriListCallback implements k63 {
     @Override
     public final void a(Throwable th) {
         try {
-            ue0 callback = this.listener;
-            // String.valueOf turns a null message into "null". Only an empty message takes the
-            // bare-prefix branch.
-            String valueOf = String.valueOf(th.getMessage());
-            callback.s(valueOf.length() != 0 ? "Internal error: ".concat(valueOf) : new String("Internal error: "));
+            // The concatenation turns a null message into "null".
+            this.listener.s("Internal error: " + th.getMessage());
         } catch (RemoteException e) {
             hl0.d("", e);
         }
@@ -39,16 +35,13 @@ final class UriListCallback implements k63 {
     @Override
     public final void c(Object obj) {
         // The cast sits outside the try, so a non-ArrayList result throws instead of being logged.
-        ArrayList arrayList = (ArrayList) obj;
+        ArrayList<Uri> uris = (ArrayList<Uri>) obj;
         try {
-            this.listener.j4(arrayList);
+            this.listener.j4(uris);
             if (this.loader.multiple) {
-                Iterator it = arrayList.iterator();
-                while (it.hasNext()) {
-                    Uri uri = (Uri) it.next();
+                for (Uri uri : uris) {
                     if (AdsLoader.isSupported(uri)) {
-                        AdsLoader adsLoader = this.loader;
-                        Uri taggedUri = AdsLoader.buildUri(adsLoader, uri, adsLoader.requestId, "1");
+                        Uri taggedUri = AdsLoader.buildUri(this.loader, uri, this.loader.requestId, "1");
                         this.loader.uploader.b(taggedUri.toString());
                     }
                 }
