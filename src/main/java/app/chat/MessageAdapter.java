@@ -56,6 +56,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.database.FirebaseDatabase;
 
 import robot.TagIconLookup;
 
@@ -148,12 +149,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    static class StampViewHolder extends MessageViewHolder {
-        final ImageView stampImage;
+    static class QuestionResponseViewHolder extends MessageViewHolder {
+        final ImageView answerIcon;
 
-        StampViewHolder(View root) {
+        QuestionResponseViewHolder(View root) {
             super(root);
-            stampImage = root.findViewById(IdRes.message_image);
+            answerIcon = root.findViewById(IdRes.message_image);
         }
     }
 
@@ -230,8 +231,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The ad entry copies the new message's time so that sorting keeps it next to
                     // that message. Collections.sort is stable, so equal times keep their order:
                     // the message first, then its ad.
-                    ChatMessage messageInter = new ChatMessage(message.getTime().toString(), "PUB", "PUB", false, "PUB", message.getTime());
-                    messages.add(1, messageInter);
+                    ChatMessage adEntry = new ChatMessage(message.getTime().toString(), "PUB", "PUB", false, "PUB", message.getTime());
+                    messages.add(1, adEntry);
                 }
             }
             // The ad and the message are inserted before the sort, so one full refresh covers both
@@ -400,13 +401,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * The user is recorded in the session and saved before the remote call, so the acceptance
-     * survives a restart. The path is built from baseUrl, "/signal/", chatId and the question's
-     * user.
+     * survives a restart. The path is built from Session.databaseRoot, "/signal/", Session.userId
+     * and the question's user.
      */
     private void acceptRequest(QuestionItem question, DialogInterface dialog, int which) {
         Session.signals.add(question.getUserId());
         Session.save(activity);
-        com.google.firebase.database.FirebaseDatabase.getInstance()
+        FirebaseDatabase.getInstance()
                 .getReference(Session.databaseRoot + "/signal/" + Session.userId + "/" + question.getUserId())
                 .setValue(true);
         removeMessage(question);
@@ -542,7 +543,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return m2.getTime().compareTo(m1.getTime());
     }
 
-    private void bindOpenChatClick(View view, final Bundle message) {
+    private void bindOpenChatClick(View view, final Bundle bundle) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -550,11 +551,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Intent intent;
                 // The "robot" user opens the chatbot screen without extras. Every other user, and
                 // a null bundle, opens MessageActivity with the bundle.
-                if (message!=null&&message.containsKey("user") && message.getString("user")!=null && message.getString("user").equals("robot")) {
+                if (bundle!=null&&bundle.containsKey("user") && bundle.getString("user")!=null && bundle.getString("user").equals("robot")) {
                     intent = new Intent(activity, ChatbotActivity.class);
                 } else {
                     intent = new Intent(activity, MessageActivity.class);
-                    intent.putExtras(message);
+                    intent.putExtras(bundle);
                 }
                 activity.startActivity(intent);
             }
@@ -584,11 +585,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
                             Log.d("PUB", "onUnifiedNativeAdError"+adError.toString());
-                            AdRequest builder = new AdRequest.Builder().build();
+                            AdRequest adRequest = new AdRequest.Builder().build();
                             BaseAdView bannerAdView = new AdView(activity);
                             bannerAdView.setAdSize(AdSize.BANNER);
                             bannerAdView.setAdUnitId(activity.getString(AppStrings.banner_ad_unit_id));
-                            bannerAdView.loadAd(builder);
+                            bannerAdView.loadAd(adRequest);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             adHolder.adContainer.removeAllViews();
@@ -702,11 +703,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (message.getText().startsWith("AUDIO:")){
                     audioUrl = message.getText().substring(6);
                     // With clicks enabled, an AUDIO: row opens the chat instead of playing. A
-                    // "sound" message keeps canPlay true and takes its file from audioFile.
+                    // "sound" message keeps canPlay true and takes its file from message.sound.
                     canPlay = !clickEnabled;
                 }
                 else {
-                    // audio url may be in .audioFile
+                    // audio url may be in .sound
                     audioHolder.messageText.setText(message.getText());
                     audioUrl = message.sound;
 
@@ -756,12 +757,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 bindOpenChatClick(audioHolder.playButton, bundle);
             }
         } else if (viewType == 4) {
-            // Type 4 uses the question layout with a StampViewHolder, whose image comes from
-            // message_image.
-            final StampViewHolder stampHolder = (StampViewHolder) holder;
-            bindAdOrProfileClick(stampHolder.avatar, bundle);
+            // Type 4 uses the question layout with a QuestionResponseViewHolder, whose image comes
+            // from message_image.
+            final QuestionResponseViewHolder responseHolder = (QuestionResponseViewHolder) holder;
+            bindAdOrProfileClick(responseHolder.avatar, bundle);
             if (clickEnabled) {
-                bindOpenChatClick(stampHolder.stampImage, bundle);
+                bindOpenChatClick(responseHolder.answerIcon, bundle);
             }
         } else {
             final TextViewHolder textHolder = (TextViewHolder) holder;
@@ -804,7 +805,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(LayoutIds.item_message_question, parent, false);
-            return new StampViewHolder(view);
+            return new QuestionResponseViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(LayoutIds.item_message_text, parent, false);

@@ -11,7 +11,6 @@ import com.google.api.services.vision.v1.Vision;
 import com.google.api.services.vision.v1.VisionRequest;
 import com.google.api.services.vision.v1.VisionRequestInitializer;
 import com.google.api.services.vision.v1.model.AnnotateImageRequest;
-import com.google.api.services.vision.v1.model.AnnotateImageResponse;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.api.services.vision.v1.model.Feature;
@@ -24,13 +23,13 @@ import java.util.ArrayList;
 public class VisionRequests {
 
     public static String extractResult(BatchAnnotateImagesResponse response) {
-        SafeSearchAnnotation annotation = ((AnnotateImageResponse) response.getResponses().get(0)).getSafeSearchAnnotation();
+        SafeSearchAnnotation annotation = response.getResponses().get(0).getSafeSearchAnnotation();
         return "adult: " + annotation.getAdult() + ", violence: " + annotation.getViolence() + ", racy: " + annotation.getRacy();
     }
 
     /** An image is valid when adult, violence and racy are each rated below LIKELY. */
     public static boolean isValidResponse(BatchAnnotateImagesResponse response) {
-        SafeSearchAnnotation annotation = ((AnnotateImageResponse) response.getResponses().get(0)).getSafeSearchAnnotation();
+        SafeSearchAnnotation annotation = response.getResponses().get(0).getSafeSearchAnnotation();
         return belowLikely(annotation.getAdult()) && belowLikely(annotation.getViolence()) && belowLikely(annotation.getRacy());
     }
 
@@ -76,9 +75,9 @@ public class VisionRequests {
             annotateImageRequest.setImage(base64EncodedImage);
 
             annotateImageRequest.setFeatures(new ArrayList<Feature>() {{
-                Feature labelDetection = new Feature();
-                labelDetection.setType("SAFE_SEARCH_DETECTION");
-                add(labelDetection);
+                Feature safeSearchFeature = new Feature();
+                safeSearchFeature.setType("SAFE_SEARCH_DETECTION");
+                add(safeSearchFeature);
             }});
 
             add(annotateImageRequest);
