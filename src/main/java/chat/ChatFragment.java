@@ -27,6 +27,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,7 +38,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import app.chat.BitmapUtils;
 import app.chat.CacheManager;
@@ -76,7 +80,7 @@ public class ChatFragment extends Fragment {
     private AlertDialog stampDialog;
     private MessageAdapter messageAdapter;
     private FirebaseDatabase database;
-    private SearchView searchView;
+    private SearchView messageInput;
     private SwipeRefreshLayout refreshLayout;
     private ChildEventListener incomingListener;
     private ChildEventListener sentListener;
@@ -102,7 +106,7 @@ public class ChatFragment extends Fragment {
         //Get message partner information.
         database = FirebaseDatabase.getInstance();
         Bundle bundle = this.getActivity().getIntent().getExtras();
-        // Falls back to v() when the intent extras are missing or have no "user" entry.
+        // Falls back to getArguments() when the intent extras are missing or have no "user" entry.
         if(bundle == null || bundle.getString("user") == null) {
             bundle = this.getArguments();
         }
@@ -172,8 +176,8 @@ public class ChatFragment extends Fragment {
         refreshLayout = view.findViewById(IdRes.refreshLayout);
 
         RecyclerView recyclerView = view.findViewById(IdRes.messageList);
-        final Button searchButton = view.findViewById(IdRes.searchButton);
-        searchView = view.findViewById(IdRes.searchView);
+        final Button sendButton = view.findViewById(IdRes.searchButton);
+        messageInput = view.findViewById(IdRes.searchView);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -183,7 +187,7 @@ public class ChatFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         refreshLayout.setOnRefreshListener(this::refreshMessages);
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        messageInput.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String text) {
                 if(text == null) {
@@ -194,7 +198,7 @@ public class ChatFragment extends Fragment {
                     return false;
                 }
                 ChatFragment.this.sendMessage(text, partnerId, partnerName, null);
-                searchView.setQuery("", false);
+                messageInput.setQuery("", false);
                 return true;
             }
 
@@ -203,7 +207,7 @@ public class ChatFragment extends Fragment {
                 return false;
             }
         });
-        searchButton.setOnClickListener(this::onSearchClick);
+        sendButton.setOnClickListener(this::onSendClick);
 
         //Set database listener to receive message from partner.
         incomingRef = database.getReference(Session.databaseRoot + "/users/"+this.partnerId+"/send/"+Session.userId);
@@ -236,8 +240,6 @@ public class ChatFragment extends Fragment {
                             message.sound = soundPath;
                         }
                     }
-                    long now = new Date().getTime();
-                    long diff = date.getTime() - now;
                     messageAdapter.addMessage(message);
                     //Update message status to viewed.
                     if (!read) {
@@ -299,8 +301,6 @@ public class ChatFragment extends Fragment {
                             message.sound = soundPath;
                         }
                     }
-                    long now = new Date().getTime();
-                    long diff = date.getTime() - now;
                     messageAdapter.addMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -326,16 +326,16 @@ public class ChatFragment extends Fragment {
         };
         sentRef.orderByChild("date").limitToLast(40).addChildEventListener(sentListener);
         //Setup stamp dialog
-        LayoutInflater inflater2 = (LayoutInflater) getContext()
+        LayoutInflater stampInflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View stampLayout = inflater2.inflate(LayoutIds.dialogStamps, view.findViewById(IdRes.stampContainer));
-        RecyclerView recyclerView2 = stampLayout.findViewById(IdRes.stampList);
-        RecyclerView.LayoutManager layoutManager2 = new GridLayoutManager(stampLayout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
+        View stampLayout = stampInflater.inflate(LayoutIds.dialogStamps, view.findViewById(IdRes.stampContainer));
+        RecyclerView stampList = stampLayout.findViewById(IdRes.stampList);
+        RecyclerView.LayoutManager stampLayoutManager = new GridLayoutManager(stampLayout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
         // A tap on a sticker sends "STAMP:" plus its id and hides this dialog.
-        RecyclerView.Adapter adapter2 = new StickerAdapter(getContext(), this::sendStamp);
-        recyclerView2.setAdapter(adapter2);
-        recyclerView2.setLayoutManager(layoutManager2);
-        recyclerView2.setHasFixedSize(true);
+        RecyclerView.Adapter stampAdapter = new StickerAdapter(getContext(), this::sendStamp);
+        stampList.setAdapter(stampAdapter);
+        stampList.setLayoutManager(stampLayoutManager);
+        stampList.setHasFixedSize(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(stampLayout);
@@ -363,9 +363,9 @@ public class ChatFragment extends Fragment {
         notificationRef.addValueEventListener(acceptListener);
 
         //Dialog showing image upload progress
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setTitle( AppStrings.loadingTitle ).setMessage( "loadImage" );
-        loadingDialog = builder2.create();
+        AlertDialog.Builder loadingBuilder = new AlertDialog.Builder(getActivity());
+        loadingBuilder.setTitle( AppStrings.loadingTitle ).setMessage( "loadImage" );
+        loadingDialog = loadingBuilder.create();
 
         return view;
     }
@@ -551,7 +551,7 @@ public class ChatFragment extends Fragment {
     private void uploadImage(byte[] bytes) {
         final String newPath = CacheManager.newImagePath();
         //Upload image to Firebase Storage
-        com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(newPath).putBytes(bytes);
+        FirebaseStorage.getInstance().getReference().child(newPath).putBytes(bytes);
     }
 
     /**
@@ -561,14 +561,14 @@ public class ChatFragment extends Fragment {
     private void uploadImageAndSend(byte[] bytes) {
         final String filePath = CacheManager.imagePath(Session.userId, String.valueOf(System.currentTimeMillis()));
         //Upload image to Firebase Storage
-        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+        StorageReference mStorageRef = FirebaseStorage.getInstance().getReference();
         StorageReference imageRef = mStorageRef.child(filePath);
         imageRef.putBytes(bytes)
-                .addOnFailureListener(e->onImageUploadError((Exception)e))
+                .addOnFailureListener(e->onImageUploadError(e))
                 .addOnSuccessListener(taskSnapshot->onImageUploaded(filePath, taskSnapshot));
     }
 
-    private void onImageUploaded(String path, com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+    private void onImageUploaded(String path, UploadTask.TaskSnapshot taskSnapshot) {
         if (getContext() == null) return;
         loadingDialog.setMessage(getString(AppStrings.uploadingImage));
 
@@ -631,18 +631,18 @@ public class ChatFragment extends Fragment {
             return;
         }
         // Check permissions
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // The permission is requested and the method returns, so recording needs a second tap.
             // With a rationale a toast shows first.
-            if(androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                 Toast.makeText(getContext(), AppStrings.voiceMessage, Toast.LENGTH_LONG).show();
             }
-            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             return;
         }
         //Check if device has microphone
-        PackageManager pmanager = activity.getPackageManager();
-        if(!pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
+        PackageManager packageManager = activity.getPackageManager();
+        if(!packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
             Toast.makeText(getContext(), AppStrings.errorMessage, Toast.LENGTH_LONG).show();
             return;
         }
@@ -694,10 +694,10 @@ public class ChatFragment extends Fragment {
         dialog.dismiss();
         //Upload audio file to Firebase storage
         final String filePath = CacheManager.voicePath(Session.userId, String.valueOf(System.currentTimeMillis()));
-        StorageReference mStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+        StorageReference mStorageRef = FirebaseStorage.getInstance().getReference();
         StorageReference soundRef = mStorageRef.child(filePath);
         soundRef.putFile(Uri.fromFile(tempFile))
-                .addOnFailureListener(e->onUploadError((Exception)e))
+                .addOnFailureListener(e->onUploadError(e))
                 .addOnSuccessListener(taskSnapshot->onVoiceUploaded(filePath, taskSnapshot));
     }
 
@@ -718,7 +718,7 @@ public class ChatFragment extends Fragment {
         e.printStackTrace();
     }
 
-    private void onVoiceUploaded(String filePath, com.google.firebase.storage.UploadTask.TaskSnapshot taskSnapshot) {
+    private void onVoiceUploaded(String filePath, UploadTask.TaskSnapshot taskSnapshot) {
         if(getContext() != null) {
             Toast.makeText(getContext(), AppStrings.voiceSent, Toast.LENGTH_LONG).show();
         } else {
@@ -739,15 +739,15 @@ public class ChatFragment extends Fragment {
         ref.setValue(true);
     }
 
-    private void onSearchClick(View v) {
+    private void onSendClick(View v) {
         // Mirrors query submit: trims the text, ignores it if blank, and clears the field after
         // sending.
-        String message = searchView.getQuery().toString().trim();
+        String message = messageInput.getQuery().toString().trim();
         if(message.equals("")) {
             return;
         }
         sendMessage(message, partnerId, partnerName, null);
-        searchView.setQuery("", false);
+        messageInput.setQuery("", false);
     }
 
     private void toggleBlock() {
@@ -796,7 +796,7 @@ public class ChatFragment extends Fragment {
 
         //Update partner's list.
         DatabaseReference ref = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/send/"+coUserId);
-        // o() gives each message its own child under the sender's "send" list. The two "messages"
+        // push() gives each message its own child under the sender's "send" list. The two "messages"
         // writes below overwrite a single per-conversation entry instead.
         ref.push().setValue(data);
         ref = database.getReference(Session.databaseRoot + "/users/"+coUserId+"/messages/"+Session.userId);
@@ -819,14 +819,13 @@ public class ChatFragment extends Fragment {
             if(answer == null) {
                 return;
             }
-            final String reply = answer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    saveAutoReply("fake", BotProfile.name, reply);
+                    saveAutoReply("fake", BotProfile.name, answer);
                 }
             };
-            this.conversationTimer.schedule(task, 2000);
+            conversationTimer.schedule(task, 2000);
         } else {
             // When the partner's notification node has set accept to false, the message is still
             // stored but no push is sent.
@@ -836,8 +835,8 @@ public class ChatFragment extends Fragment {
             //Send notification only if the partner allows receiving
             String messageId = null;
             String coMessage = message;
-            // When f0() is false, media and special messages are replaced with readable text, and
-            // a messageId tags the push. In every other case the raw message text is pushed.
+            // While the fragment is attached, media and special messages are replaced with readable
+            // text, and a messageId tags the push. In every other case the raw message text is pushed.
             if(!this.isDetached()) {
                 if (message.startsWith("IMG:")) {
                     coMessage = getString(AppStrings.imageSent);
