@@ -307,8 +307,8 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         // copies are left in place.
         userMessageRef.removeValue();
         // 送信したメッセージの削除
-        DatabaseReference userRef = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+receiverId);
-        userRef.removeValue();
+        DatabaseReference userSendRef = database.getReference(Session.databaseRoot + "/users/"+Session.userId+"/send"+"/"+receiverId);
+        userSendRef.removeValue();
 
         dialog.dismiss();
         // Leaves the screen after clearing, since the adapter still holds the removed messages.
@@ -345,10 +345,10 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         this.getActivity().setTitle(receiverName);
         this.setHasOptionsMenu(true);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdRes.swipe_refresh);
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes.chat_list);
-        Button sendButton = (Button) rootView.findViewById(IdRes.send_button);
-        searchView = (SearchView) rootView.findViewById(IdRes.message_input);
+        refreshLayout = rootView.findViewById(IdRes.swipe_refresh);
+        recyclerView = rootView.findViewById(IdRes.chat_list);
+        Button sendButton = rootView.findViewById(IdRes.send_button);
+        searchView = rootView.findViewById(IdRes.message_input);
 
         Button languageJaButton = rootView.findViewById(IdRes.language_ja_button);
         Button languageKoButton = rootView.findViewById(IdRes.language_ko_button);
@@ -390,7 +390,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -406,13 +406,13 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 Log.d("Database", "getValue (userMessage):" + dataSnapshot);
-                String userId = dataSnapshot.getKey();
+                String messageId = dataSnapshot.getKey();
                 String senderId = dataSnapshot.child("user").getValue(String.class);
                 String userName = dataSnapshot.child("userName").getValue(String.class);
                 String message = dataSnapshot.child("message").getValue(String.class);
@@ -425,7 +425,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
                 if ( isNew != null ) isRead = !isNew;
 
                 // メッセージの追加
-                ChatMessage msg = new ChatMessage(userId, senderId, userName, isRead, message, date);
+                ChatMessage msg = new ChatMessage(messageId, senderId, userName, isRead, message, date);
                 adapter.addMessage(msg);
 
                 // 最新のメッセージを表示
@@ -444,7 +444,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
         };
         // Only the latest 40 entries by date are watched on each side of the conversation.
@@ -458,13 +458,13 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 Log.d("Database", "getValue (userMessage):" + dataSnapshot);
-                String userId = dataSnapshot.getKey();
+                String messageId = dataSnapshot.getKey();
                 String senderId = dataSnapshot.child("user").getValue(String.class);
                 String userName = dataSnapshot.child("userName").getValue(String.class);
                 String message = dataSnapshot.child("message").getValue(String.class);
@@ -473,7 +473,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
                 boolean isRead = isNew != null ? !isNew : true;
 
                 // メッセージの追加
-                ChatMessage msg = new ChatMessage(userId, senderId, userName, isRead, message, date);
+                ChatMessage msg = new ChatMessage(messageId, senderId, userName, isRead, message, date);
                 adapter.addMessage(msg);
 
                 // 最新のメッセージを表示
@@ -485,7 +485,7 @@ public class ChatFragment2 extends Fragment implements SocketListener {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
         };
         messagesRef.orderByChild("date").limitToLast( 40).addChildEventListener(messagesListener);
@@ -494,22 +494,22 @@ public class ChatFragment2 extends Fragment implements SocketListener {
         LayoutInflater inflaterForDialog = (LayoutInflater)getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // The dialog layout is inflated into a view found in the fragment layout; if none exists
         // the parent is null and the layout is returned unattached.
-        ViewGroup nullParent = rootView.findViewById(IdRes.stamp_dialog_layout);
-        View layout = inflaterForDialog.inflate( LayoutIds.dialog_stamp, nullParent);
-        RecyclerView rv = (RecyclerView) layout.findViewById(IdRes.stamp_list);
+        ViewGroup dialogParent = rootView.findViewById(IdRes.stamp_dialog_layout);
+        View layout = inflaterForDialog.inflate( LayoutIds.dialog_stamp, dialogParent);
+        RecyclerView stampList = layout.findViewById(IdRes.stamp_list);
         // Two rows that scroll sideways.
-        GridLayoutManager glm = new GridLayoutManager(layout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
-        StickerAdapter ad = new StickerAdapter(this.getContext(), (stamp) -> {
+        GridLayoutManager stampLayoutManager = new GridLayoutManager(layout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
+        StickerAdapter stickerAdapter = new StickerAdapter(this.getContext(), (stamp) -> {
             // スタンプを送信
             sendStamp(stamp);
         });
-        rv.setAdapter(ad);
-        rv.setLayoutManager(glm);
-        rv.setHasFixedSize(true);
+        stampList.setAdapter(stickerAdapter);
+        stampList.setLayoutManager(stampLayoutManager);
+        stampList.setHasFixedSize(true);
 
-        AlertDialog.Builder ad2 = new AlertDialog.Builder(this.getContext());
-        ad2.setView(layout);
-        stampDialog = ad2.create();
+        AlertDialog.Builder stampDialogBuilder = new AlertDialog.Builder(this.getContext());
+        stampDialogBuilder.setView(layout);
+        stampDialog = stampDialogBuilder.create();
 
         return rootView;
     }

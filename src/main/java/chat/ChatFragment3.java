@@ -109,7 +109,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
 
     private MediaRecorder recorder = null;
     private String soundPath = null;
-    private ChatSocket speechPlayer;
+    private ChatSocket botSocket;
 
     private AlertDialog helpDialog;
     private AlertDialog premiumDialog;
@@ -173,8 +173,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         soundPath = null;
 
         // create temporary output file
-        final File filePlayBack = new File(activity.getFilesDir(), "tmp" + ServerValue.TIMESTAMP + ".mpg4");
-        final File fileRecord = filePlayBack;
+        final File recordFile = new File(activity.getFilesDir(), "tmp" + ServerValue.TIMESTAMP + ".mpg4");
 
         buttonRecord.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +191,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                         recorder = new MediaRecorder();
                         recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-                        recorder.setOutputFile(fileRecord.getPath());
+                        recorder.setOutputFile(recordFile.getPath());
                         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         recorder.setMaxDuration(60_000);
                         recorder.prepare();
@@ -228,7 +227,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                     StorageReference storageReference = firebaseStorage.getReference();
                     soundPath = CacheManager.voicePath(Session.userId, String.valueOf(System.currentTimeMillis()));
                     StorageReference fileRef = storageReference.child(soundPath);
-                    UploadTask uploadTask = fileRef.putFile(Uri.fromFile(fileRecord));
+                    UploadTask uploadTask = fileRef.putFile(Uri.fromFile(recordFile));
                     textViewTimer.setText(AppStrings.uploading);
 
                     uploadTask.addOnFailureListener(this::onUploadFailed)
@@ -247,7 +246,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
             }
         });
 
-        buttonPlay.setOnClickListener(v -> playRecording(filePlayBack, v));
+        buttonPlay.setOnClickListener(v -> playRecording(recordFile, v));
         buttonSend.setOnClickListener(v -> sendRecording(editTextMessage, dialog, v));
 
         dialog.show();
@@ -264,11 +263,9 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     }
 
     // sound play
-    private void playRecording(File filePlayBack, View v) {
-        boolean exists = soundPath != null;
-
-        if (exists && !soundPath.isEmpty()) {
-            MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.fromFile(filePlayBack));
+    private void playRecording(File recordFile, View v) {
+        if (soundPath != null && !soundPath.isEmpty()) {
+            MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.fromFile(recordFile));
             if (mp != null) {
                 mp.setOnCompletionListener(MediaPlayer::release);
                 mp.setVolume(100, 100);
@@ -278,14 +275,14 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     }
 
     // send a text or sound message to the wall
-    private void sendMessage(String encMessage, String soundPath) {
+    private void sendMessage(String message, String soundPath) {
 
-        if (encMessage == null || encMessage.length() < 2) {
+        if (message == null || message.length() < 2) {
             Toast.makeText(getContext(), AppStrings.error, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (ProfanityFilter.containsBlockedText(encMessage)) {
+        if (ProfanityFilter.containsBlockedText(message)) {
             Toast.makeText(getContext(), AppStrings.message_blocked, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -305,7 +302,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         map.put("userPlace", Session.userPlace);
         map.put("userAge", Session.userAge);
         map.put("sex", Session.sex);
-        map.put("message", encMessage);
+        map.put("message", message);
         if (Session.premium) map.put("premium", Boolean.TRUE);
 
         if (soundPath != null) {
@@ -331,16 +328,16 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     }
 
     // send the text to the bot server and show its reply
-    private void speakText(String text) {
+    private void askBot(String text) {
 
         // disconnect the socket after 5 seconds
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // the socket thread may clear the field meanwhile
-                ChatSocket player = speechPlayer;
-                if (player != null) {
-                    player.disconnect();
+                ChatSocket socket = botSocket;
+                if (socket != null) {
+                    socket.disconnect();
                 }
             }
         }, 5_000);
@@ -351,10 +348,10 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
             }
 
             @Override
-            public void onConnected(ChatSocket player) {
-                speechPlayer = player;
-                speechPlayer.sendText(text);
-                speechPlayer.startListening();
+            public void onConnected(ChatSocket socket) {
+                botSocket = socket;
+                botSocket.sendText(text);
+                botSocket.startListening();
             }
 
             private void showReply(String reply) {
@@ -369,9 +366,9 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                     return;
 
                 if (message.equals("<state:vide>")) {
-                    if (speechPlayer != null) {
-                        speechPlayer.disconnect();
-                        speechPlayer = null;
+                    if (botSocket != null) {
+                        botSocket.disconnect();
+                        botSocket = null;
                     }
                     return;
                 }
@@ -379,9 +376,9 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                 String reply = TagIconLookup.parseTag(message);
                 if (reply == null) return;
 
-                if (speechPlayer != null) {
-                    speechPlayer.disconnect();
-                    speechPlayer = null;
+                if (botSocket != null) {
+                    botSocket.disconnect();
+                    botSocket = null;
                 }
 
                 // show the reply on the UI thread
@@ -476,7 +473,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     private void sendTextMessage(View view) {
         String value = inputField.getText().toString().trim();
         inputField.setText("");
-        speakText(value);
+        askBot(value);
         sendMessage(value, null);
     }
 
@@ -735,8 +732,8 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
 
     @Override
     public void onPause() {
-        if (speechPlayer != null) {
-            speechPlayer.disconnect();
+        if (botSocket != null) {
+            botSocket.disconnect();
         }
         super.onPause();
     }

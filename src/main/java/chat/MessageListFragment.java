@@ -73,8 +73,8 @@ public class MessageListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_message_list, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(IdRes.message_list);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.swipe_refresh);
+        RecyclerView recyclerView = view.findViewById(IdRes.message_list);
+        refreshLayout = view.findViewById(IdRes.swipe_refresh);
 
         // Watches the signed-in user's conversation list; each child key is the other party's id,
         // used below as the message id.
@@ -98,7 +98,7 @@ public class MessageListFragment extends Fragment {
             }
 
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 try {
                     String userId = dataSnapshot.getKey();
                     String userName = dataSnapshot.child("conversationName").getValue(String.class);
@@ -123,7 +123,7 @@ public class MessageListFragment extends Fragment {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                 try {
                     Log.d("Database", "getValue:" + dataSnapshot);
                     String userId = dataSnapshot.getKey();
@@ -168,7 +168,7 @@ public class MessageListFragment extends Fragment {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
         };
         // Listens to at most 25 entries ordered by date; older conversations are never delivered

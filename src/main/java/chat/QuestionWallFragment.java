@@ -68,7 +68,7 @@ public class QuestionWallFragment extends Fragment {
     private DatabaseReference questionRef;
     private ChildEventListener postListener;
 
-    private void expectFrom(View v){
+    private void submitQuestion(View v){
         // Get question text and responses from ui text boxes
         String question = questionET.getText().toString().trim();
         List<String> responses = new ArrayList<>();
@@ -134,7 +134,7 @@ public class QuestionWallFragment extends Fragment {
         }
         // Refresh the user's profile
         Session.load(getActivity());
-        // The responses coming from expectFrom are already non-blank, but this loop still guards
+        // The responses coming from submitQuestion are already non-blank, but this loop still guards
         // any other caller. One blocked response rejects the whole post, not just that response.
         boolean responsesAreEmpty = true;
         for(String responseStr : responses){
@@ -186,21 +186,21 @@ public class QuestionWallFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(LayoutIds.fragment_question_wall, container, false);
         setHasOptionsMenu(true);
-       Button okBtn = (Button) view.findViewById(IdRes.ok_button);
-        addBtn = (ImageButton) view.findViewById(IdRes.add_button);
-        responseLayout = (LinearLayout) view.findViewById(IdRes.response_layout);
-        questionET = (EditText) view.findViewById(IdRes.question_text);
-        EditText responseET = (EditText) view.findViewById(IdRes.response_text);
-        // The response box from the layout joins the list so that expectFrom reads and clears it
+        Button okBtn = view.findViewById(IdRes.ok_button);
+        addBtn = view.findViewById(IdRes.add_button);
+        responseLayout = view.findViewById(IdRes.response_layout);
+        questionET = view.findViewById(IdRes.question_text);
+        EditText responseET = view.findViewById(IdRes.response_text);
+        // The response box from the layout joins the list so that submitQuestion reads and clears it
         // along with any boxes added later.
         responseETs.add(responseET);
-        swipeRefreshLayout =  (SwipeRefreshLayout) view.findViewById(IdRes.swipe_refresh);
-        RecyclerView messageFeedRV = (RecyclerView) view.findViewById(IdRes.question_list);
+        swipeRefreshLayout = view.findViewById(IdRes.swipe_refresh);
+        RecyclerView messageFeedRV = view.findViewById(IdRes.question_list);
         // All wall questions live under the session's database path. The listener and every post
         // use this same reference.
         questionRef = FirebaseDatabase.getInstance().getReference( Session.databaseRoot + "/wall/questions");
 
-        okBtn.setOnClickListener(this::expectFrom);
+        okBtn.setOnClickListener(this::submitQuestion);
         addBtn.setOnClickListener(this::addOption);
         // determine screen size
         int screenSize = getResources().getConfiguration().screenLayout &
@@ -256,7 +256,7 @@ public class QuestionWallFragment extends Fragment {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKeys) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
 
             }
 
@@ -291,8 +291,8 @@ public class QuestionWallFragment extends Fragment {
             public void onCancelled(DatabaseError error) {
             }
         };
-        // The listener is kept in a field so that onDestroyView can detach it through questionRef.h
-        // when the view is torn down.
+        // The listener is kept in a field so that onDestroyView can detach it through
+        // questionRef.removeEventListener() when the view is torn down.
         questionRef.orderByChild("date").limitToLast(35).addChildEventListener(postListener);
 
         swipeRefreshLayout.setOnRefreshListener(this::refreshWall);
@@ -337,11 +337,11 @@ public class QuestionWallFragment extends Fragment {
     public void onResume(){
         super.onResume();
         // Show this page's heading in the activity
-        TextView desReset = getActivity().findViewById(IdRes.header_title);
+        TextView headerTitle = getActivity().findViewById(IdRes.header_title);
         // The heading view belongs to the hosting activity and may not exist there, so it is set
         // only when found.
-        if (desReset != null) {
-            desReset.setText(AppStrings.question_wall_title);
+        if (headerTitle != null) {
+            headerTitle.setText(AppStrings.question_wall_title);
         }
     }
 
