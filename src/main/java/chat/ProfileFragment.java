@@ -6,6 +6,7 @@ import res.IdRes;
 import res.LayoutIds;
 import res.MenuIds;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -48,9 +50,12 @@ import data.Session;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -65,8 +70,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
     /**
      * Profile editor: six photo slots, text fields, visibility and notification switches, points
-     * and an optional rewarded ad. Profile data is written under basePath/profiles/userId and the
-     * notification flag under basePath/notification/userId.
+     * and an optional rewarded ad. Profile data is written under Session.databaseRoot/profiles/userId
+     * and the notification flag under Session.databaseRoot/notification/userId.
      */
     public class ProfileFragment extends Fragment {
     /**
@@ -82,7 +87,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     static final int PICK_IMAGE_REQUEST_CODE_5 = 5;
 
     private AlertDialog pd;
-    private EditText editTextDescription;
+    private EditText editTextName;
     private EditText editTextAbout;
     private EditText editTextAge;
     private AutoCompleteTextView editTextCategory;
@@ -108,16 +113,16 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     private void buildProgressDialog() {
-        AlertDialog.Builder a3 = new AlertDialog.Builder(getActivity());
-        a3.setTitle(AppStrings.progress_title);
-        pd = a3.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(AppStrings.progress_title);
+        pd = builder.create();
     }
 
     private void loadProfile() {
         // The listener is kept in profileListener so onDestroyView can detach it. A refresh
         // detaches the one before, so only the latest listener is registered.
         if (mRef != null && profileListener != null) mRef.removeEventListener(profileListener);
-        ValueEventListener p = profileListener = new ValueEventListener() {
+        profileListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.w(getClass().getCanonicalName(), "loadPost:onCancelled", databaseError.toException());
@@ -125,7 +130,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 try {
                     Profile p = snapshot.getValue(Profile.class);
                     // A null snapshot value leaves the session profile and the fields unchanged.
@@ -144,7 +149,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         // Without a database reference (no user id yet), nothing is loaded, but the refresh
         // spinner must still be stopped or it keeps spinning.
         if (mRef != null) {
-            mRef.addValueEventListener(p);
+            mRef.addValueEventListener(profileListener);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -192,23 +197,23 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         }
     }
 
-    private void showCategoryDropDown(View vx) {
+    private void showCategoryDropDown(View view) {
         editTextCategory.showDropDown();
     }
 
-    private void onLocationClick(View vx) {
+    private void onLocationClick(View view) {
         // Permission is asked for only when neither fine nor coarse location is granted. Either
         // one is enough to open the picker. 101 is the request code sent with that permission
         // request.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             return;
         }
         new LocationPickerDialog().show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
-    private void onSaveClick(View vx) {
+    private void onSaveClick(View view) {
         saveProfile();
     }
 
@@ -229,7 +234,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
         refreshFields();
     }
 
-    private void onShowAdClick(View vx) {
+    private void onShowAdClick(View view) {
         if (rewardedAd != null) {
             rewardedAd.show(getActivity(), (RewardItem rewardItem) -> onRewardEarned(rewardItem));
         }
@@ -240,10 +245,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     /**
-     * x() being null means the fragment is no longer attached, so the UI is not touched. An
+     * getContext() being null means the fragment is no longer attached, so the UI is not touched. An
      * unknown request code leaves every button unchanged.
      */
-    private void onImageUploaded(int requestCode, Uri uri, com.google.firebase.storage.UploadTask.TaskSnapshot response) {
+    private void onImageUploaded(int requestCode, Uri uri, UploadTask.TaskSnapshot response) {
         if (getContext() == null) return;
         try {
             showStatus(getString(AppStrings.photo_uploaded));
@@ -327,7 +332,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     private void saveProfile() {
-        String name = editTextDescription.getText().toString().trim();
+        String name = editTextName.getText().toString().trim();
         String about = editTextAbout.getText().toString().trim();
         String visibleValue = visible.isChecked() ? "1" : "0";
         String age = editTextAge.getText().toString().trim();
@@ -386,10 +391,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
     private void refreshFields() {
         Profile p = Session.currentProfile();
-        // e0() guards against setting text on views that are not ready yet, because this can be
+        // isAdded() guards against setting text on views that are not ready yet, because this can be
         // called from the database callback after the fragment has left the screen.
         if (isAdded()) {
-            editTextDescription.setText(p.getName());
+            editTextName.setText(p.getName());
             editTextAbout.setText(p.getAbout());
             editTextAge.setText(p.getAge());
             // Visibility is stored as the string "1" or "0", and any other value counts as hidden.
@@ -401,11 +406,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     private void uploadDefaultPhoto(byte[] uploadBytes) {
-        com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(CacheManager.profilePath()).putBytes(uploadBytes);
+        FirebaseStorage.getInstance().getReference().child(CacheManager.profilePath()).putBytes(uploadBytes);
     }
 
     private void uploadPhotoSlot(byte[] uploadBytes, String cacheKey, int requestCode, Uri uri) {
-        com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(CacheManager.pathFor(Session.userId, cacheKey))
+        FirebaseStorage.getInstance().getReference().child(CacheManager.pathFor(Session.userId, cacheKey))
                 .putBytes(uploadBytes)
                 .addOnFailureListener(ex -> onUploadFailed(ex))
                 .addOnSuccessListener(response -> CacheManager.delete(CacheManager.pathFor(Session.userId, cacheKey)))
@@ -413,13 +418,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflaterx, final ViewGroup containerx, Bundle savedInstanceState) {
-        final View v = inflaterx.inflate(LayoutIds.fragment_profile, containerx, false);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        final View v = inflater.inflate(LayoutIds.fragment_profile, container, false);
         setHasOptionsMenu(true);
         // The whole process ends if the session was never set up, because every path below reads
         // Session fields.
         if (!Session.initialized) System.exit(0);
-        editTextDescription = v.findViewById(IdRes.edit_description);
+        editTextName = v.findViewById(IdRes.edit_description);
         editTextAbout = v.findViewById(IdRes.edit_about);
         editTextAge = v.findViewById(IdRes.edit_age);
         editTextCategory = v.findViewById(IdRes.edit_category);
@@ -429,7 +434,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
                 android.R.layout.simple_list_item_1,
                 getResources().getStringArray(ArrayIds.categories)
         );
-        editTextCategory.setOnClickListener((View vx) -> showCategoryDropDown(vx));
+        editTextCategory.setOnClickListener((View view) -> showCategoryDropDown(view));
         editTextCategory.setThreshold(1); // enable textbox filtering
         editTextCategory.setAdapter(adapter);
         editTextLocation = v.findViewById(IdRes.edit_location);
@@ -479,7 +484,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 try {
 
                     if (snapshot.hasChild("accept")) {
@@ -494,17 +499,17 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
             }
         };
         notificationRef.addValueEventListener(notificationListener);
-        AlertDialog.Builder a3 = new AlertDialog.Builder(getActivity());
-        a3.setTitle(AppStrings.progress_title);
-        pd = a3.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(AppStrings.progress_title);
+        pd = builder.create();
 
         Button adView = v.findViewById(IdRes.button_reward_ad);
         // The ad button stays invisible until an ad has loaded. When the ad is dismissed,
         // rewardedAd is cleared, so a second tap does nothing until the fragment is built again.
         adView.setVisibility(View.INVISIBLE);
         if (Session.adsEnabled) {
-            adView.setOnClickListener((View vz) -> onShowAdClick(vz));
-            FullScreenContentCallback adDismissCallbackCallback = new FullScreenContentCallback() {
+            adView.setOnClickListener((View view) -> onShowAdClick(view));
+            FullScreenContentCallback adDismissCallback = new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     rewardedAd = null;
@@ -520,7 +525,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
                 public void onAdLoaded(final RewardedAd ad) {
                     adView.setVisibility(View.VISIBLE);
                     rewardedAd = ad;
-                    rewardedAd.setFullScreenContentCallback(adDismissCallbackCallback);
+                    rewardedAd.setFullScreenContentCallback(adDismissCallback);
                 }
             });
         }
@@ -550,7 +555,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     @Override
     public void onResume() {
         super.onResume();
-        TextView titleTv = (TextView) getActivity().findViewById(IdRes.toolbar_title);
+        TextView titleTv = getActivity().findViewById(IdRes.toolbar_title);
         if (titleTv != null) {
            titleTv.setText(AppStrings.profile_title);
         }
@@ -567,13 +572,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
             try {
                 // The picked image is scaled down with 640 as the size limit and compressed as
                 // JPEG at quality 70. Those bytes are both checked and uploaded.
-                final Bitmap x = BitmapUtils.decodeScaled(getContext(), uri, 640);
-                if (x == null || Session.userId == null) {
+                final Bitmap bitmap = BitmapUtils.decodeScaled(getContext(), uri, 640);
+                if (bitmap == null || Session.userId == null) {
                     Toast.makeText(getContext(), AppStrings.error_generic, Toast.LENGTH_LONG).show();
                     return;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                x.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
                 final byte[] uploadBytes = stream.toByteArray();
                 showStatus(getString(AppStrings.photo_uploading));
                 pd.show();
@@ -585,9 +590,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menux, MenuInflater inflaterx) {
-        inflaterx.inflate(MenuIds.menu_profile, menux);
-        super.onCreateOptionsMenu(menux, inflaterx);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.menu_profile, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 }

@@ -141,7 +141,7 @@ public class ProfileFragment2 extends Fragment {
         userId = bundle.getString("user", getString(AppStrings.defaultUser));
 
         // bundle is reassigned above, so the click lambda needs this effectively final copy.
-        final Bundle bundle2 = bundle;
+        final Bundle chatBundle = bundle;
 
         refreshLayout = root.findViewById(IdRes.swipeRefresh);
         nameText = root.findViewById(IdRes.profileName);
@@ -151,7 +151,7 @@ public class ProfileFragment2 extends Fragment {
         ageText = root.findViewById(IdRes.profileAge);
         statusText = root.findViewById(IdRes.profileStatus);
 
-        // The slots are numbered "0" to "5". The same string goes to photoUrl and
+        // The slots are numbered "0" to "5". The same string goes to CacheManager.pathFor and
         // ImagePreviewListener, so a button's thumbnail and its preview always come from one URL.
         ImageButton imageButton0 = root.findViewById(IdRes.photo0);
         ImageButton imageButton1 = root.findViewById(IdRes.photo1);
@@ -160,10 +160,10 @@ public class ProfileFragment2 extends Fragment {
         ImageButton imageButton4 = root.findViewById(IdRes.photo4);
         ImageButton imageButton5 = root.findViewById(IdRes.photo5);
 
-        root.findViewById(IdRes.messageButton).setOnClickListener((v) -> openChat(bundle2, v));
+        root.findViewById(IdRes.messageButton).setOnClickListener((v) -> openChat(chatBundle, v));
         refreshLayout.setOnRefreshListener(this::refreshProfile);
 
-        // onLoaded always sets the drawable. onFailed sets its fallback only when o0() is true.
+        // onLoaded always sets the drawable. onFailed sets its fallback only when isResumed() is true.
         CacheManager.load(
                 getActivity(),
                 CacheManager.pathFor(userId, "0"),
@@ -266,7 +266,7 @@ public class ProfileFragment2 extends Fragment {
                     }
                 });
 
-        // Each listener holds the activity returned by q() at this moment, not the fragment.
+        // Each listener holds the activity returned by getActivity() at this moment, not the fragment.
         imageButton0.setOnClickListener(new ImagePreviewListener(userId, "0",
                 getActivity()));
         imageButton1.setOnClickListener(new ImagePreviewListener(userId, "1",
@@ -317,7 +317,7 @@ public class ProfileFragment2 extends Fragment {
      * updates blocked and the menu title when that write comes back. Blocking adds userId to
      * Session.blockedUserIds and unblocking removes it.
      */
-    private void toggleFavorite() {
+    private void toggleBlock() {
         int message = blocked ? AppStrings.userUnblocked : AppStrings.userBlocked;
         if (blocked) Session.blockedUserIds.remove(userId);
         else Session.blockedUserIds.add(userId);
@@ -373,11 +373,11 @@ public class ProfileFragment2 extends Fragment {
         @Override
         public void onClick(View v) {
 
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView = inflater.inflate(LayoutIds.photoDialog, activity.findViewById(IdRes.photoDialogRoot));
-            ImageView imageView = mView.findViewById(IdRes.photoPreview);
+            View dialogView = inflater.inflate(LayoutIds.photoDialog, activity.findViewById(IdRes.photoDialogRoot));
+            ImageView imageView = dialogView.findViewById(IdRes.photoPreview);
 
             CacheManager.load(
                     activity,
@@ -394,10 +394,10 @@ public class ProfileFragment2 extends Fragment {
                         }
                     });
 
-            mBuilder.setView(mView);
+            builder.setView(dialogView);
 
-            mBuilder.create();
-            mBuilder.show();
+            builder.create();
+            builder.show();
         }
     }
 
@@ -419,7 +419,7 @@ public class ProfileFragment2 extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == IdRes.actionBlock) {
-            toggleFavorite();
+            toggleBlock();
             return true;
         }
         if (item.getItemId() == IdRes.actionSignal) {
@@ -440,7 +440,7 @@ public class ProfileFragment2 extends Fragment {
     }
 
     /**
-     * Returns without touching any view when profile is null or o0() is false.
+     * Returns without touching any view when profile is null or isResumed() is false.
      */
     public void showProfile(Profile profile) {
         if (profile == null || !isResumed())

@@ -26,6 +26,8 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import app.chat.UserHistoryAdapter;
 
+import data.Session;
+
 import model.ChatMessage;
 
 import java.util.Date;
@@ -59,10 +61,10 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private void addMarker(double lat, double lng, String uid, String user) {
         LatLng latLng = new LatLng(lat, lng);
-        MarkerOptions op = new MarkerOptions().position(latLng).title(user);
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng).title(user);
         if (googleMap != null) {
             // Markers carry the poster's id and name for the click handler
-            googleMap.addMarker(op).setTag(new String[] {uid, user});
+            googleMap.addMarker(markerOptions).setTag(new String[] {uid, user});
         } else {
             // Map not loaded yet: attach it, then add the marker once it is ready
             if (mapFragment == null) {
@@ -74,7 +76,7 @@ public class CategoryActivity extends AppCompatActivity {
                         .replace(IdRes.map_container, mapFragment).commit();
             }
             mapFragment.getMapAsync(
-                    (googleMap) -> onMapReady(op, uid, user, googleMap));
+                    (googleMap) -> onMapReady(markerOptions, uid, user, googleMap));
         }
     }
 
@@ -84,11 +86,11 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private boolean openProfile(Marker marker) {
         String[] data = (String[]) marker.getTag();
-        Intent i = new Intent(this, ProfileActivity.class);
-        Bundle b = new Bundle();
-        b.putString("user", data[0]);
-        i.putExtras(b);
-        startActivity(i);
+        Intent intent = new Intent(this, ProfileActivity.class);
+        Bundle extras = new Bundle();
+        extras.putString("user", data[0]);
+        intent.putExtras(extras);
+        startActivity(intent);
         return false;
     }
 
@@ -96,11 +98,11 @@ public class CategoryActivity extends AppCompatActivity {
      * Storing the map here makes later addMarker calls draw directly; the click handler is set
      * once, on the first ready callback.
      */
-    private void onMapReady(MarkerOptions op, String uid, String user, GoogleMap googleMap) {
+    private void onMapReady(MarkerOptions markerOptions, String uid, String user, GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.setOnMarkerClickListener(marker -> openProfile(marker));
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        googleMap.addMarker(op).setTag(new String[] {uid, user});
+        googleMap.addMarker(markerOptions).setTag(new String[] {uid, user});
     }
 
     /**
@@ -108,8 +110,7 @@ public class CategoryActivity extends AppCompatActivity {
      * one.
      */
     private static void toggleViews(RecyclerView recyclerView, FrameLayout mapLayout, View view) {
-        int vis = recyclerView.getVisibility();
-        if (vis == View.VISIBLE) {
+        if (recyclerView.getVisibility() == View.VISIBLE) {
             recyclerView.setVisibility(View.INVISIBLE);
             mapLayout.setVisibility(View.VISIBLE);
         } else {
@@ -122,15 +123,15 @@ public class CategoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_category);
-        final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        final Toolbar toolbar = findViewById(IdRes.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(IdRes.fab);
-        final FrameLayout mapLayout = (FrameLayout) findViewById(IdRes.map_container);
+        final RecyclerView recyclerView = findViewById(IdRes.recycler_view);
+        final FloatingActionButton fab = findViewById(IdRes.fab);
+        final FrameLayout mapLayout = findViewById(IdRes.map_container);
 
         fab.setOnClickListener((view) -> {
             toggleViews(recyclerView, mapLayout, view);
@@ -147,7 +148,7 @@ public class CategoryActivity extends AppCompatActivity {
             category = extras.getString("category", "hima");
         }
 
-        wallRef = FirebaseDatabase.getInstance().getReference(data.Session.databaseRoot
+        wallRef = FirebaseDatabase.getInstance().getReference(Session.databaseRoot
                 + "/wall/subjects/" + category);
 
         wallListener = new ChildEventListener() {
@@ -176,8 +177,8 @@ public class CategoryActivity extends AppCompatActivity {
                     Date date = new Date(dataSnapshot.child("date").getValue(Long.class));
 
                     // Posts from blocked or ignored users get neither a marker nor a grid entry.
-                    if (data.Session.blockedUserIds.contains(uid)
-                            || data.Session.blockedUserNames.contains(uid)) {
+                    if (Session.blockedUserIds.contains(uid)
+                            || Session.blockedUserNames.contains(uid)) {
                         return;
                     }
 
@@ -223,12 +224,12 @@ public class CategoryActivity extends AppCompatActivity {
 
         // Announce the current user on this category's wall
         Map childUpdates = new HashMap();
-        childUpdates.put("userFireID", data.Session.userId);
-        childUpdates.put("userName", data.Session.userName);
+        childUpdates.put("userFireID", Session.userId);
+        childUpdates.put("userName", Session.userName);
         // A latitude of -1 means no location.
-        if (data.Session.latitude != -1) {
-            childUpdates.put("lat", data.Session.latitude);
-            childUpdates.put("lng", data.Session.longitude);
+        if (Session.latitude != -1) {
+            childUpdates.put("lat", Session.latitude);
+            childUpdates.put("lng", Session.longitude);
         }
         // ServerValue.TIMESTAMP is written as the date in place of a device-side clock value.
         childUpdates.put("date", ServerValue.TIMESTAMP);

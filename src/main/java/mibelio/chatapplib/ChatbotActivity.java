@@ -6,12 +6,15 @@ import res.LayoutIds;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+
 import chat.ChatFragment2;
 
 /**
  * Hosts a ChatFragment2 in the shared container layout and adds an Up arrow in the action bar.
  */
-public class ChatbotActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ChatbotActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +41,7 @@ public class ChatbotActivity extends androidx.appcompat.app.AppCompatActivity {
             case android.R.id.home:
                 // Up goes back to the parent screen instead of finishing through the default menu
                 // handling.
-                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
