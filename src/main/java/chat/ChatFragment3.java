@@ -147,7 +147,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
         View view = inflater.inflate(LayoutIds.dialog_record, null);
         builder.setView(view);
         // ui elements
-        TextView textViewTitle = view.findViewById(IdRes.title_text);
+        TextView textViewTitle = view.findViewById(IdRes.toolbar_title);
         TextView textViewTimer = view.findViewById(IdRes.status_text);
         EditText editTextMessage = view.findViewById(IdRes.record_message);
         Button buttonRecord = view.findViewById(IdRes.record_button);
@@ -337,7 +337,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                 // the socket thread may clear the field meanwhile
                 ChatSocket socket = botSocket;
                 if (socket != null) {
-                    socket.disconnect();
+                    socket.close();
                 }
             }
         }, 5_000);
@@ -348,10 +348,10 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
             }
 
             @Override
-            public void onConnected(ChatSocket socket) {
+            public void onSocketConnected(ChatSocket socket) {
                 botSocket = socket;
-                botSocket.sendText(text);
-                botSocket.startListening();
+                botSocket.send(text);
+                botSocket.start();
             }
 
             private void showReply(String reply) {
@@ -360,14 +360,14 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onMessageReceived(String message) {
 
                 if (message == null || message.isEmpty())
                     return;
 
                 if (message.equals("<state:vide>")) {
                     if (botSocket != null) {
-                        botSocket.disconnect();
+                        botSocket.close();
                         botSocket = null;
                     }
                     return;
@@ -377,7 +377,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                 if (reply == null) return;
 
                 if (botSocket != null) {
-                    botSocket.disconnect();
+                    botSocket.close();
                     botSocket = null;
                 }
 
@@ -393,7 +393,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     // schedule ads in messager
     private void scheduleAd() {
 
-        if (Session.blockedUserIds.contains("fake") || Session.blockedUserNames.contains("fake"))
+        if (Session.blockedUserIds.contains("fake") || Session.ignoredUserIds.contains("fake"))
             return;
 
         // skip 60% of the time
@@ -578,7 +578,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
                 Boolean premium = dataSnapshot.child("premium").getValue(Boolean.class);
                 if (premium == null) premium = Boolean.FALSE;
 
-                if (Session.blockedUserIds.contains(fireid) || Session.blockedUserNames.contains(fireid))
+                if (Session.blockedUserIds.contains(fireid) || Session.ignoredUserIds.contains(fireid))
                     return;
 
                 ChatMessage msg;
@@ -733,7 +733,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     @Override
     public void onPause() {
         if (botSocket != null) {
-            botSocket.disconnect();
+            botSocket.close();
         }
         super.onPause();
     }
@@ -741,7 +741,7 @@ public class ChatFragment3 extends Fragment implements PurchasesUpdatedListener 
     @Override
     public void onResume() {
         super.onResume();
-        TextView textViewTitle = getActivity().findViewById(IdRes.title_text);
+        TextView textViewTitle = getActivity().findViewById(IdRes.toolbar_title);
         if (textViewTitle != null)
             textViewTitle.setText(AppStrings.wall_title);
     }

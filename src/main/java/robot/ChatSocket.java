@@ -52,7 +52,7 @@ public class ChatSocket {
                 ChatSocket chatSocket = new ChatSocket(new Socket(server.substring(0, colon),
                         Integer.parseInt(server.substring(colon + 1))), listener);
                 chatSocket.write("HELLO " + topic);
-                main.post(() -> listener.onConnected(chatSocket));
+                main.post(() -> listener.onSocketConnected(chatSocket));
             } catch (IOException e) {
                 main.post(() -> listener.onError(e.toString()));
             }
@@ -75,10 +75,6 @@ public class ChatSocket {
         });
     }
 
-    public void sendText(String text) {
-        send(text);
-    }
-
     /** Hands each line of the server to the listener, on a thread of its own, until closed. */
     public void start() {
         new Thread(() -> {
@@ -86,7 +82,7 @@ public class ChatSocket {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                 for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                    listener.onMessage(line);
+                    listener.onMessageReceived(line);
                 }
             } catch (IOException e) {
                 reason = e.toString();
@@ -95,19 +91,11 @@ public class ChatSocket {
         }).start();
     }
 
-    public void startListening() {
-        start();
-    }
-
     public void close() {
         try {
             socket.close();
         } catch (IOException e) {
             Log.d("ChatSocket", "close failed: " + e);
         }
-    }
-
-    public void disconnect() {
-        close();
     }
 }
