@@ -118,7 +118,7 @@ public class ChatFragment extends Fragment {
             partnerId = bundle.getString("user");
             partnerName = bundle.getString("userName");
 
-            TextView titleView = this.getActivity().findViewById(IdRes.titleView);
+            TextView titleView = this.getActivity().findViewById(IdRes.toolbar_title);
             titleView.setText(partnerName);
 
             // Sends the "QUESTION_RESPONSE" message every time this view is created with the flag
@@ -328,8 +328,8 @@ public class ChatFragment extends Fragment {
         //Setup stamp dialog
         LayoutInflater stampInflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View stampLayout = stampInflater.inflate(LayoutIds.dialogStamps, view.findViewById(IdRes.stampContainer));
-        RecyclerView stampList = stampLayout.findViewById(IdRes.stampList);
+        View stampLayout = stampInflater.inflate(LayoutIds.dialog_stamp, view.findViewById(IdRes.stamp_dialog_layout));
+        RecyclerView stampList = stampLayout.findViewById(IdRes.stamp_list);
         RecyclerView.LayoutManager stampLayoutManager = new GridLayoutManager(stampLayout.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
         // A tap on a sticker sends "STAMP:" plus its id and hides this dialog.
         RecyclerView.Adapter stampAdapter = new StickerAdapter(getContext(), this::sendStamp);
@@ -406,7 +406,7 @@ public class ChatFragment extends Fragment {
         // Marks the conversation summary read on the server while the chat is shown.
         ref.child("new").setValue(false);
 
-        TextView titleView = this.getActivity().findViewById(IdRes.titleView);
+        TextView titleView = this.getActivity().findViewById(IdRes.toolbar_title);
         if(titleView != null) {
             titleView.setText(partnerName);
         }

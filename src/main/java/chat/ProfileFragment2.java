@@ -376,8 +376,8 @@ public class ProfileFragment2 extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dialogView = inflater.inflate(LayoutIds.photoDialog, activity.findViewById(IdRes.photoDialogRoot));
-            ImageView imageView = dialogView.findViewById(IdRes.photoPreview);
+            View dialogView = inflater.inflate(LayoutIds.dialog_image_preview, activity.findViewById(IdRes.image_preview_root));
+            ImageView imageView = dialogView.findViewById(IdRes.image_preview);
 
             CacheManager.load(
                     activity,
@@ -433,7 +433,7 @@ public class ProfileFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         // Sets the title only when the hosting activity's layout has a toolbarTitle view.
-        TextView title = getActivity().findViewById(IdRes.toolbarTitle);
+        TextView title = getActivity().findViewById(IdRes.toolbar_title);
         if (title != null) {
             title.setText(AppStrings.profileTitle);
         }
@@ -459,7 +459,7 @@ public class ProfileFragment2 extends Fragment {
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
                 getChildFragmentManager().beginTransaction()
-                        .replace(IdRes.mapContainer, mapFragment)
+                        .replace(IdRes.map_container, mapFragment)
                         .commit();
             }
             if (mapFragment == null)

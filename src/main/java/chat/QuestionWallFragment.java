@@ -243,7 +243,7 @@ public class QuestionWallFragment extends Fragment {
                 String userName = snapshot.child("userName").getValue(String.class);
                 String question = snapshot.child("question").getValue(String.class);
                 // If blocked user, don't add message to list
-                if(!Session.blockedUserIds.contains(userFireID) && !Session.blockedUserNames.contains(userFireID)) {
+                if(!Session.blockedUserIds.contains(userFireID) && !Session.ignoredUserIds.contains(userFireID)) {
                     GenericTypeIndicator<List<String>> responsesType = new GenericTypeIndicator<List<String>>() {
                     };
                     List<String> responses = snapshot.child("responses").getValue(responsesType);
@@ -337,7 +337,7 @@ public class QuestionWallFragment extends Fragment {
     public void onResume(){
         super.onResume();
         // Show this page's heading in the activity
-        TextView headerTitle = getActivity().findViewById(IdRes.header_title);
+        TextView headerTitle = getActivity().findViewById(IdRes.toolbar_title);
         // The heading view belongs to the hosting activity and may not exist there, so it is set
         // only when found.
         if (headerTitle != null) {

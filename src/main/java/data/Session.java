@@ -68,7 +68,7 @@ public class Session {
     /**
      * Further user ids whose posts are hidden.
      */
-    public static List<String> blockedUserNames = new ArrayList<>();
+    public static List<String> ignoredUserIds = new ArrayList<>();
 
     public static void load(Context c) {
         context = c.getApplicationContext();
@@ -83,7 +83,7 @@ public class Session {
         checksUsed = prefs.getInt("checksUsed", 0);
         signals = new ArrayList<>(prefs.getStringSet("signals", new HashSet<>()));
         blockedUserIds = new ArrayList<>(prefs.getStringSet("blockedUserIds", new HashSet<>()));
-        blockedUserNames = new ArrayList<>(prefs.getStringSet("blockedUserNames", new HashSet<>()));
+        ignoredUserIds = new ArrayList<>(prefs.getStringSet("blockedUserNames", new HashSet<>()));
         if (prefs.contains("name")) {
             setProfile(new Profile(userId, prefs.getString("name", ""), prefs.getString("about", ""),
                     prefs.getString("visible", ""), prefs.getString("age", ""), prefs.getString("category", ""),
@@ -102,7 +102,7 @@ public class Session {
         editor.putInt("checksUsed", checksUsed);
         editor.putStringSet("signals", new HashSet<>(signals));
         editor.putStringSet("blockedUserIds", new HashSet<>(blockedUserIds));
-        editor.putStringSet("blockedUserNames", new HashSet<>(blockedUserNames));
+        editor.putStringSet("blockedUserNames", new HashSet<>(ignoredUserIds));
         if (profile != null) {
             editor.putString("name", profile.getName());
             editor.putString("about", profile.getAbout());

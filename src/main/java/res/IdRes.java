@@ -3,8 +3,7 @@ package res;
 import hima.app.mibelio.kankoku2.R;
 
 /**
- * View ids of the app under the names its code uses; names that stand for one resource hold
- * one value.
+ * View ids of the app under the names its code uses.
  */
 public final class IdRes {
 
@@ -117,28 +116,19 @@ public final class IdRes {
 
     // The host activity's title view (also the voice post dialog's title)
     public static final int toolbar_title = R.id.toolbar_title;
-    public static final int toolbarTitle = R.id.toolbar_title;
-    public static final int header_title = R.id.toolbar_title;
-    public static final int titleView = R.id.toolbar_title;
-    public static final int title_text = R.id.toolbar_title;
 
     // The stamp dialog's root
     public static final int stamp_dialog_layout = R.id.stamp_dialog_layout;
-    public static final int stampContainer = R.id.stamp_dialog_layout;
 
     // The stamp dialog's list
     public static final int stamp_list = R.id.stamp_list;
-    public static final int stampList = R.id.stamp_list;
 
     // The image preview dialog's root
     public static final int image_preview_root = R.id.image_preview_root;
-    public static final int photoDialogRoot = R.id.image_preview_root;
 
     // The image preview dialog's picture
     public static final int image_preview = R.id.image_preview;
-    public static final int photoPreview = R.id.image_preview;
 
     // The map's place in a layout
     public static final int map_container = R.id.map_container;
-    public static final int mapContainer = R.id.map_container;
 }

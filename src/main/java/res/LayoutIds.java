@@ -3,8 +3,7 @@ package res;
 import hima.app.mibelio.kankoku2.R;
 
 /**
- * Layouts of the app under the names its code uses; names that stand for one resource hold
- * one value.
+ * Layouts of the app under the names its code uses.
  */
 public final class LayoutIds {
 
@@ -29,11 +28,9 @@ public final class LayoutIds {
 
     // The stamp dialog
     public static final int dialog_stamp = R.layout.dialog_stamp;
-    public static final int dialogStamps = R.layout.dialog_stamp;
 
     // The image preview dialog
     public static final int dialog_image_preview = R.layout.dialog_image_preview;
-    public static final int photoDialog = R.layout.dialog_image_preview;
 
     // The one-to-one chat (layout file names are lowercase)
     public static final int fragmentChat = R.layout.fragment_message;

@@ -178,7 +178,7 @@ public class CategoryActivity extends AppCompatActivity {
 
                     // Posts from blocked or ignored users get neither a marker nor a grid entry.
                     if (Session.blockedUserIds.contains(uid)
-                            || Session.blockedUserNames.contains(uid)) {
+                            || Session.ignoredUserIds.contains(uid)) {
                         return;
                     }
 

@@ -72,7 +72,7 @@ public class ProfileViewerTest extends AppTestCase {
         idle();
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
-        assertNotNull(((ImageView) preview.findViewById(res.IdRes.photoPreview)).getDrawable());
+        assertNotNull(((ImageView) preview.findViewById(res.IdRes.image_preview)).getDrawable());
         preview.dismiss();
 
         activity.findViewById(R.id.messageButton).performClick();

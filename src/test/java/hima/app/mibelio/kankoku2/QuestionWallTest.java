@@ -97,7 +97,7 @@ public class QuestionWallTest extends AppTestCase {
     @Test
     public void theWallShowsTheLatest35QuestionsWithoutBlockedUsers() {
         Session.blockedUserIds.add("blocked");
-        Session.blockedUserNames.add("ignored");
+        Session.ignoredUserIds.add("ignored");
         Session.save(context);
         for (int i = 1; i <= 36; i++) ask("other", "Mina", "Q" + i, i, "a");
         ask("blocked", "Bo", "From a blocked user", 100L, "a");
