@@ -217,7 +217,7 @@ public class ChatFragment extends Fragment {
 
             }
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 try {
                     Log.d("Database", "getValue (userMessage):"+dataSnapshot);
                     Date date = new Date(dataSnapshot.child("date").getValue(Long.class));
@@ -253,11 +253,11 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -280,7 +280,7 @@ public class ChatFragment extends Fragment {
 
             }
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 try {
                     Log.d("Database", "getValue (userMessage):" + dataSnapshot);
                     Date date = new Date(dataSnapshot.child("date").getValue(Long.class));
@@ -308,12 +308,12 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
