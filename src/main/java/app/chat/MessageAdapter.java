@@ -655,6 +655,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == 1) {
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             imageHolder.messageImage.setImageResource(DrawableIds.placeholder);
+            imageHolder.messageImage.setOnClickListener(null);
             // "STAMP:" is 6 characters long, so the index starts at position 6. A number that
             // cannot be parsed leaves the index at 0, the first stamp. An index out of range keeps
             // the placeholder.

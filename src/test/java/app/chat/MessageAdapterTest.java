@@ -101,6 +101,8 @@ public class MessageAdapterTest extends AppTestCase {
         ChatMessage[] shown = {new ChatMessage("m1", "ann", "Ann", true, "hello", new Date(1000)),
                 new QuestionItem("q", "ben", "Ben", "Food?", List.of("kimchi"), new Date(2000)),
                 new ChatMessage("m2", "cho", "Cho", true, "bye", new Date(3000)),
+                new ChatMessage("i", "dan", "Dan", true, "IMG:users/dan/images/1.jpg", new Date(4000)),
+                new ChatMessage("st", "dan", "Dan", true, "STAMP:1", new Date(5000)),
                 sound("s1", "users/ann/sounds/late.mp4"), sound("s2", "users/ann/sounds/cached.mp4")};
         for (ChatMessage m : shown) {
             if (m != shown[0]) adapter.removeMessage(adapter.getMessages().get(0));
@@ -121,6 +123,10 @@ public class MessageAdapterTest extends AppTestCase {
                     public void onFailed(File placeholder) { }
                 });
                 idle();
+            } else if (m.getText().startsWith("STAMP:")) {
+                // nor does a stamp open the picture of the row before
+                row(0, R.id.message_image).performClick();
+                assertNull(ShadowDialog.getLatestDialog());
             }
         }
         // the late file of the sound before does not replace the one of the sound shown now
