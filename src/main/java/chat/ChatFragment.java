@@ -512,10 +512,9 @@ public class ChatFragment extends Fragment {
             // the image is marked flagged and stored without being sent.
             if(Session.remainingChecks <= 0 || Session.checksUsed >= 1) {
                 final BatchAnnotateImagesResponse visionResponse = VisionRequests.buildVisionRequest(bytes, this.getActivity()).execute();
-                this.getActivity().runOnUiThread(new Runnable() {
+                runIfAttached(new Runnable() {
                     @Override
                     public void run() {
-                        if (getContext() == null) return;
                         // This branch runs on the UI thread because it updates the dialog. Only an
                         // approved image is uploaded and then posted as an "IMG:" message. A
                         // rejected one is stored without any message.
@@ -531,8 +530,7 @@ public class ChatFragment extends Fragment {
                     }
                 });
             } else {
-                this.getActivity().runOnUiThread(() -> {
-                    if (getContext() == null) return;
+                runIfAttached(() -> {
                     this.loadingDialog.setMessage(getString(AppStrings.imageFlagged));
                     Session.markFlagged(this.getActivity());
                     uploadImage(bytes);
@@ -540,8 +538,20 @@ public class ChatFragment extends Fragment {
             }
         } catch(IOException e) {
             Log.d("Image","failed to make API request because of other IOException " + e.getMessage());
-            this.getActivity().runOnUiThread(() -> onImageUploadError(e));
+            runIfAttached(() -> onImageUploadError(e));
         }
+    }
+
+    /**
+     * Runs the action on the UI thread while the fragment is attached, so a check result that
+     * arrives after the chat was left touches nothing.
+     */
+    private void runIfAttached(Runnable action) {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> {
+            if (getContext() != null) action.run();
+        });
     }
 
     /**
